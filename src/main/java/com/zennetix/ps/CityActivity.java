@@ -1,0 +1,203 @@
+package com.zennetix.ps;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import bean.CityBean;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import myapp.MyApp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.HttpUtils;
+import utils.Util;
+
+/**
+ * 城市
+ */
+public class CityActivity extends Activity implements View.OnClickListener {
+	private ListView listview;
+	private List<CityBean> citybeans;
+	private ImageView close;
+	private MyAdapter adapter;
+	MyApp m = null;
+	public static final int RESAULTCODE = 1;
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.arg1) {
+			case 1:
+				if(msg.obj.toString().equals("nologin")){
+					System.out.println("未登陆处");
+					Intent intent = new Intent();
+					intent.setClass(m,LoginActivity.class);
+					startActivity(intent);
+				}else{
+					Toast.makeText(m, msg.obj.toString(),Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 2:
+				adapter = new MyAdapter();
+				listview.setAdapter(adapter);
+				break;
+			case 3:
+				Toast.makeText(m, R.string.http_Exception,	Toast.LENGTH_SHORT).show();
+				break;
+			
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_city);
+		m = (MyApp) getApplicationContext();
+		citybeans = new ArrayList<CityBean>();
+		initView();
+		getHttpData();
+		initListener();
+		initData();
+	}
+
+	private void initView() {
+		close = (ImageView) findViewById(R.id.close);
+		listview = (ListView) findViewById(R.id.listview);
+
+	}
+
+	private void initData() {
+		
+
+	}
+
+	private void initListener() {
+		close.setOnClickListener(this);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String cityid = citybeans.get(position).getCityid();
+				Intent intent = new Intent(CityActivity.this, DistrictActivity.class);
+				intent.putExtra("cityid", cityid);
+				startActivity(intent);
+				finish();
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.close:
+			finish();
+			break;
+		}
+	}
+
+	private void getHttpData() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SharedPreferences preferences = getSharedPreferences(
+						"userInfo", MODE_PRIVATE);
+				String uid = preferences.getString("uid", "");
+				String pwd = preferences.getString("pass", "");
+				String url = m.getWebConfig() + "/appuser/json/getcity" + m.versioncode + uid;
+				String param ="&pwd="+urlEncode(pwd);
+				Util.isOutLog("城市列表", url, m.isLogOut);
+				String str=HttpUtils.doPost(url,param);
+				Message msg = new Message();
+				try {
+					JSONObject jsonobject = new JSONObject(str);
+					if(jsonobject.getString("success").equals("101")){//101为请求失败，errormsg为原因
+						Util.dismisDialog();
+						msg.obj = jsonobject.getString("errormsg");
+						msg.arg1 = 1;
+						handler.sendMessage(msg);
+					}else{
+						JSONArray lists = jsonobject.getJSONObject("data").getJSONArray("lists");
+						for (int i = 0; i < lists.length(); i++) {
+							CityBean citybean = new CityBean();
+							citybean.setCityid(lists.getJSONObject(i).getString("cityid"));
+							citybean.setCityname(lists.getJSONObject(i).getString("cityname"));
+							citybean.setPinyin(lists.getJSONObject(i).getString("pinyin"));
+							citybeans.add(citybean);
+						}
+						msg.arg1 = 2;
+						handler.sendMessage(msg);
+					}
+				} catch (JSONException e) { 
+					e.printStackTrace();
+					msg.arg1 = 3;
+					handler.sendMessage(msg);
+				}
+
+			}
+		}).start();
+	}
+
+	private static String urlEncode(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+
+	private class MyAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return citybeans.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (null == convertView) {
+				holder = new ViewHolder();
+				convertView = View.inflate(m, R.layout.item_city, null);
+				holder.tvcity = (TextView) convertView.findViewById(R.id.tv_city);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.tvcity.setText(citybeans.get(position).getCityname());
+			return convertView;
+		}
+	}
+
+	private class ViewHolder {
+		public TextView tvcity;
+	}
+
+}

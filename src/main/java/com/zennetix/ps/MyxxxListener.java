@@ -1,0 +1,14 @@
+package com.zennetix.ps;
+
+/**
+ * Every method takes no arguments and returns nothing. Implementers supply all six.
+ */
+public interface MyxxxListener {
+	public void NoticeStopWork();
+	public void NoLogin();
+	public void TelServer();
+	
+	public void Renzheng();
+	public void NoticeWork();
+	public void ReRenzheng();
+}

@@ -1,0 +1,973 @@
+package fragment;
+
+import adapter.OrderAdapter2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import bean.BillBean;
+
+import com.zennetix.ps.LoginActivity;
+import com.zennetix.ps.MainActivity;
+import com.zennetix.ps.MyxxxListener;
+import com.zennetix.ps.OrderShowActivity;
+import com.zennetix.ps.R;
+
+import dbutil.DBUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import myapp.MyApp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.HttpUtils;
+import utils.Util;
+
+import view.XListView;
+
+public class Foot5 extends BaseFragment implements XListView.IXListViewListener {
+
+	public static Handler h = null;
+
+	XListView listView;
+
+	LinearLayout date;
+	private ImageView img, search;
+	private Button statusbt;
+	private TextView statustv1, statustv2;
+
+	LinearLayout layoutNotWorking, layoutEmpty, layoutStatus, layoutNetworkError;
+	private LinearLayout llloading;
+	Button grabButton;
+
+	MyApp app = null;
+	public Context mcontext;
+
+	public String orderid;
+	private MyxxxListener mListener;
+	private ImageView loadingIcon;
+	AnimationDrawable rocketAnimation;
+	private View view, view2;
+	private TextView result;
+	private ImageView imgnoorder;
+    private TextView tv_start,tv_end;
+    private int year, monthOfYear, dayOfMonth, minute;
+
+	private TextView tv_reload;
+	String dataurl;
+
+	OrderAdapter2 orderAdapter;
+
+	private PopupWindow popWin;
+	private View popView;
+
+	public String bt, content, title;
+	public String orderCc;
+
+	public String message = "";
+
+	int totalNum;// 总数
+	int totalPage;// 总页数
+
+	int colorOrange = 0xffff9500;
+	int colorGreen = 0xff4cd964;
+
+	int flag = 0;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		try {
+			mListener = (MyxxxListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(getActivity().getClass().getName() + " must implements interface MyListener");
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_footable2, container, false);
+		app = (MyApp) getActivity().getApplicationContext();
+		app.setOrdertype("0");
+
+		mcontext = getActivity();
+        Log.e("Foot5","onCreateView");
+        tv_start = (TextView) view.findViewById(R.id.tv_starttimte);
+        tv_end = (TextView) view.findViewById(R.id.tv_endtimte);
+
+
+		templs = new ArrayList<BillBean>();
+		orderls = new ArrayList<BillBean>();
+		llloading = (LinearLayout) view.findViewById(R.id.ll_loading);
+		loadingIcon = (ImageView) view.findViewById(R.id.iv);
+		loadingIcon.setBackgroundResource(R.drawable.loading_img);
+		rocketAnimation = (AnimationDrawable) loadingIcon.getBackground();
+		llloading.setVisibility(View.VISIBLE);
+		rocketAnimation.start();
+
+		listView = (XListView) view.findViewById(R.id.listview);
+		listView.setXListViewListener(this);
+		listView.setFooterDividersEnabled(false);
+        date = (LinearLayout) view.findViewById(R.id.ll_date);
+
+		layoutNotWorking = (LinearLayout) view.findViewById(R.id.ll);
+
+		layoutEmpty = (LinearLayout) view.findViewById(R.id.ll2);
+		result = (TextView) view.findViewById(R.id.tv_searchresult);
+		imgnoorder = (ImageView) view.findViewById(R.id.img_noorder);
+
+		layoutNetworkError = (LinearLayout) view.findViewById(R.id.ll4);
+		tv_reload = (TextView) view.findViewById(R.id.tv_reload);
+
+		layoutStatus = (LinearLayout) view.findViewById(R.id.ll3);
+		img = (ImageView) view.findViewById(R.id.img);
+		statustv1 = (TextView) view.findViewById(R.id.tv1);
+		statustv2 = (TextView) view.findViewById(R.id.tv2);
+		statusbt = (Button) view.findViewById(R.id.btstatus);
+
+        Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        monthOfYear = calendar.get(Calendar.MONTH);
+        dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
+        tv_start.setText(year+"-"+(monthOfYear +1)+"-"+dayOfMonth);
+        tv_end.setText(year+"-"+(monthOfYear +1)+"-"+dayOfMonth);
+        search = (ImageView) view.findViewById(R.id.tv_search);
+        starttime = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+        endtime = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+		tv_reload.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (!Util.isFastDoubleClick()){
+					layoutNetworkError.setVisibility(View.GONE);
+					layoutStatus.setVisibility(View.GONE);
+					layoutEmpty.setVisibility(View.GONE);
+					layoutNotWorking.setVisibility(View.GONE);
+					listView.setVisibility(View.GONE);
+					llloading.setVisibility(View.VISIBLE);
+					rocketAnimation.start();
+					checkStatus();
+				}
+			}
+		});
+
+		grabButton = (Button) view.findViewById(R.id.bt);
+		grabButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (!Util.isFastDoubleClick()){
+					boolean isWork = ((MainActivity) getActivity()).getwork();
+					if (MyApp.getAPNType(mcontext) == 0) {
+						llloading.setVisibility(View.GONE);
+						rocketAnimation.stop();
+						layoutNetworkError.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.GONE);
+						layoutNotWorking.setVisibility(View.GONE);
+						layoutEmpty.setVisibility(View.GONE);
+						layoutStatus.setVisibility(View.GONE);
+					} else {
+						if (isWork == false) {
+							mListener.NoticeWork();
+							page = 1;
+							listView.setVisibility(View.VISIBLE);
+							layoutNotWorking.setVisibility(View.GONE);
+							layoutEmpty.setVisibility(View.GONE);
+							layoutStatus.setVisibility(View.GONE);
+							layoutNetworkError.setVisibility(View.GONE);
+
+
+							requestorsearch = 1;
+							if (loginflag) {
+								loginflag = false;
+								isHistory = false;
+								Message msg11 = new Message();
+								msg11.arg1 = 2;
+								msg11.obj = getData(page);
+								h.sendMessage(msg11);
+							}
+							Message msg6 = new Message();
+							msg6.arg1 = 18;
+							Fg2.h.sendMessage(msg6);
+
+						} else {
+							Util.showDialog(mcontext, "请稍后", "数据处理中请稍后...");
+							page = 1;
+							requestorsearch = 1;
+							if (loginflag) {
+								loginflag = false;
+								isHistory = false;
+								Message msg11 = new Message();
+								msg11.arg1 = 2;
+								msg11.obj = getData(page);
+								h.sendMessage(msg11);
+							}
+							listView.setVisibility(View.VISIBLE);
+							layoutNotWorking.setVisibility(View.GONE);
+							layoutEmpty.setVisibility(View.GONE);
+							layoutStatus.setVisibility(View.GONE);
+							layoutNetworkError.setVisibility(View.GONE);
+						}
+					}
+				}
+
+			}
+		});
+		tv_start.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!Util.isFastDoubleClick()){
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(
+                            getActivity(), new DatePickerDialog.OnDateSetListener() {
+                        @Override
+                        public void onDateSet(DatePicker view, int year,
+                                              int monthOfYear, int dayOfMonth) {
+                            tv_start.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
+
+                            starttime = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+                        }
+                    },year,monthOfYear,dayOfMonth);
+                    datePickerDialog.show();
+                }
+            }
+        });
+        tv_end.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!Util.isFastDoubleClick()){
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(
+                            getActivity(), new DatePickerDialog.OnDateSetListener() {
+                        @Override
+                        public void onDateSet(DatePicker view, int year,
+                                              int monthOfYear, int dayOfMonth) {
+
+
+                            tv_end.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
+                            endtime = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+                        }
+                    },year,monthOfYear,dayOfMonth);
+                    datePickerDialog.show();
+                }
+            }
+        });
+        search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!Util.isFastDoubleClick()) {
+                    requestorsearch = 2;
+                    page = 1;
+                    if (loginflag) {
+                        loginflag = false;
+                        isHistory = true;
+                        getorder();
+                    }
+                }
+            }
+        });
+
+		h = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if (getActivity()==null||getActivity().isFinishing()){
+					return;
+				}
+				switch (msg.arg1) {
+				case 1:
+						if (msg.obj.toString().equals("nologin")) {
+							System.out.println("未登陆处");
+							Intent intent = new Intent();
+							intent.setClass(mcontext, LoginActivity.class);
+							startActivity(intent);
+						}else if(msg.obj.toString().contains("停用")){
+							llloading.setVisibility(View.GONE);
+							rocketAnimation.stop();
+							Log.e("停用配送员----23-------", "000000000000");
+                            date.setVisibility(View.GONE);
+							listView.setVisibility(View.GONE);
+							layoutNotWorking.setVisibility(View.GONE);
+							layoutEmpty.setVisibility(View.GONE);
+							layoutNetworkError.setVisibility(View.GONE);
+							layoutStatus.setVisibility(View.VISIBLE);
+							Log.e("listview是否显示", listView.getVisibility() + "");
+							resetstatus();
+							statustv1.setTextColor(app.getResources().getColor(R.color.orangetingyong));
+							statustv1.setText("您已被停用");
+							statustv2.setText("请联系客服，取消停用，即可正常接单");
+							statusbt.setText("联系客服");
+							img.setImageResource(R.drawable.icon_stopuser);
+							statusbt.setVisibility(View.VISIBLE);
+							statusbt.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View arg0) {
+									if (!Util.isFastDoubleClick()){
+										mListener.TelServer();
+									}
+								}
+							});
+							if (Fg2.h!=null){
+								Message msg2 = new Message();
+								msg2.arg1 = 8;
+								Fg2.h.sendMessage(msg2);
+							}
+
+						} else {
+							Toast.makeText(mcontext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+						}
+ loginflag = true;
+
+
+					break;
+				case 2:
+                    if (isHistory) {
+                        //第一次进入获取历史订单
+                        if (page == 1) {
+                            Message msgg1 = new Message();
+                            msgg1.obj = historynum;
+                            msgg1.arg1 = 10;
+                            Fg2.h.sendMessage(msgg1);
+                        }
+
+                    } else {
+
+                        Message ms = new Message();
+                        ms.arg1 = 5;
+                        Fg2.h.sendMessage(ms);
+                    }
+
+					List<BillBean> templs = (List<BillBean>) msg.obj;
+					llloading.setVisibility(View.GONE);
+					rocketAnimation.stop();
+					if (page == 1) {
+						orderls.clear();
+					}
+					for (int i = 0; i < templs.size(); i++) {
+						BillBean cc = templs.get(i);
+						orderls.add(cc);
+					}
+
+					if (templs.size() < 10 && page == 1) {
+						listView.setPullLoadEnable(false);
+					} else {
+						listView.setPullLoadEnable(true);
+					}
+					if (page == 1&&orderls.size()==0) {
+						listView.setVisibility(View.GONE);
+						layoutEmpty.setVisibility(View.VISIBLE);
+						llloading.setVisibility(View.GONE);
+						layoutNetworkError.setVisibility(View.GONE);
+                        layoutStatus.setVisibility(View.GONE);
+						layoutNotWorking.setVisibility(View.GONE);
+						if (requestorsearch == 1) {
+							result.setText("暂时没有此任务");
+						} else if (requestorsearch == 2) {
+							result.setText("未搜到相关结果");
+						}
+						imgnoorder.setImageResource(R.drawable.icon_wurenwu);
+					}else {
+						layoutNetworkError.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
+						layoutEmpty.setVisibility(View.GONE);
+						layoutStatus.setVisibility(View.GONE);
+						layoutNotWorking.setVisibility(View.GONE);
+					}
+
+					if (page == 1) {
+						orderAdapter = new OrderAdapter2(mcontext, h, orderls);
+						listView.setAdapter(orderAdapter);
+						orderAdapter.notifyDataSetChanged();
+					} else {
+						orderAdapter.notifyDataSetChanged();
+					}
+
+
+					if (view2 != null) {
+						listView.removeFooterView(view2);
+					}
+					if(page != 1 && templs.size() == 0){
+						view2 = View.inflate(mcontext, R.layout.item_nodata, null);
+						((TextView) view2.findViewById(R.id.tv_city)).setText( "没有更多了~");
+						listView.addFooterView(view2);//添加底图
+                        listView.setPullLoadEnable(false);
+						listView.setFooterDividersEnabled(false);
+					}
+
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							if (arg2 != 0 && arg2 != orderls.size() + 2) {
+								Intent intent = new Intent(mcontext, OrderShowActivity.class);
+								intent.putExtra("orderid", orderls.get(arg2 - 1).getOrderid());
+								intent.putExtra("shopdis", orderls.get(arg2 - 1).getShopdis());
+								intent.putExtra("cusdis", orderls.get(arg2 - 1).getComdis());
+								intent.putExtra("shoplat", orderls.get(arg2 - 1).getLat());
+								intent.putExtra("shoplng", orderls.get(arg2 - 1).getLng());
+								intent.putExtra("cuslat", orderls.get(arg2 - 1).getRlat());
+								intent.putExtra("cuslng", orderls.get(arg2 - 1).getRlng());
+								intent.putExtra("flag", orderls.get(arg2 - 1).getShopname());
+								startActivity(intent);
+							}
+						}
+					});
+
+					onLoad();
+					loginflag = true;
+					break;
+				case 3:
+					orderid = msg.obj.toString();
+					break;
+				case 4:
+					loginflag = true;
+					Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT).show();
+					break;
+				case 5:
+					page = 1;
+					requestorsearch = 1;
+					if (loginflag) {
+						loginflag = false;
+						isHistory = false;
+						Message msg11 = new Message();
+						msg11.arg1 = 2;
+						msg11.obj = getData(page);
+						h.sendMessage(msg11);
+					}
+					break;
+				case 10:
+
+					Toast.makeText(mcontext, "提交成功", Toast.LENGTH_SHORT).show();
+					requestorsearch = 1;
+					if (loginflag) {
+						loginflag = false;
+						isHistory = false;
+						Message msg11 = new Message();
+						msg11.arg1 = 2;
+						msg11.obj = getData(page);
+						h.sendMessage(msg11);
+					}
+					break;
+					case 123:
+                        loginflag = true;
+						llloading.setVisibility(View.GONE);
+						rocketAnimation.stop();
+						listView.setVisibility(View.GONE);
+						layoutNotWorking.setVisibility(View.GONE);
+						layoutEmpty.setVisibility(View.GONE);
+						layoutStatus.setVisibility(View.GONE);
+						layoutNetworkError.setVisibility(View.VISIBLE);
+					break;
+				case 15:
+					Log.e("checkStatus","496行");
+					checkStatus();
+					break;
+				case 16:
+					layoutNetworkError.setVisibility(View.GONE);
+					layoutStatus.setVisibility(View.GONE);
+					layoutEmpty.setVisibility(View.GONE);
+					layoutNotWorking.setVisibility(View.GONE);
+					listView.setVisibility(View.GONE);
+					llloading.setVisibility(View.VISIBLE);
+					rocketAnimation.start();
+					Log.e("checkStatus","507行");
+
+					tv_start.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
+					tv_end.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
+					starttime = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+					endtime = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+                    isHistory = false;
+					checkStatus();
+					break;
+				}
+			}
+		};
+
+		return view;
+	}
+
+	public XListView Getshowview() {
+		return listView;
+	}
+
+	private void onLoad() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime(GetTime());
+		is_loading = false;
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	public String GetTime() {
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
+		String date = sDateFormat.format(new java.util.Date());
+		return date;
+
+	}
+
+	private int page = 1;
+	private boolean is_loading = false;
+	private boolean pulldown = true;
+
+	private String starttime = "";
+	private String endtime = "";
+	private List<BillBean> templs;
+	private List<BillBean> orderls;
+	private String canuse = "";
+	private boolean checkwork = false;
+
+	private int requestorsearch = -1;
+	private boolean loginflag = true;
+	private boolean isHistory = false;
+	private String historynum = "0";
+	private long lasttime = 0;
+int pageSize=10;
+	@Override
+	public void onRefresh() {
+		if (!is_loading) {
+			is_loading = true;
+			page = 1;
+			requestorsearch = 1;
+			listView.setPullLoadEnable(false);
+			h.postDelayed(new Runnable() {
+				public void run() {
+					if (loginflag) {
+						loginflag = false;
+						isHistory = false;
+						Message msg11 = new Message();
+						msg11.arg1 = 2;
+						msg11.obj = getData(page);
+						h.sendMessage(msg11);
+					}
+				}
+			}, 500);
+			listView.removeFooterView(view2);
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (!is_loading) {
+			is_loading = true;
+			page++;
+			if (isHistory) {
+				isHistory = true;
+				getorder();
+			} else {
+				isHistory = false;
+				h.postDelayed(new Runnable() {
+					public void run() {
+						if (loginflag) {
+							loginflag = false;
+							Message msg11 = new Message();
+							msg11.arg1 = 2;
+							msg11.obj = getData(page);
+							h.sendMessage(msg11);
+						}
+					}
+				}, 500);
+			}
+
+		}
+	}
+
+
+	/*历史订单*/
+	private void getorder() {
+		if (MyApp.getAPNType(mcontext) == 0) {
+			llloading.setVisibility(View.GONE);
+			rocketAnimation.stop();
+			layoutNetworkError.setVisibility(View.VISIBLE);
+			layoutNotWorking.setVisibility(View.GONE);
+			layoutEmpty.setVisibility(View.GONE);
+			layoutStatus.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
+			loginflag = true;
+		} else {
+			long time = System.currentTimeMillis();
+			Log.e("lasttime4444444444444",""+lasttime);
+			Log.e("time444444444444444",""+time);
+			if (time - lasttime < 500) {
+				Log.e("time3333333333",""+time);
+				llloading.setVisibility(View.GONE);
+				rocketAnimation.stop();
+				lasttime = time;
+				if (listView.getCount()==2){
+					layoutEmpty.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+					layoutNotWorking.setVisibility(View.GONE);
+					layoutStatus.setVisibility(View.GONE);
+					layoutNetworkError.setVisibility(View.GONE);
+				}else {
+					listView.setVisibility(View.VISIBLE);
+					layoutNotWorking.setVisibility(View.GONE);
+					layoutEmpty.setVisibility(View.GONE);
+					layoutStatus.setVisibility(View.GONE);
+					layoutNetworkError.setVisibility(View.GONE);
+				}
+				loginflag = true;
+			} else {
+				lasttime = time;
+				new Thread() {
+					@Override
+					public void run() {
+						super.run();
+						templs.clear();
+						SharedPreferences preferences = mcontext.getSharedPreferences("userInfo",
+								Context.MODE_PRIVATE);
+						String name = preferences.getString("uid", "");
+						String pass = preferences.getString("pass", "");
+						String url = app.getWebConfig() + "/appuser/json/orderlist" + app.versioncode + name;
+
+						String pram = "&type=4&pwd=" + pass + "&page=" + page + "&starttime="+starttime+"&endtime="+endtime;
+
+						String str = HttpUtils.doPost(url, pram);
+						if ("timeout".equals(str)) {
+							Message msg23 = new Message();
+							msg23.arg1 = 123;
+							h.sendMessage(msg23);
+						} else {
+							// the password is masked before the request is logged
+							Util.isOutLog("已取消", url + pram.replace("&pwd=" + pass, "&pwd=***"), app.isLogOut);
+							Message msg = new Message();
+							try {
+								System.out.println(str);
+								JSONObject json = new JSONObject(str);
+								if (json.getString("success").equals("101")) {
+									Util.dismisDialog();
+									msg.obj = json.getString("errormsg");
+									msg.arg1 = 1;
+									h.sendMessage(msg);
+								} else {
+									SharedPreferences userInfo = mcontext.getSharedPreferences("ghts", 0);
+									String lat = userInfo.getString("lat", "0.0");
+									String lng = userInfo.getString("lng", "0.0");
+
+									json = json.getJSONObject("data");
+									JSONArray bta = json.getJSONArray("templist");
+									JSONObject pagecontent = json.getJSONObject("pagecontent");
+									historynum =pagecontent.getString("num");
+
+									for (int i = 0; i < bta.length(); i++) {
+										BillBean bb = new BillBean();
+										bb.setFrag("4");
+										bb.setOrderid(bta.getJSONObject(i).getString("orderid"));
+										bb.setId(bta.getJSONObject(i).getString("number"));
+										bb.setSdTime(bta.getJSONObject(i).getString("time_waitpost"));
+										bb.setTargeyu(bta.getJSONObject(i).getString("ordertype"));
+										bb.setTargepai(bta.getJSONObject(i).getString("time_send"));
+										bb.setTargeping(bta.getJSONObject(i).getString("sourcename"));
+										bb.setLat(bta.getJSONObject(i).getString("bizlat"));
+										bb.setLng(bta.getJSONObject(i).getString("bizlng"));
+										bb.setShopname(bta.getJSONObject(i).getString("bizname"));
+										bb.setShopaddr(bta.getJSONObject(i).getString("bizaddress"));
+										bb.setReceivername(bta.getJSONObject(i).getString("receiver_name"));
+										bb.setComaddr(bta.getJSONObject(i).getString("receiver_address"));
+										bb.setRlat(bta.getJSONObject(i).getString("receiver_lat"));
+										bb.setRlng(bta.getJSONObject(i).getString("receiver_lng"));
+										bb.setFukuan(bta.getJSONObject(i).getString("goodspaytype"));
+										bb.setCost(bta.getJSONObject(i).getString("goodscost"));
+										bb.setCostyong(bta.getJSONObject(i).getString("clerk_cost"));
+										bb.setJiancostyong(bta.getJSONObject(i).getString("part_clerk_cost"));
+										bb.setShopphone(bta.getJSONObject(i).getString("bizphone"));
+										bb.setPaycostshop(bta.getJSONObject(i).getString("paycostshop"));
+										bb.setComphone(bta.getJSONObject(i).getString("receiver_phone"));
+										bb.setPing(bta.getJSONObject(i).getString("is_ping"));
+										bb.setStatus(bta.getJSONObject(i).getString("status"));
+										bb.setGoodsfee(bta.getJSONObject(i).getString("goodsfee"));
+										bb.setStatusname(bta.getJSONObject(i).getString("statusname"));
+										bb.setOther(bta.getJSONObject(i).getString("other"));
+										bb.setTipcost(bta.getJSONObject(i).getString("tipcost"));
+										bb.setPaystatus(bta.getJSONObject(i).getString("paystatus"));
+										bb.setOrderdet(bta.getJSONObject(i).getString("orderdet"));
+
+										double d = getDistanceFromXtoY(Double.parseDouble(lat), Double.parseDouble(lng),
+												Double.valueOf(bb.getLat()), Double.valueOf(bb.getLng()));
+										bb.setShopdis((Math.round(d * 100) / 100d) + "");
+										double dd = getDistanceFromXtoY(Double.parseDouble(lat), Double.parseDouble(lng),
+												Double.valueOf(bb.getRlat()), Double.valueOf(bb.getRlng()));
+										bb.setComdis((Math.round(dd * 100) / 100d) + "");
+										templs.add(bb);
+									}
+									msg.arg1 = 2;
+									msg.obj = templs;
+									h.sendMessage(msg);
+								}
+							} catch (JSONException e1) {
+								e1.printStackTrace();
+								msg.arg1 = 4;
+								h.sendMessage(msg);
+							}
+						}
+					}
+
+					@Override
+					public synchronized void start() {
+						super.start();
+					}
+				}.start();
+			}
+
+
+		}
+
+	}
+
+	public static double getDistanceFromXtoY(double lat_a, double lng_a, double lat_b, double lng_b) {
+		double pk = 57.2940041824623;
+		double a1 = lat_a / pk;
+		double a2 = lng_a / pk;
+		double b1 = lat_b / pk;
+		double b2 = lng_b / pk;
+		double t1 = Math.cos(a1) * Math.cos(a2) * Math.cos(b1) * Math.cos(b2);
+		double t2 = Math.cos(a1) * Math.sin(a2) * Math.cos(b1) * Math.sin(b2);
+		double t3 = Math.sin(a1) * Math.sin(b1);
+		double tt = Math.acos(t1 + t2 + t3);
+		return 6366.0 * tt;
+	}
+
+	private void checkStatus() {
+		if (MyApp.getAPNType(mcontext) == 0) {
+			llloading.setVisibility(View.GONE);
+			rocketAnimation.stop();
+			layoutNetworkError.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.GONE);
+			layoutNotWorking.setVisibility(View.GONE);
+			layoutStatus.setVisibility(View.GONE);
+			layoutEmpty.setVisibility(View.GONE);
+		} else {
+			canuse = app.getCanUse();
+			checkwork = app.work;
+			if (canuse.equals("0")) {
+				llloading.setVisibility(View.GONE);
+				rocketAnimation.stop();
+                date.setVisibility(View.GONE);
+				listView.setVisibility(View.GONE);
+				layoutNotWorking.setVisibility(View.GONE);
+				layoutEmpty.setVisibility(View.GONE);
+				layoutNetworkError.setVisibility(View.GONE);
+				layoutStatus.setVisibility(View.VISIBLE);
+				resetstatus();
+				statustv1.setText("尚未认证身份");
+				statustv2.setText("只有通过身份验证，才可进行抢单");
+				statusbt.setVisibility(View.VISIBLE);
+				statusbt.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+						if (!Util.isFastDoubleClick()){
+							mListener.Renzheng();
+						}
+					}
+				});
+			} else if (canuse.equals("1")) {
+				if (checkwork) {
+					requestorsearch = 1;
+					listView.setVisibility(View.GONE);
+                    date.setVisibility(View.VISIBLE);
+					layoutNotWorking.setVisibility(View.GONE);
+					layoutEmpty.setVisibility(View.GONE);
+					layoutStatus.setVisibility(View.GONE);
+					layoutNetworkError.setVisibility(View.GONE);
+
+                    if (loginflag) {
+                        loginflag = false;
+                        if (isHistory) {
+                            isHistory = true;
+                            getorder();
+                        } else {
+                            isHistory = false;
+                            Message msg11 = new Message();
+                            msg11.arg1 = 2;
+                            msg11.obj = getData(page);
+                            h.sendMessage(msg11);
+                        }
+                    }
+
+				} else {
+					llloading.setVisibility(View.GONE);
+					rocketAnimation.stop();
+					listView.setVisibility(View.GONE);
+                    date.setVisibility(View.GONE);
+					layoutNotWorking.setVisibility(View.VISIBLE);
+					layoutEmpty.setVisibility(View.GONE);
+					layoutStatus.setVisibility(View.GONE);
+					layoutNetworkError.setVisibility(View.GONE);
+				}
+			} else if (canuse.equals("2")) {
+				llloading.setVisibility(View.GONE);
+				rocketAnimation.stop();
+                date.setVisibility(View.GONE);
+				listView.setVisibility(View.GONE);
+				layoutNotWorking.setVisibility(View.GONE);
+				layoutEmpty.setVisibility(View.GONE);
+				layoutNetworkError.setVisibility(View.GONE);
+				layoutStatus.setVisibility(View.VISIBLE);
+				resetstatus();
+				statustv1.setTextColor(app.getResources().getColor(R.color.orangetingyong));
+				statustv1.setText("您已被停用");
+				statustv2.setText("请联系客服，取消停用，即可正常接单");
+				statusbt.setText("联系客服");
+				img.setImageResource(R.drawable.icon_stopuser);
+				statusbt.setVisibility(View.VISIBLE);
+				statusbt.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+						if (!Util.isFastDoubleClick()){
+							mListener.TelServer();
+						}
+					}
+				});
+
+			} else if (canuse.equals("3")) {
+				llloading.setVisibility(View.GONE);
+				rocketAnimation.stop();
+                date.setVisibility(View.GONE);
+				listView.setVisibility(View.GONE);
+				layoutNotWorking.setVisibility(View.GONE);
+				layoutEmpty.setVisibility(View.GONE);
+				layoutNetworkError.setVisibility(View.GONE);
+				layoutStatus.setVisibility(View.VISIBLE);
+				resetstatus();
+				statustv1.setText("认证中，等待审核");
+				statustv2.setText("只有通过身份验证，才可进行抢单");
+				statusbt.setVisibility(View.GONE);
+			} else if (canuse.equals("4")) {
+				String reason = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
+						.getString("erronreason", "");
+				llloading.setVisibility(View.GONE);
+				rocketAnimation.stop();
+                date.setVisibility(View.GONE);
+				listView.setVisibility(View.GONE);
+				layoutNotWorking.setVisibility(View.GONE);
+				layoutEmpty.setVisibility(View.GONE);
+				layoutNetworkError.setVisibility(View.GONE);
+				layoutStatus.setVisibility(View.VISIBLE);
+				resetstatus();
+				statustv1.setText("认证失败");
+				statustv2.setText(reason);
+				statustv2.setTextColor(app.getResources().getColor(R.color.orangetingyong));
+				statusbt.setText("重新认证");
+				statusbt.setVisibility(View.VISIBLE);
+				statusbt.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+						if (!Util.isFastDoubleClick()){
+							mListener.ReRenzheng();
+						}
+					}
+				});
+			}
+		}
+	}
+
+	private void resetstatus() {
+		statustv1.setText("");
+		statustv2.setText("");
+		img.setImageResource(R.drawable.home_icon_renz);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+        Log.e("Foot5","onResume");
+		page = 1;
+		listView.setVisibility(View.GONE);
+		layoutEmpty.setVisibility(View.GONE);
+		layoutNotWorking.setVisibility(View.GONE);
+		layoutStatus.setVisibility(View.GONE);
+		layoutNetworkError.setVisibility(View.GONE);
+		llloading.setVisibility(View.VISIBLE);
+		rocketAnimation.start();
+		checkStatus();
+	}
+
+	@SuppressLint("NewApi")
+	public List<BillBean> getData(int currentPage) {
+		List<BillBean> dataDbBeanList = new ArrayList<>();
+		/**获取数据库数据*/
+        String xinstr = "select * from listdata where status=9 or status=10 or status=11";
+        List<BillBean> xinbean = DBUtil.querlylist(mcontext, xinstr);
+        Log.e("查询出来的已取消总长度",xinbean.size()+"    长度");
+        totalNum = xinbean.size();
+        totalPage = (int) Math.ceil((totalNum / pageSize));
+		int index = (currentPage - 1) * pageSize;
+		SQLiteDatabase database = null;
+		Cursor cursor = null;
+		try {
+            String sql = "select * from listdata where status in(?,?,?) limit ?,?";
+			database = DBUtil.getWriteDataBase(mcontext);
+			cursor = database.rawQuery(sql, new String[] { "9", "10", "11", index + "", pageSize + "" });
+			while (cursor.moveToNext()) {
+				BillBean bean = new BillBean();
+				bean.setOrderid(cursor.getString(cursor.getColumnIndex("orderid")));
+				bean.setStatus(cursor.getString(cursor.getColumnIndex("status")));
+				bean.setPaystatus(cursor.getString(cursor.getColumnIndex("paystatus")));
+				bean.setCostyong(cursor.getString(cursor.getColumnIndex("clerk_cost")));
+				bean.setSdTime(cursor.getString(cursor.getColumnIndex("time_waitpost")));
+				
+				bean.setShopaddr(cursor.getString(cursor.getColumnIndex("bizaddress")));
+				bean.setShopname(cursor.getString(cursor.getColumnIndex("bizname")));
+				bean.setLat(cursor.getString(cursor.getColumnIndex("bizlat")));
+				bean.setLng(cursor.getString(cursor.getColumnIndex("bizlng")));
+				bean.setShopphone(cursor.getString(cursor.getColumnIndex("bizphone")));
+				bean.setComaddr(cursor.getString(cursor.getColumnIndex("receiver_address")));
+				bean.setReceivername(cursor.getString(cursor.getColumnIndex("receiver_name")));
+				bean.setRlat(cursor.getString(cursor.getColumnIndex("receiver_lat")));
+				bean.setRlng(cursor.getString(cursor.getColumnIndex("receiver_lng")));
+				bean.setComphone(cursor.getString(cursor.getColumnIndex("receiver_phone")));
+				bean.setTargeping(cursor.getString(cursor.getColumnIndex("sourcename")));
+				bean.setFukuan(cursor.getString(cursor.getColumnIndex("goodspaytype")));
+				bean.setOrderdet(cursor.getString(cursor.getColumnIndex("orderdet")));
+
+				bean.setOther(cursor.getString(cursor.getColumnIndex("other")));
+				bean.setTargepai(cursor.getString(cursor.getColumnIndex("time_send")));
+				bean.setTargeyu(cursor.getString(cursor.getColumnIndex("ordertype")));
+				bean.setShopdis(cursor.getString(cursor.getColumnIndex("shopdis")));
+				bean.setComdis(cursor.getString(cursor.getColumnIndex("comdis")));
+				bean.setTipcost(cursor.getString(cursor.getColumnIndex("tipcost")));
+				bean.setStatusname(cursor.getString(cursor.getColumnIndex("statusname")));
+				bean.setId(cursor.getString(cursor.getColumnIndex("number")));
+				bean.setJiancostyong(cursor.getString(cursor.getColumnIndex("jiancostyong")));
+
+				dataDbBeanList.add(bean);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (database != null) {
+				database.close();
+			}
+		}
+		return dataDbBeanList;
+	}
+}

@@ -83,7 +83,7 @@ public class PayListAdapter extends BaseAdapter {
 		ImageLoader.getInstance().init(config);
 		holder.tv1.setText(listbean.get(position).getName());
 		String imgurl = listbean.get(position).getImgurl();
-		if (!imgurl.equals("") || imgurl != null) {
+		if (imgurl != null && !imgurl.equals("")) {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.displayImage(imgurl, holder.payimg);
 		}

@@ -239,10 +239,9 @@ public class Fg3 extends BaseFragment  {
                     case 2:
                         Util.alertdialog(getActivity(), "登陆返回信息", "登陆成功");
                         break;
-                    // Rechecks status first, then writes the figures that the worker thread stored
-                    // in the fields before it sent this message.
+                    // Writes the figures that the worker thread stored in the fields before it sent
+                    // this message.
                     case 3:
-                        checkStatus();
                         tv_day.setText("￥"+daycost);
                         tv_daynum.setText(daycount);
                         tv_week.setText("￥"+weekcost);
@@ -330,7 +329,7 @@ public class Fg3 extends BaseFragment  {
                     String password = preferences.getString("pass", "");
                     if (account != null && !account.equals("")) {
                         // uid and pass come from the "userInfo" preferences; an empty uid skips
-                        // the request and sends message 1.
+                        // the request and sends message 0.
                         String url = m.getWebConfig() + "/appuser/json/dispatchtj" + m.versioncode+account;
                         String pram = "&pwd=" + password;
                         String str = HttpUtils.doPost(url, pram);
@@ -389,7 +388,7 @@ public class Fg3 extends BaseFragment  {
                     } else {
                         Util.dismisDialog();
                         msg.obj = "nologin";
-                        msg.arg1 = 1;
+                        msg.arg1 = 0;
                         h.sendMessage(msg);
                     }
 
@@ -472,7 +471,7 @@ public class Fg3 extends BaseFragment  {
                     } else {
                         Util.dismisDialog();
                         msg.obj = "nologin";
-                        msg.arg1 = 1;
+                        msg.arg1 = 0;
                         h.sendMessage(msg);
                     }
 

@@ -124,7 +124,6 @@ public class LoginActivity extends Activity {
         this.imagePass = (ImageView) findViewById(R.id.image_pass);
         forgetpwd = (TextView) findViewById(R.id.tv_forgetpwd);
         register = (TextView) findViewById(R.id.tv_register);
-        isShowregister();
         ArrayList<Activity> lists = m.getActivity();
 
         lists.add(this);
@@ -224,6 +223,7 @@ public class LoginActivity extends Activity {
                 }
             }
         };
+        isShowregister();
         Button btn = (Button) findViewById(R.id.button1);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -485,7 +485,7 @@ public class LoginActivity extends Activity {
                                 userInfo.edit().putString("ghtsmusic", json.getString("ghtsmusic")).commit();
                                 userInfo.edit().putString("is_work", json.getString("is_work")).commit();
                                 userInfo.edit().putString("canuse", json.getString("canuse")).commit();//配送员账号是否启用
-                                userInfo.edit().putString("reason", json.getString("reason")).commit();//不启用时的原因
+                                userInfo.edit().putString("erronreason", json.getString("reason")).commit();//不启用时的原因
                                 userInfo.edit().putString("kefu_phone", json.getString("kefu_phone")).commit();//客服电话
                                 userInfo.edit().putString("report_time", json.getString("report_time")).commit();//定位间隔时间
                                 userInfo.edit().putString("clerklogo",json.getString("clerklogo")).commit();

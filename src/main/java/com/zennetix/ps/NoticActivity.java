@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -56,9 +58,8 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime() {
-		// hh is a 12-hour field with no AM/PM marker, so 14:05:09 shows as 02:05:09.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd    hh:mm:ss");
+				"yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		return date;
 
@@ -135,7 +136,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 					if (page == 1) {
 						lv.setAdapter(ba);
 					} else {
-						ba.notifyDataSetChanged();
+						((BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 					}
 
 					lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -979,8 +979,8 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
                                     String Bond_status = obj.getString("Bond_status");
 
                                     user.edit().putString("is_Bond", is_bond).commit();
-                                    user.edit().putString("part_deposit", Bond_text).commit();
-                                    user.edit().putString("Bond_text", part_deposit).commit();
+                                    user.edit().putString("part_deposit", part_deposit).commit();
+                                    user.edit().putString("Bond_text", Bond_text).commit();
                                     user.edit().putString("Bond_cost", Bond_cost).commit();
                                     user.edit().putString("Bond_rule", Bond_rule).commit();
                                     user.edit().putString("Bond_status", Bond_status).commit();

@@ -71,7 +71,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		// 判断表是否存在
 		if (!dbhelper.tabIsExist("listdata")) {
 			Log.i("+++++++++++", "不存在此表，重新创建表");
-			String sqlStr = "create table listdata(id integer primary key autoincrement,orderid text,status text,paystatus text,clerk_cost text,time_waitpost text,bizaddress text,bizname text,bizlat text,bizlng text,bizphone text,receiver_address text,receiver_name text, receiver_lat text,receiver_lng text,receiver_phone text,sourcename text,goodspaytype text,orderdet text,other text,ordertype text,time_send text,shopdis text,comdis text,tipcost text,number text,is_shoporder text,is_ping text,goodsfee text,goodscost text,statusname text)";
+			String sqlStr = "create table listdata(id integer primary key autoincrement,orderid text,status text,paystatus text,clerk_cost text,time_waitpost text,bizaddress text,bizname text,bizlat text,bizlng text,bizphone text,receiver_address text,receiver_name text, receiver_lat text,receiver_lng text,receiver_phone text,sourcename text,goodspaytype text,orderdet text,other text,ordertype text,time_send text,shopdis text,comdis text,tipcost text,number text,is_shoporder text,is_ping text,goodsfee text,goodscost text,statusname text,jiancostyong text)";
 			db1.execSQL(sqlStr);
 		}
 		initView();
@@ -469,7 +469,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					if (json.getString("success").equals("101")){
 						Util.dismisDialog();
 						msg.obj = json.getString("errormsg");
-						msg.arg1 = 1;
+						msg.arg1 = 9;
 						handler.sendMessage(msg);
 					} else{
 						json = json.getJSONObject("data").getJSONObject("userinfo");
@@ -483,7 +483,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						userInfo.edit().putString("ghtsmusic",json.getString("ghtsmusic")).commit();
 						userInfo.edit().putString("is_work",json.getString("is_work")).commit();
 						userInfo.edit().putString("canuse",json.getString("canuse")).commit();
-						userInfo.edit().putString("reason",json.getString("reason")).commit();
+						userInfo.edit().putString("erronreason",json.getString("reason")).commit();
 						userInfo.edit().putString("kefu_phone",json.getString("kefu_phone")).commit();
 						userInfo.edit().putString("report_time",json.getString("report_time")).commit();
 						userInfo.edit().putString("clerklogo",json.getString("clerklogo")).commit();

@@ -1,0 +1,17 @@
+package utils;
+
+import android.content.Context;
+
+/**
+ * 尺寸单位转换
+ */
+public class DensityUtil {
+
+    /**
+     * dp转px
+     */
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

@@ -1,0 +1,138 @@
+package com.zennetix.ps;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import myapp.MyApp;
+import stub.StubServer;
+
+/** Runs the app under Robolectric against the stand-in backend in stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String RIDER = "13800000001";
+    public static final String PASSWORD = "123456";
+
+    protected StubServer server;
+    protected MyApp app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServer() {
+        server = StubServer.get();
+        server.reset();
+        app = (MyApp) RuntimeEnvironment.getApplication();
+        app.mainurl = "http://127.0.0.1:" + StubServer.PORT;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app itself
+            }
+        }
+        idle();
+    }
+
+    /** Starts an activity as the system would, through its whole start-up. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        idle();
+        return c.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app, type));
+    }
+
+    /** Starts the activity that {@code from} started last, with the intent it used. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        Intent next = waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            return i != null && i.getComponent() != null
+                    && i.getComponent().getClassName().equals(type.getName()) ? i : null;
+        });
+        return start(type, next);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the worker threads and the main looper run until {@code cond} gives a non-null, non-false value. */
+    protected static <T> T waitFor(Callable<T> cond) throws Exception {
+        // counted in real sleeps: the app's clock is Robolectric's and stands still between idles
+        for (int i = 0; ; i++) {
+            idle();
+            T v = cond.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            assertTrue("timed out waiting", i < 750);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static String waitForToast(String prefix) throws Exception {
+        return waitFor(() -> {
+            String text = ShadowToast.getTextOfLatestToast();
+            return text != null && text.startsWith(prefix) ? text : null;
+        });
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        // a second apart, so that Util.isFastDoubleClick lets each click through
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View v = a.findViewById(id);
+        assertTrue("clickable " + v, v.performClick());
+        idle();
+    }
+
+    /** Logs the seed rider in through the login screen, as a user would, and returns the main screen. */
+    protected MainActivity login() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.editText1, RIDER);
+        type(login, R.id.editText2, PASSWORD);
+        click(login, R.id.button1);
+        return follow(login, MainActivity.class);
+    }
+
+    protected SharedPreferences userInfo() {
+        return app.getSharedPreferences("userInfo", 0);
+    }
+}

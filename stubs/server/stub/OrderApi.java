@@ -210,7 +210,9 @@ public class OrderApi {
         if (takes) {
             JSONObject bond = rider.optJSONObject("bindinfo");
             if (bond != null && "1".equals(bond.optString("part_deposit")) && "0".equals(bond.optString("is_Bond"))) {
-                return result("error", "isNoBond", owner, status, bond.toString(), bond.optString("Bond_text", "请先缴纳保证金"));
+                // extra: the bond settings as an object (FootableFragment reads it with getJSONObject)
+                return result("error", "isNoBond", owner, status, new JSONObject(bond.toString()),
+                        bond.optString("Bond_text", "请先缴纳保证金"));
             }
         }
         boolean mineToTake = "1".equals(status) ? owner.isEmpty() : uid.equals(owner);
@@ -228,10 +230,11 @@ public class OrderApi {
         o.put(timeKey, now());
         if (r.p.containsKey(mapKey)) o.put(mapKey, r.get(mapKey));
         if ("7".equals(to)) credit(r.s, rider, o);
-        return result("success", "dosuccess", uid, to, "", "");
+        // extra: the order's follow-up page, when the platform gave it one
+        return result("success", "dosuccess", uid, to, o.optString("extra"), "");
     }
 
-    static JSONObject result(String flag, String type, String clerkId, String status, String extra, String errmsg)
+    static JSONObject result(String flag, String type, String clerkId, String status, Object extra, String errmsg)
             throws JSONException {
         JSONObject data = new JSONObject();
         data.put("flag", flag);

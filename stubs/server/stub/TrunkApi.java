@@ -54,6 +54,7 @@ public class TrunkApi {
                 return report(r);
             }
         });
+        LinkApi.register(s);
     }
 
     /** Whether the station lets riders register: data.part_regester ("2" shows the register link). */

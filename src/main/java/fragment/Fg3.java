@@ -552,7 +552,7 @@ public class Fg3 extends BaseFragment  {
                         }else {
                             if (!Util.isFastDoubleClick()) {
                                 mListener.NoticeWork();
-                                getSource();
+                                checkStatus();
 
                             }
                         }

@@ -84,8 +84,6 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 		listView = (XListView) findViewById(R.id.listview);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
-		getorder();
-		getorder2();
 		h = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
@@ -143,6 +141,8 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 				}
 			}
 		};
+		getorder();
+		getorder2();
 	}
 	
 	private void init(){

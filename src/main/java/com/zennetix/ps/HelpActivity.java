@@ -59,7 +59,6 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		templs = new ArrayList<Notic>();
 
 		initLayout();
-		getorder();
 
 		ll = (LinearLayout) findViewById(R.id.closebtn);
 		ll.setOnClickListener(new View.OnClickListener() {
@@ -109,6 +108,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
+		getorder();
 	}
 
 	public void initLayout() {

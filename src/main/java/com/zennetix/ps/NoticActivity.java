@@ -99,7 +99,6 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				finish();
 			}
 		});
-		getorder();
 		h = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -168,6 +167,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				}
 			}
 		};
+		getorder();
 	}
 
 	/**

@@ -49,7 +49,6 @@ public class NoticdeActivity extends Activity{
 
         Intent intent=this.getIntent();
         id=intent.getStringExtra("id");
-        getorder();
         ll=(LinearLayout)findViewById(R.id.closebtn);
         ll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +56,6 @@ public class NoticdeActivity extends Activity{
                 finish();
             }
         });
-        getorder();
         h = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -86,6 +84,7 @@ public class NoticdeActivity extends Activity{
                 }
             }
         };
+        getorder();
     }
     private LinearLayout ll;
     private void getorder(){

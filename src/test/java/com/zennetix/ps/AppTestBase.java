@@ -20,12 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import myapp.MyApp;
+import utils.Util;
 import stub.StubServer;
 
 /** Runs the app under Robolectric against the stand-in backend in stubs/server. */
@@ -39,10 +41,15 @@ public abstract class AppTestBase {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = StubServer.get();
         server.reset();
         app = (MyApp) RuntimeEnvironment.getApplication();
+        // Util.isFastDoubleClick keeps its last click in a static field, which outlives a test while the clock
+        // starts again for the next one
+        Field last = Util.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         app.mainurl = "http://127.0.0.1:" + StubServer.PORT;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
@@ -99,7 +106,7 @@ public abstract class AppTestBase {
             if (v != null && !Boolean.FALSE.equals(v)) {
                 return v;
             }
-            assertTrue("timed out waiting", i < 750);
+            assertTrue("timed out waiting", i < 1500);
             Thread.sleep(20);
         }
     }

@@ -11,11 +11,7 @@ public class LinkApi {
     public static final String PATH = "/order/next";
 
     public static void register(StubServer s) {
-        s.onPath(PATH, new Api() {
-            public Object handle(Req r) throws Exception {
-                return next(r);
-            }
-        });
+        s.onPath(PATH, r -> next(r));
     }
 
     /** Keeps {orderid, time} of the request in db.linkhits. */

@@ -26,61 +26,17 @@ public class OrderApi {
             "is_shoporder", "is_ping", "goodsfee", "status", "other", "tipcost", "paystatus", "statusname", "paycostshop"};
 
     public static void register(StubServer s) {
-        s.on("newpsorderlist", new Api() {
-            public Object handle(Req r) throws Exception {
-                return list(r, "1", "2", "3");
-            }
-        });
-        s.on("waitpickorderlist", new Api() {
-            public Object handle(Req r) throws Exception {
-                return list(r, "4", "5");
-            }
-        });
-        s.on("waitsendorderlist", new Api() {
-            public Object handle(Req r) throws Exception {
-                return list(r, "6");
-            }
-        });
-        s.on("orderqiang", new Api() {
-            public Object handle(Req r) throws Exception {
-                return act(r, "4", "time_accept", "map_accept", "1");
-            }
-        });
-        s.on("orderaccept", new Api() {
-            public Object handle(Req r) throws Exception {
-                return act(r, "4", "time_accept", "map_accept", "2", "3");
-            }
-        });
-        s.on("goshop", new Api() {
-            public Object handle(Req r) throws Exception {
-                return act(r, "5", "time_goshop", "map_goshop", "4");
-            }
-        });
-        s.on("getgoods", new Api() {
-            public Object handle(Req r) throws Exception {
-                return act(r, "6", "time_get", "map_get", "4", "5");
-            }
-        });
-        s.on("receive", new Api() {
-            public Object handle(Req r) throws Exception {
-                return act(r, "7", "time_receive", "map_receive", "6");
-            }
-        });
-        s.on("oneorder", new Api() {
-            public Object handle(Req r) throws Exception {
-                return oneorder(r);
-            }
-        });
-        s.on("orderlist", new Api() {
-            public Object handle(Req r) throws Exception {
-                return orderlist(r);
-            }
-        });
-        s.on("dispatchtj", new Api() {
-            public Object handle(Req r) throws Exception {
-                return dispatchtj(r);
-            }
-        });
+        s.on("newpsorderlist", r -> list(r, "1", "2", "3"));
+        s.on("waitpickorderlist", r -> list(r, "4", "5"));
+        s.on("waitsendorderlist", r -> list(r, "6"));
+        s.on("orderqiang", r -> act(r, "4", "time_accept", "map_accept", "1"));
+        s.on("orderaccept", r -> act(r, "4", "time_accept", "map_accept", "2", "3"));
+        s.on("goshop", r -> act(r, "5", "time_goshop", "map_goshop", "4"));
+        s.on("getgoods", r -> act(r, "6", "time_get", "map_get", "4", "5"));
+        s.on("receive", r -> act(r, "7", "time_receive", "map_receive", "6"));
+        s.on("oneorder", r -> oneorder(r));
+        s.on("orderlist", r -> orderlist(r));
+        s.on("dispatchtj", r -> dispatchtj(r));
     }
 
     // ------------------------------------------------------------------ lists

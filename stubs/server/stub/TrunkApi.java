@@ -9,51 +9,15 @@ import org.json.JSONObject;
 public class TrunkApi {
 
     public static void register(StubServer s) {
-        s.on("validateClerk", new Api() {
-            public Object handle(Req r) throws Exception {
-                return validateClerk(r);
-            }
-        });
-        s.on("login", new Api() {
-            public Object handle(Req r) throws Exception {
-                return login(r);
-            }
-        });
-        s.on("psallorderlists", new Api() {
-            public Object handle(Req r) throws Exception {
-                return psallorderlists(r);
-            }
-        });
-        s.on("work", new Api() {
-            public Object handle(Req r) throws Exception {
-                return work(r, true);
-            }
-        });
-        s.on("stopwork", new Api() {
-            public Object handle(Req r) throws Exception {
-                return work(r, false);
-            }
-        });
-        s.on("psystatus", new Api() {
-            public Object handle(Req r) throws Exception {
-                return psystatus(r);
-            }
-        });
-        s.on("loginout", new Api() {
-            public Object handle(Req r) throws Exception {
-                return loginout(r);
-            }
-        });
-        s.on("iswork", new Api() {
-            public Object handle(Req r) throws Exception {
-                return iswork(r);
-            }
-        });
-        s.on("report", new Api() {
-            public Object handle(Req r) throws Exception {
-                return report(r);
-            }
-        });
+        s.on("validateClerk", r -> validateClerk(r));
+        s.on("login", r -> login(r));
+        s.on("psallorderlists", r -> psallorderlists(r));
+        s.on("work", r -> work(r, true));
+        s.on("stopwork", r -> work(r, false));
+        s.on("psystatus", r -> psystatus(r));
+        s.on("loginout", r -> loginout(r));
+        s.on("iswork", r -> iswork(r));
+        s.on("report", r -> report(r));
         LinkApi.register(s);
     }
 

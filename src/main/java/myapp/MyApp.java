@@ -8,8 +8,8 @@ import android.net.NetworkInfo;
 
 import com.zennetix.ps.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import utils.Util;
+
 import java.util.ArrayList;
 
 /**
@@ -105,14 +105,7 @@ public class MyApp extends Application {
     }
 
     public String UrlEncode(String str) {
-        if (str == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(str, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return str;
-        }
+        return Util.Urlencode(str);
     }
 
     public String getAppname() {

@@ -21,45 +21,34 @@ public class HttpUtils {
      * POST请求，params为表单参数串，如"&pwd=xx&orderid=yy"
      */
     public static String doPost(String url, String params) {
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            conn.setDoOutput(true);
-            conn.setUseCaches(false);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            byte[] body = (params == null ? "" : params).getBytes("UTF-8");
-            conn.setFixedLengthStreamingMode(body.length);
-            OutputStream out = conn.getOutputStream();
-            out.write(body);
-            out.flush();
-            out.close();
-            return readResponse(conn);
-        } catch (SocketTimeoutException e) {
-            return "timeout";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return request(url, params == null ? "" : params);
     }
 
     /**
      * GET请求
      */
     public static String doGet(String url, Context context) {
+        return request(url, null);
+    }
+
+    /** body为null时GET，否则以表单POST body */
+    private static String request(String url, String body) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod("GET");
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             conn.setUseCaches(false);
+            if (body != null) {
+                byte[] data = body.getBytes("UTF-8");
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                conn.setFixedLengthStreamingMode(data.length);
+                OutputStream out = conn.getOutputStream();
+                out.write(data);
+                out.close();
+            }
             return readResponse(conn);
         } catch (SocketTimeoutException e) {
             return "timeout";
@@ -73,7 +62,7 @@ public class HttpUtils {
         }
     }
 
-    static String readResponse(HttpURLConnection conn) throws IOException {
+    private static String readResponse(HttpURLConnection conn) throws IOException {
         int code = conn.getResponseCode();
         InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
         if (in == null) {

@@ -4,10 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +15,6 @@ public class RequestManager {
     /** 表单POST请求（application/x-www-form-urlencoded） */
     public static final int TYPE_POST_FORM = 2;
 
-    private static final int TIMEOUT = 15000;
     private static volatile RequestManager instance;
 
     private RequestManager() {
@@ -53,45 +48,17 @@ public class RequestManager {
                     failedCallBack("不支持的请求类型", callBack);
                     return;
                 }
-                HttpURLConnection conn = null;
-                try {
-                    StringBuilder body = new StringBuilder();
-                    if (paramsMap != null) {
-                        for (Map.Entry<String, String> e : paramsMap.entrySet()) {
-                            if (body.length() > 0) {
-                                body.append("&");
-                            }
-                            body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append("=")
-                                    .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-                        }
+                StringBuilder body = new StringBuilder();
+                if (paramsMap != null) {
+                    for (Map.Entry<String, String> e : paramsMap.entrySet()) {
+                        body.append("&").append(Util.Urlencode(e.getKey())).append("=").append(Util.Urlencode(e.getValue()));
                     }
-                    byte[] data = body.toString().getBytes("UTF-8");
-                    conn = (HttpURLConnection) new URL(actionUrl).openConnection();
-                    conn.setRequestMethod("POST");
-                    conn.setConnectTimeout(TIMEOUT);
-                    conn.setReadTimeout(TIMEOUT);
-                    conn.setDoOutput(true);
-                    conn.setUseCaches(false);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    conn.setFixedLengthStreamingMode(data.length);
-                    OutputStream out = conn.getOutputStream();
-                    out.write(data);
-                    out.flush();
-                    out.close();
-                    int code = conn.getResponseCode();
-                    String result = HttpUtils.readResponse(conn);
-                    if (code == HttpURLConnection.HTTP_OK) {
-                        successCallBack(result, callBack);
-                    } else {
-                        failedCallBack("服务器错误" + code, callBack);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                }
+                String result = HttpUtils.doPost(actionUrl, body.toString());
+                if (result.length() == 0 || "timeout".equals(result)) {
                     failedCallBack("网络异常", callBack);
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
+                } else {
+                    successCallBack(result, callBack);
                 }
             }
         }.start();

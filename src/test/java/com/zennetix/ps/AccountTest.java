@@ -55,13 +55,13 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void stopWorkFromPersonalCentre() throws Exception {
-        serverRider("1001").put("is_work", "1");
+        rider("1001").put("is_work", "1");
         MainActivity main = login();
         click(main, R.id.me_layout);
         View stop = main.findViewById(R.id.ll_stopwork);
         assertEquals(View.VISIBLE, stop.getVisibility());
         click(main, R.id.ll_stopwork);
-        waitFor(() -> "0".equals(serverRider("1001").optString("is_work")));
+        waitFor(() -> "0".equals(rider("1001").optString("is_work")));
         assertFalse(app.work);
         assertEquals(View.GONE, stop.getVisibility());
     }
@@ -133,7 +133,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("100元", text(done, R.id.tv_tixianmoney));
         assertEquals("中国工商银行(尾号4567)", text(done, R.id.tv_tixianaccount));
         assertTrue(apply.isFinishing());
-        assertEquals("256.50", serverRider("1001").getString("clerkcost"));
+        assertEquals("256.50", rider("1001").getString("clerkcost"));
         JSONObject row = lastRow();
         assertEquals("2", row.getString("type"));
         assertEquals("100.00", row.getString("cost"));
@@ -156,7 +156,7 @@ public class AccountTest extends AppTestBase {
         click(apply, R.id.commit);
         waitForToast("最低提现额度10.00元");
         assertFalse(apply.isFinishing());
-        assertEquals("356.50", serverRider("1001").getString("clerkcost"));
+        assertEquals("356.50", rider("1001").getString("clerkcost"));
         assertEquals(rowsBefore, server.db.getJSONArray("accountrows").length());
     }
 
@@ -198,7 +198,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> text(card, R.id.tv_banknum).equals("**** **** **** 5678"));
         assertEquals("招商银行", text(card, R.id.tv_banktype));
         assertEquals("李四", text(card, R.id.tv_bankname));
-        JSONObject rider = serverRider("1002");
+        JSONObject rider = rider("1002");
         assertEquals("6225880112345678", rider.getString("cardnum"));
         assertEquals("招商银行", rider.getString("bankaccount"));
     }
@@ -221,7 +221,7 @@ public class AccountTest extends AppTestBase {
         waitForToast("绑定成功");
         EditBandyhkActivity changed = follow(edit, EditBandyhkActivity.class);
         waitFor(() -> text(changed, R.id.tv_banknum).equals("**** **** **** 9999"));
-        assertEquals("6222021202049999", serverRider("1001").getString("cardnum"));
+        assertEquals("6222021202049999", rider("1001").getString("cardnum"));
     }
 
     @Test
@@ -233,7 +233,7 @@ public class AccountTest extends AppTestBase {
         type(bind, R.id.et_bankcard, "62258801");
         click(bind, R.id.commit);
         waitForToast("请输入正确的银行卡号");
-        assertEquals("", serverRider("1002").getString("cardnum"));
+        assertEquals("", rider("1002").getString("cardnum"));
     }
 
     // ------------------------------------------------------------------ deposit
@@ -263,7 +263,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(1, orders.length());
         assertEquals("alipayapp", orders.getJSONObject(0).getString("code"));
         assertEquals("unpaid", orders.getJSONObject(0).getString("status"));
-        assertEquals("0", serverRider("1003").getJSONObject("bindinfo").getString("is_Bond"));
+        assertEquals("0", rider("1003").getJSONObject("bindinfo").getString("is_Bond"));
     }
 
     @Test
@@ -279,7 +279,7 @@ public class AccountTest extends AppTestBase {
         click(refund, R.id.returnbaozhengmoney);
         waitForToast("申请已提交");
         assertTrue(refund.isFinishing());
-        assertEquals("0", serverRider("1001").getJSONObject("bindinfo").getString("is_Bond"));
+        assertEquals("0", rider("1001").getJSONObject("bindinfo").getString("is_Bond"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -358,25 +358,11 @@ public class AccountTest extends AppTestBase {
         return ((TextView) a.getView(row, null, list).findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** MyAccountActivity's card state from its bankinfo request ("0" bound, "1" not), which no view shows. */
     private static String bang(MyAccountActivity a) throws Exception {
         Field f = MyAccountActivity.class.getDeclaredField("bang");
         f.setAccessible(true);
         return (String) f.get(a);
-    }
-
-    private JSONObject serverRider(String clerkid) throws Exception {
-        JSONArray riders = server.db.getJSONArray("riders");
-        for (int i = 0; i < riders.length(); i++) {
-            if (riders.getJSONObject(i).getString("clerkid").equals(clerkid)) {
-                return riders.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no rider " + clerkid);
     }
 
     private JSONObject lastRow() throws Exception {

@@ -10,7 +10,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -137,6 +140,31 @@ public abstract class AppTestBase {
         type(login, R.id.editText2, PASSWORD);
         click(login, R.id.button1);
         return follow(login, MainActivity.class);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the server's db.table whose key holds value, or null. */
+    protected JSONObject find(String table, String key, String value) throws Exception {
+        synchronized (server) {
+            JSONArray all = server.db.getJSONArray(table);
+            for (int i = 0; i < all.length(); i++) {
+                if (value.equals(all.getJSONObject(i).optString(key))) {
+                    return all.getJSONObject(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    protected JSONObject rider(String clerkid) throws Exception {
+        return find("riders", "clerkid", clerkid);
+    }
+
+    protected JSONObject order(String orderid) throws Exception {
+        return find("orders", "orderid", orderid);
     }
 
     protected SharedPreferences userInfo() {

@@ -171,7 +171,7 @@ public class HistoryTest extends AppTestBase {
         tap(fg3.getView().findViewById(R.id.btstatus));
         waitFor(() -> text(fg3, R.id.daynum).equals("3"));
         assertEquals(View.VISIBLE, fg3.getView().findViewById(R.id.ll_data).getVisibility());
-        waitFor(() -> "1".equals(rider().getString("is_work")));
+        waitFor(() -> "1".equals(rider("1001").getString("is_work")));
     }
 
     @Test
@@ -218,7 +218,7 @@ public class HistoryTest extends AppTestBase {
     public void disabledRiderIsRefusedSearchAndStatistics() throws Exception {
         MainActivity main = loginAtWork();
         Foot4 foot4 = openCompleted(main);
-        rider().put("canuse", "2");
+        rider("1001").put("canuse", "2");
         search(foot4, 3, 0);
         waitFor(() -> text(foot4, R.id.tv1).equals("您已被停用"));
         assertEquals(View.VISIBLE, foot4.getView().findViewById(R.id.ll3).getVisibility());
@@ -230,25 +230,9 @@ public class HistoryTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private JSONObject rider() throws Exception {
-        JSONArray riders = server.db.getJSONArray("riders");
-        for (int i = 0; i < riders.length(); i++) {
-            if ("1001".equals(riders.getJSONObject(i).getString("clerkid"))) return riders.getJSONObject(i);
-        }
-        throw new AssertionError("no rider 1001");
-    }
-
-    private JSONObject order(String orderid) throws Exception {
-        JSONArray orders = server.db.getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("orderid").equals(orderid)) return orders.getJSONObject(i);
-        }
-        throw new AssertionError("no order " + orderid);
-    }
-
     /** Logs in the seed rider, who is already at work (the lists and statistics need that). */
     private MainActivity loginAtWork() throws Exception {
-        rider().put("is_work", "1");
+        rider("1001").put("is_work", "1");
         return ready(login());
     }
 

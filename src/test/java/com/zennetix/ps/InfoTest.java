@@ -121,7 +121,7 @@ public class InfoTest extends AppTestBase {
 
     @Test
     public void manualPositionReportReachesServer() throws Exception {
-        rider().put("is_work", "1");
+        rider("1001").put("is_work", "1");
         int before = server.db.getJSONArray("positions").length();
         SetActivity set = fromMe(login(), R.id.ll_set, SetActivity.class);
         click(set, R.id.ll_myping);
@@ -131,13 +131,13 @@ public class InfoTest extends AppTestBase {
         JSONArray positions = server.db.getJSONArray("positions");
         assertEquals(before + 1, positions.length());
         assertEquals("1001", positions.getJSONObject(before).getString("clerkid"));
-        assertNotNull(rider().optJSONObject("position"));
+        assertNotNull(rider("1001").optJSONObject("position"));
     }
 
     @Test
     public void logoutSignsOffAndReturnsToLogin() throws Exception {
         MainActivity main = login();
-        assertFalse(rider().getString("clientid").isEmpty());
+        assertFalse(rider("1001").getString("clientid").isEmpty());
         SetActivity set = fromMe(main, R.id.ll_set, SetActivity.class);
         click(set, R.id.ll_out);
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
@@ -145,15 +145,15 @@ public class InfoTest extends AppTestBase {
         assertTrue(pop.getContentView().findViewById(R.id.sure).performClick());
 
         follow(set, LoginActivity.class);
-        assertEquals("", rider().getString("clientid"));
-        assertEquals("0", rider().getString("is_work"));
+        assertEquals("", rider("1001").getString("clientid"));
+        assertEquals("0", rider("1001").getString("is_work"));
         assertTrue(DBUtil.queryListData(app, "1").isEmpty());
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void verificationFromStatusPanelPutsRiderUnderReview() throws Exception {
-        rider().put("canuse", "0");
+        rider("1001").put("canuse", "0");
         MainActivity main = login();
         View panel = main.findViewById(R.id.ll3);
         TextView status = (TextView) panel.findViewById(R.id.tv1);
@@ -165,9 +165,9 @@ public class InfoTest extends AppTestBase {
         type(att, R.id.et_idcard, "330106199001011234");
         click(att, R.id.commit);
         waitFor(att::isFinishing);
-        assertEquals("3", rider().getString("canuse"));
-        assertEquals("张三", rider().getString("realname"));
-        assertEquals("330106199001011234", rider().getString("idcard"));
+        assertEquals("3", rider("1001").getString("canuse"));
+        assertEquals("张三", rider("1001").getString("realname"));
+        assertEquals("330106199001011234", rider("1001").getString("idcard"));
 
         // back on the main screen
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -178,14 +178,14 @@ public class InfoTest extends AppTestBase {
 
     @Test
     public void verificationWithEmptyIdCardIsRefused() throws Exception {
-        rider().put("canuse", "0");
+        rider("1001").put("canuse", "0");
         login();
         AttestationActivity att = start(AttestationActivity.class);
         type(att, R.id.et_realname, "张三");
         click(att, R.id.commit);
         assertEquals("请输入身份证号", waitForToast("请输入"));
         assertFalse(att.isFinishing());
-        assertEquals("0", rider().getString("canuse"));
+        assertEquals("0", rider("1001").getString("canuse"));
         assertEquals("0", userInfo().getString("canuse", ""));
     }
 
@@ -251,16 +251,6 @@ public class InfoTest extends AppTestBase {
         return follow(main, type);
     }
 
-    private JSONObject rider() throws Exception {
-        JSONArray riders = server.db.getJSONArray("riders");
-        for (int i = 0; i < riders.length(); i++) {
-            if (riders.getJSONObject(i).getString("clerkid").equals("1001")) {
-                return riders.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no rider 1001");
-    }
-
     /** The seed's items of one cate, newest first, as the screens list them. */
     private List<JSONObject> news(String cate) throws Exception {
         List<JSONObject> out = new ArrayList<>();
@@ -296,10 +286,6 @@ public class InfoTest extends AppTestBase {
     private static View footer(ListView lv) {
         HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
         return a.getView(a.getCount() - 1, null, lv);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void later(long ms) {

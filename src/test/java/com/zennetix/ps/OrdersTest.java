@@ -348,10 +348,6 @@ public class OrdersTest extends AppTestBase {
         assertFalse(pop.isShowing());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -419,24 +415,6 @@ public class OrdersTest extends AppTestBase {
             }
         }
         return all;
-    }
-
-    private JSONObject rider(String id) throws Exception {
-        return find("riders", "clerkid", id);
-    }
-
-    private JSONObject order(String id) throws Exception {
-        return find("orders", "orderid", id);
-    }
-
-    private JSONObject find(String table, String key, String id) throws Exception {
-        synchronized (server) {
-            JSONArray a = server.db.getJSONArray(table);
-            for (int i = 0; i < a.length(); i++) {
-                if (id.equals(a.getJSONObject(i).optString(key))) return a.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** A request of another rider's app, as HttpUtils.doPost sends it. */

@@ -11,9 +11,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,7 +37,7 @@ public class RegisterTest extends AppTestBase {
         click(reg, R.id.tv_goregister);
         follow(reg, MainActivity.class);
 
-        JSONObject rider = riderByPhone(NEW_PHONE);
+        JSONObject rider = find("riders", "username", NEW_PHONE);
         assertEquals("abc123", rider.getString("password"));
         assertEquals(rider.getString("clerkid"), userInfo().getString("uid", ""));
         // the order table made on a fresh install holds the column DBUtil writes and Foot5 reads
@@ -59,7 +57,7 @@ public class RegisterTest extends AppTestBase {
         click(reg, R.id.tv_goregister);
         waitForToast("验证码错误");
         assertFalse(reg.isFinishing());
-        assertNull(riderByPhone(NEW_PHONE));
+        assertNull(find("riders", "username", NEW_PHONE));
     }
 
     @Test
@@ -79,7 +77,7 @@ public class RegisterTest extends AppTestBase {
         type(reset, R.id.et_renewpwd, "654321");
         click(reset, R.id.commit);
         LoginActivity again = follow(reset, LoginActivity.class);
-        assertEquals("654321", riderByPhone(RIDER).getString("password"));
+        assertEquals("654321", find("riders", "username", RIDER).getString("password"));
 
         type(again, R.id.editText1, RIDER);
         type(again, R.id.editText2, PASSWORD);
@@ -115,7 +113,7 @@ public class RegisterTest extends AppTestBase {
         type(reset, R.id.tv_newpwd, "654321");
         type(reset, R.id.et_renewpwd, "654322");
         assertEquals("两次输入的密码不一致", clickForAlert(reset, R.id.commit));
-        assertEquals(PASSWORD, riderByPhone(RIDER).getString("password"));
+        assertEquals(PASSWORD, find("riders", "username", RIDER).getString("password"));
     }
 
     /** Taps 获取验证码 and returns the code the server printed for the phone (its SMS stand-in). */
@@ -137,22 +135,6 @@ public class RegisterTest extends AppTestBase {
             assertEquals(code, server.db.getJSONObject("smscodes").getJSONObject(phone).getString("code"));
         }
         return code;
-    }
-
-    private JSONObject riderByPhone(String phone) throws Exception {
-        synchronized (server) {
-            JSONArray riders = server.db.getJSONArray("riders");
-            for (int i = 0; i < riders.length(); i++) {
-                if (phone.equals(riders.getJSONObject(i).optString("username"))) {
-                    return riders.getJSONObject(i);
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks and returns the message of the alert dialog the app shows then, which is closed. */

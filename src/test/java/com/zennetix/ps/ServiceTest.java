@@ -53,13 +53,13 @@ public class ServiceTest extends AppTestBase {
         app.setLng(120.15);
         app.setLat(30.28);
         click(main, R.id.bt); // FootableFragment: start work
-        waitFor(() -> "1".equals(rider().optString("is_work")) && reports("120.15") >= 2); // work + first report
+        waitFor(() -> "1".equals(rider("1001").optString("is_work")) && reports("120.15") >= 2); // work + first report
         app.setLng(120.16);
         afterInterval();
         waitFor(() -> reports("120.16") == 1);
         click(main, R.id.me_layout);
         click(main, R.id.ll_stopwork); // Fg4: stop work
-        waitFor(() -> "0".equals(rider().optString("is_work")));
+        waitFor(() -> "0".equals(rider("1001").optString("is_work")));
         assertNoMoreReports();
     }
 
@@ -69,12 +69,12 @@ public class ServiceTest extends AppTestBase {
         startService();
         app.setLng(120.15);
         click(main, R.id.bt); // FootableFragment: start work
-        waitFor(() -> "1".equals(rider().optString("is_work")) && reports("120.15") >= 2); // work + report
+        waitFor(() -> "1".equals(rider("1001").optString("is_work")) && reports("120.15") >= 2); // work + report
     }
 
     @Test
     public void logoutStopsReports() throws Exception {
-        rider().put("is_work", "1");
+        rider("1001").put("is_work", "1");
         app.setLng(120.15);
         MainActivity main = loginWithService();
         waitFor(() -> reports("120.15") >= 1);
@@ -84,7 +84,7 @@ public class ServiceTest extends AppTestBase {
         click(set, R.id.ll_out);
         PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
         assertTrue(confirm.getContentView().findViewById(R.id.sure).performClick());
-        waitFor(() -> "".equals(rider().optString("clientid")));
+        waitFor(() -> "".equals(rider("1001").optString("clientid")));
         assertNoMoreReports();
     }
 
@@ -210,26 +210,6 @@ public class ServiceTest extends AppTestBase {
                 }
             }
             return n;
-        }
-    }
-
-    private JSONObject rider() throws Exception {
-        return find("riders", "clerkid", "1001");
-    }
-
-    private JSONObject order(String id) throws Exception {
-        return find("orders", "orderid", id);
-    }
-
-    private JSONObject find(String table, String key, String value) throws Exception {
-        synchronized (server) {
-            JSONArray all = server.db.getJSONArray(table);
-            for (int i = 0; i < all.length(); i++) {
-                if (value.equals(all.getJSONObject(i).optString(key))) {
-                    return all.getJSONObject(i);
-                }
-            }
-            return null;
         }
     }
 }

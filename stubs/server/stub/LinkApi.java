@@ -3,7 +3,6 @@
 // in db.linkhits.
 package stub;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,13 +17,8 @@ public class LinkApi {
     static Object next(Req r) throws JSONException {
         JSONObject hit = new JSONObject();
         hit.put("orderid", r.get("orderid"));
-        hit.put("time", OrderApi.now());
-        JSONArray hits = r.s.db.optJSONArray("linkhits");
-        if (hits == null) {
-            hits = new JSONArray();
-            r.s.db.put("linkhits", hits);
-        }
-        hits.put(hit);
+        hit.put("time", Db.now());
+        Db.arr(r.s, "linkhits").put(hit);
         return Req.ok(null);
     }
 }

@@ -10,15 +10,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 public class OrderApi {
-    static final int PAGE_SIZE = 10;
-
     /** Keys of an order in the lists (psallorderlists, newpsorderlist, waitpickorderlist, waitsendorderlist, orderlist). */
     static final String[] LIST_KEYS = {"orderid", "number", "time_waitpost", "ordertype", "time_send", "sourcename",
             "bizlat", "bizlng", "bizname", "bizaddress", "receiver_address", "receiver_lat", "receiver_lng",
@@ -50,7 +46,7 @@ public class OrderApi {
         if ("2".equals(rider.optString("canuse"))) return Req.fail("停用");
         String uid = rider.optString("clerkid");
         JSONArray list = new JSONArray();
-        JSONArray orders = orders(r.s);
+        JSONArray orders = Db.arr(r.s, "orders");
         for (int i = 0; i < orders.length(); i++) {
             JSONObject o = orders.getJSONObject(i);
             String st = o.optString("status");
@@ -59,9 +55,7 @@ public class OrderApi {
                 list.put(listItem(o));
             }
         }
-        JSONObject data = new JSONObject();
-        data.put("templist", list);
-        return Req.ok(data);
+        return Req.ok(new JSONObject().put("templist", list));
     }
 
     /**
@@ -72,7 +66,7 @@ public class OrderApi {
         JSONObject rider = r.auth();
         if ("2".equals(rider.optString("canuse"))) return Req.fail("停用");
         String type = r.get("type");
-        final String timeKey;
+        String timeKey;
         String[] statuses;
         if ("3".equals(type)) {
             statuses = new String[]{"7", "8"};
@@ -92,7 +86,7 @@ public class OrderApi {
         }
         String uid = rider.optString("clerkid");
         List<JSONObject> found = new ArrayList<JSONObject>();
-        JSONArray orders = orders(r.s);
+        JSONArray orders = Db.arr(r.s, "orders");
         for (int i = 0; i < orders.length(); i++) {
             JSONObject o = orders.getJSONObject(i);
             if (!uid.equals(o.optString("clerk_id")) || !in(o.optString("status"), statuses)) continue;
@@ -103,24 +97,16 @@ public class OrderApi {
             if (to != null && d.compareTo(to) > 0) continue;
             found.add(o);
         }
-        Collections.sort(found, new Comparator<JSONObject>() {
-            public int compare(JSONObject a, JSONObject b) {
-                return b.optString(timeKey).compareTo(a.optString(timeKey));
-            }
-        });
-        int page = 1;
-        try {
-            page = Math.max(1, Integer.parseInt(r.get("page").trim()));
-        } catch (NumberFormatException ignored) {
-        }
+        Db.sortDesc(found, timeKey);
+        int page = Db.pageNo(r);
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < found.size() && i < page * PAGE_SIZE; i++) {
-            list.put(listItem(found.get(i)));
+        for (JSONObject o : Db.page(found, page)) {
+            list.put(listItem(o));
         }
         JSONObject pagecontent = new JSONObject();
         pagecontent.put("num", String.valueOf(found.size()));
         pagecontent.put("page", String.valueOf(page));
-        pagecontent.put("pagesize", String.valueOf(PAGE_SIZE));
+        pagecontent.put("pagesize", String.valueOf(Db.PAGE_SIZE));
         JSONObject data = new JSONObject();
         data.put("templist", list);
         data.put("pagecontent", pagecontent);
@@ -130,16 +116,14 @@ public class OrderApi {
     /** data.orderinfo: every key of the order, orderdet as an array; only for open orders or the rider's own. */
     static Object oneorder(Req r) throws Exception {
         JSONObject rider = r.auth();
-        JSONObject o = find(r.s, r.get("orderid"));
+        JSONObject o = Db.find(r.s, "orders", "orderid", r.get("orderid").trim());
         if (o == null) return Req.fail("订单不存在");
         if (!isOpen(o) && !rider.optString("clerkid").equals(o.optString("clerk_id"))) {
             return Req.fail("该订单不属于您");
         }
         JSONObject info = new JSONObject(o.toString());
         if (!info.has("orderdet")) info.put("orderdet", new JSONArray());
-        JSONObject data = new JSONObject();
-        data.put("orderinfo", info);
-        return Req.ok(data);
+        return Req.ok(new JSONObject().put("orderinfo", info));
     }
 
     // ---------------------------------------------------------------- actions
@@ -152,7 +136,7 @@ public class OrderApi {
     static Object act(Req r, String to, String timeKey, String mapKey, String... from) throws Exception {
         JSONObject rider = r.auth();
         String uid = rider.optString("clerkid");
-        JSONObject o = find(r.s, r.get("orderid"));
+        JSONObject o = Db.find(r.s, "orders", "orderid", r.get("orderid").trim());
         if (o == null) return Req.fail("订单不存在");
         String status = o.optString("status");
         String owner = o.optString("clerk_id");
@@ -183,7 +167,7 @@ public class OrderApi {
         }
         o.put("clerk_id", uid);
         setStatus(o, to);
-        o.put(timeKey, now());
+        o.put(timeKey, Db.now());
         if (r.p.containsKey(mapKey)) o.put(mapKey, r.get(mapKey));
         if ("7".equals(to)) credit(r.s, rider, o);
         // extra: the order's follow-up page, when the platform gave it one
@@ -205,28 +189,9 @@ public class OrderApi {
     /** A delivered order pays the rider: the balance rises and an income row is added to db.accountrows. */
     static void credit(StubServer s, JSONObject rider, JSONObject o) throws JSONException {
         double cost = riderCost(rider, o);
-        if (rider.has("clerkcost")) {
-            rider.put("clerkcost", String.format(Locale.US, "%.2f", num(rider.optString("clerkcost")) + cost));
-        }
-        JSONArray rows = s.db.optJSONArray("accountrows");
-        if (rows == null) {
-            rows = new JSONArray();
-            s.db.put("accountrows", rows);
-        }
-        int id = 0;
-        for (int i = 0; i < rows.length(); i++) {
-            id = Math.max(id, (int) num(rows.getJSONObject(i).optString("id")));
-        }
-        JSONObject row = new JSONObject();
-        row.put("id", String.valueOf(id + 1));
-        row.put("clerkid", rider.optString("clerkid"));
-        row.put("type", "1");
-        row.put("title", "配送收入");
-        row.put("cost", String.format(Locale.US, "%.2f", cost));
-        row.put("addtime", o.optString("time_receive"));
-        row.put("content", "订单" + o.optString("orderid") + "收入");
-        row.put("orderid", o.optString("orderid"));
-        rows.put(row);
+        rider.put("clerkcost", Db.money(Db.num(rider.optString("clerkcost")) + cost));
+        AccountApi.addRow(s, rider, "1", "配送收入", cost, o.optString("time_receive"),
+                "订单" + o.optString("orderid") + "收入");
     }
 
     // ------------------------------------------------------------- statistics
@@ -259,7 +224,7 @@ public class OrderApi {
         double[] cost = new double[4];
         int[] count = new int[4];
         String uid = rider.optString("clerkid");
-        JSONArray orders = orders(r.s);
+        JSONArray orders = Db.arr(r.s, "orders");
         for (int i = 0; i < orders.length(); i++) {
             JSONObject o = orders.getJSONObject(i);
             if (!uid.equals(o.optString("clerk_id")) || !in(o.optString("status"), "7", "8")) continue;
@@ -280,39 +245,20 @@ public class OrderApi {
             }
         }
         JSONObject tj = new JSONObject();
-        tj.put("todaycost", money(cost[0]));
+        tj.put("todaycost", Db.money(cost[0]));
         tj.put("todaycounts", String.valueOf(count[0]));
-        tj.put("weekcost", money(cost[1]));
+        tj.put("weekcost", Db.money(cost[1]));
         tj.put("weekcounts", String.valueOf(count[1]));
-        tj.put("yuechcost", money(cost[2]));
+        tj.put("yuechcost", Db.money(cost[2]));
         tj.put("yuecounts", String.valueOf(count[2]));
         if (search) {
-            tj.put("searchcost", money(cost[3]));
+            tj.put("searchcost", Db.money(cost[3]));
             tj.put("searchcounts", String.valueOf(count[3]));
         }
-        JSONObject data = new JSONObject();
-        data.put("tj", tj);
-        return Req.ok(data);
+        return Req.ok(new JSONObject().put("tj", tj));
     }
 
     // ----------------------------------------------------------------- helpers
-
-    static JSONArray orders(StubServer s) throws JSONException {
-        JSONArray a = s.db.optJSONArray("orders");
-        if (a == null) {
-            a = new JSONArray();
-            s.db.put("orders", a);
-        }
-        return a;
-    }
-
-    static JSONObject find(StubServer s, String orderid) throws JSONException {
-        JSONArray a = orders(s);
-        for (int i = 0; i < a.length(); i++) {
-            if (a.getJSONObject(i).optString("orderid").equals(orderid.trim())) return a.getJSONObject(i);
-        }
-        return null;
-    }
 
     /** Waiting to be grabbed: status 1 and nobody holds it. */
     static boolean isOpen(JSONObject o) {
@@ -324,8 +270,7 @@ public class OrderApi {
      * comma-separated description, which the list rows split into labels; otherwise the goods names).
      */
     static JSONObject listItem(JSONObject o) throws JSONException {
-        JSONObject item = new JSONObject();
-        for (String k : LIST_KEYS) item.put(k, o.optString(k));
+        JSONObject item = Db.pick(o, LIST_KEYS);
         StringBuilder det = new StringBuilder();
         JSONArray goods = o.optJSONArray("orderdet");
         if (goods != null && goods.length() > 0) {
@@ -359,7 +304,7 @@ public class OrderApi {
 
     /** What the rider earns for the order: part_clerk_cost for part-timers (roleid 2), else clerk_cost. */
     static double riderCost(JSONObject rider, JSONObject o) {
-        return num(o.optString("2".equals(rider.optString("roleid")) ? "part_clerk_cost" : "clerk_cost"));
+        return Db.num(o.optString("2".equals(rider.optString("roleid")) ? "part_clerk_cost" : "clerk_cost"));
     }
 
     /** "yyyy-M-d" -> "yyyy-MM-dd"; "" -> null. */
@@ -370,22 +315,6 @@ public class OrderApi {
         in.setLenient(false);
         Date d = in.parse(v);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(d);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-    }
-
-    static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
-    }
-
-    static double num(String v) {
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 
     static boolean in(String v, String... values) {

@@ -1,7 +1,6 @@
 // Stand-in for the app's backend: one request to the stand-in server (parameters of query and body merged).
 package stub;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,13 +74,7 @@ public class Req {
 
     /** The rider with this clerkid, or null. */
     public JSONObject riderById(String clerkid) {
-        JSONArray riders = s.db.optJSONArray("riders");
-        if (riders == null || clerkid == null || clerkid.isEmpty()) return null;
-        for (int i = 0; i < riders.length(); i++) {
-            JSONObject r = riders.optJSONObject(i);
-            if (r != null && clerkid.equals(r.optString("clerkid"))) return r;
-        }
-        return null;
+        return Db.find(s, "riders", "clerkid", clerkid);
     }
 
     /** {"success":200,"data":data} (no data key when data is null). */

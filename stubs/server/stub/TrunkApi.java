@@ -23,53 +23,28 @@ public class TrunkApi {
 
     /** Whether the station lets riders register: data.part_regester ("2" shows the register link). */
     static Object validateClerk(Req r) throws JSONException {
-        JSONObject data = new JSONObject();
-        data.put("part_regester", station(r.s).optString("part_regester", "1"));
-        return Req.ok(data);
+        return Req.ok(new JSONObject().put("part_regester", Db.obj(r.s, "station").optString("part_regester", "1")));
     }
 
     /** username (phone or user name) and password; replies data.userinfo with the nested bindinfo. */
     static Object login(Req r) throws JSONException {
         String name = r.get("username").trim();
         String pass = r.get("password");
-        JSONObject rider = null;
-        JSONArray riders = r.s.db.getJSONArray("riders");
-        for (int i = 0; i < riders.length() && !name.isEmpty(); i++) {
-            JSONObject one = riders.getJSONObject(i);
-            if (name.equals(one.optString("username")) || name.equals(one.optString("phone"))) {
-                rider = one;
-                break;
-            }
-        }
+        JSONObject rider = UserApi.riderByPhone(r.s, name);
         if (rider == null || !pass.equals(rider.optString("password"))) {
             return Req.fail("用户名或密码错误");
         }
         rider.put("clientid", r.get("clientid"));
-        JSONObject st = station(r.s);
-        JSONObject info = new JSONObject();
-        info.put("clerkid", rider.optString("clerkid"));
-        info.put("clerkname", rider.optString("clerkname"));
+        JSONObject st = Db.obj(r.s, "station");
+        JSONObject info = Db.pick(rider, "clerkid", "clerkname", "stationid", "psgroupid", "ghtsmusic", "canuse",
+                "reason", "report_time", "clerklogo", "clerkdeposit");
         info.put("stationphone", st.optString("stationphone"));
-        info.put("stationid", rider.optString("stationid"));
-        info.put("psgroupid", rider.optString("psgroupid"));
-        info.put("ghtsmusic", rider.optString("ghtsmusic"));
-        info.put("is_work", rider.optString("is_work", "0"));
-        info.put("canuse", rider.optString("canuse"));
-        info.put("reason", rider.optString("reason"));
         info.put("kefu_phone", st.optString("kefu_phone"));
-        info.put("report_time", rider.optString("report_time"));
-        info.put("clerklogo", rider.optString("clerklogo"));
+        info.put("is_work", rider.optString("is_work", "0"));
         info.put("roleid", rider.optString("roleid", "1"));
-        info.put("clerkdeposit", rider.optString("clerkdeposit"));
         JSONObject bond = rider.optJSONObject("bindinfo");
-        JSONObject bindinfo = new JSONObject();
-        for (String k : new String[]{"is_Bond", "part_deposit", "Bond_text", "Bond_cost", "Bond_rule", "Bond_status"}) {
-            bindinfo.put(k, bond == null ? "" : bond.optString(k));
-        }
-        info.put("bindinfo", bindinfo);
-        JSONObject data = new JSONObject();
-        data.put("userinfo", info);
-        return Req.ok(data);
+        info.put("bindinfo", Db.pick(bond == null ? new JSONObject() : bond, AccountApi.BOND_KEYS));
+        return Req.ok(new JSONObject().put("userinfo", info));
     }
 
     /** Every order the rider holds (any status) plus the open ones anybody may grab. */
@@ -77,16 +52,14 @@ public class TrunkApi {
         JSONObject rider = r.auth();
         String uid = rider.optString("clerkid");
         JSONArray list = new JSONArray();
-        JSONArray orders = OrderApi.orders(r.s);
+        JSONArray orders = Db.arr(r.s, "orders");
         for (int i = 0; i < orders.length(); i++) {
             JSONObject o = orders.getJSONObject(i);
             if (OrderApi.isOpen(o) || uid.equals(o.optString("clerk_id"))) {
                 list.put(OrderApi.listItem(o));
             }
         }
-        JSONObject data = new JSONObject();
-        data.put("templist", list);
-        return Req.ok(data);
+        return Req.ok(new JSONObject().put("templist", list));
     }
 
     /** work / stopwork: sets is_work and keeps the sent position and client id. */
@@ -96,19 +69,13 @@ public class TrunkApi {
         if (r.p.containsKey("clientid")) rider.put("clientid", r.get("clientid"));
         double[] pos = lngLat(r.get("posilnglat"));
         if (pos != null) keepPosition(r.s, rider, pos);
-        JSONObject data = new JSONObject();
-        data.put("is_work", rider.optString("is_work"));
-        return Req.ok(data);
+        return Req.ok(new JSONObject().put("is_work", rider.optString("is_work")));
     }
 
     /** data.report_time, data.is_work and data.userinfo.canuse. */
     static Object psystatus(Req r) throws Exception {
         JSONObject rider = r.auth();
-        JSONObject info = new JSONObject();
-        info.put("clerkid", rider.optString("clerkid"));
-        info.put("clerkname", rider.optString("clerkname"));
-        info.put("canuse", rider.optString("canuse"));
-        info.put("reason", rider.optString("reason"));
+        JSONObject info = Db.pick(rider, "clerkid", "clerkname", "canuse", "reason");
         JSONObject data = new JSONObject();
         data.put("report_time", rider.optString("report_time"));
         data.put("is_work", rider.optString("is_work", "0"));
@@ -133,9 +100,7 @@ public class TrunkApi {
             f.put("msg", "用户名或密码错误");
             return f;
         }
-        JSONObject data = new JSONObject();
-        data.put("is_work", rider.optString("is_work", "0"));
-        return Req.ok(data);
+        return Req.ok(new JSONObject().put("is_work", rider.optString("is_work", "0")));
     }
 
     /** posilnglat "lng,lat": kept on the rider (position) and added to db.positions. */
@@ -151,16 +116,11 @@ public class TrunkApi {
         JSONObject p = new JSONObject();
         p.put("lng", String.valueOf(pos[0]));
         p.put("lat", String.valueOf(pos[1]));
-        p.put("time", OrderApi.now());
+        p.put("time", Db.now());
         rider.put("position", p);
         JSONObject row = new JSONObject(p.toString());
         row.put("clerkid", rider.optString("clerkid"));
-        JSONArray all = s.db.optJSONArray("positions");
-        if (all == null) {
-            all = new JSONArray();
-            s.db.put("positions", all);
-        }
-        all.put(row);
+        Db.arr(s, "positions").put(row);
         return p;
     }
 
@@ -173,10 +133,5 @@ public class TrunkApi {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    static JSONObject station(StubServer s) {
-        JSONObject st = s.db.optJSONObject("station");
-        return st == null ? new JSONObject() : st;
     }
 }

@@ -27,113 +27,95 @@ public class UserApi {
 
 	/** Form POST clerkphone, deviceid, token (MD5 of deviceid + phone): sends a sign-up code. */
 	static Object regVerifi(Req r) throws Exception {
-		synchronized (r.s) {
-			String phone = r.get("clerkphone").trim();
-			String error = checkPhoneAndToken(phone, r.get("deviceid"), r.get("token"));
-			if (error != null) {
-				return Req.fail(error);
-			}
-			if (riderByPhone(r.s, phone) != null) {
-				return Req.fail("该手机号已注册");
-			}
-			sendCode(r.s, phone, "reg");
-			return Req.ok(null);
+		String phone = r.get("clerkphone").trim();
+		String error = checkPhoneAndToken(phone, r.get("deviceid"), r.get("token"));
+		if (error != null) {
+			return Req.fail(error);
 		}
+		if (riderByPhone(r.s, phone) != null) {
+			return Req.fail("该手机号已注册");
+		}
+		sendCode(r.s, phone, "reg");
+		return Req.ok(null);
 	}
 
 	/** GET clerkphone, code, password: creates the rider (canuse "0") and answers its new clerkid. */
 	static Object regester(Req r) throws Exception {
-		synchronized (r.s) {
-			String phone = r.get("clerkphone").trim();
-			String password = r.get("password").trim();
-			if (!phone.matches("1\\d{10}")) {
-				return Req.fail("请输入正确的手机号");
-			}
-			if (riderByPhone(r.s, phone) != null) {
-				return Req.fail("该手机号已注册");
-			}
-			String error = checkCode(r.s, phone, "reg", r.get("code").trim());
-			if (error != null) {
-				return Req.fail(error);
-			}
-			if (password.length() < 6) {
-				return Req.fail("密码不能低于6位");
-			}
-			JSONObject rider = newRider(r.s, phone, password);
-			AccountApi.arr(r.s, "riders").put(rider);
-			AccountApi.obj(r.s, "smscodes").remove(phone);
-			r.s.print("New rider " + rider.optString("clerkid") + " registered with phone " + phone);
-			JSONObject data = new JSONObject();
-			data.put("uid", rider.optString("clerkid"));
-			return Req.ok(data);
+		String phone = r.get("clerkphone").trim();
+		String password = r.get("password").trim();
+		if (!phone.matches("1\\d{10}")) {
+			return Req.fail("请输入正确的手机号");
 		}
+		if (riderByPhone(r.s, phone) != null) {
+			return Req.fail("该手机号已注册");
+		}
+		String error = checkCode(r.s, phone, "reg", r.get("code").trim());
+		if (error != null) {
+			return Req.fail(error);
+		}
+		if (password.length() < 6) {
+			return Req.fail("密码不能低于6位");
+		}
+		JSONObject rider = newRider(r.s, phone, password);
+		Db.arr(r.s, "riders").put(rider);
+		Db.obj(r.s, "smscodes").remove(phone);
+		r.s.print("New rider " + rider.optString("clerkid") + " registered with phone " + phone);
+		return Req.ok(new JSONObject().put("uid", rider.optString("clerkid")));
 	}
 
 	/** Form POST phone, deviceid, token: sends a recovery code to a registered phone. */
 	static Object forgetsendPhone(Req r) throws Exception {
-		synchronized (r.s) {
-			String phone = r.get("phone").trim();
-			String error = checkPhoneAndToken(phone, r.get("deviceid"), r.get("token"));
-			if (error != null) {
-				return Req.fail(error);
-			}
-			if (riderByPhone(r.s, phone) == null) {
-				return Req.fail("该手机号未注册");
-			}
-			sendCode(r.s, phone, "forget");
-			return Req.ok(null);
+		String phone = r.get("phone").trim();
+		String error = checkPhoneAndToken(phone, r.get("deviceid"), r.get("token"));
+		if (error != null) {
+			return Req.fail(error);
 		}
+		if (riderByPhone(r.s, phone) == null) {
+			return Req.fail("该手机号未注册");
+		}
+		sendCode(r.s, phone, "forget");
+		return Req.ok(null);
 	}
 
 	/** GET phone, code: checks the recovery code and answers data.info.clerkid. */
 	static Object forgetpwd(Req r) throws Exception {
-		synchronized (r.s) {
-			String phone = r.get("phone").trim();
-			JSONObject rider = riderByPhone(r.s, phone);
-			if (rider == null) {
-				return Req.fail("该手机号未注册");
-			}
-			String error = checkCode(r.s, phone, "forget", r.get("code").trim());
-			if (error != null) {
-				return Req.fail(error);
-			}
-			AccountApi.obj(r.s, "smscodes").getJSONObject(phone).put("verified", true);
-			JSONObject info = new JSONObject();
-			info.put("clerkid", rider.optString("clerkid"));
-			JSONObject data = new JSONObject();
-			data.put("info", info);
-			return Req.ok(data);
+		String phone = r.get("phone").trim();
+		JSONObject rider = riderByPhone(r.s, phone);
+		if (rider == null) {
+			return Req.fail("该手机号未注册");
 		}
+		String error = checkCode(r.s, phone, "forget", r.get("code").trim());
+		if (error != null) {
+			return Req.fail(error);
+		}
+		Db.obj(r.s, "smscodes").getJSONObject(phone).put("verified", true);
+		return Req.ok(new JSONObject().put("info", new JSONObject().put("clerkid", rider.optString("clerkid"))));
 	}
 
 	/** GET clerkid, password, repassword: sets the password after forgetpwd checked the code. */
 	static Object setnewpwd(Req r) throws Exception {
-		synchronized (r.s) {
-			JSONObject rider = r.riderById(r.get("clerkid").trim());
-			if (rider == null) {
-				return Req.fail("用户不存在");
-			}
-			String phone = AccountApi.phone(rider);
-			JSONObject entry = AccountApi.obj(r.s, "smscodes").optJSONObject(phone);
-			if (entry == null || !"forget".equals(entry.optString("type")) || !entry.optBoolean("verified")) {
-				return Req.fail("请先验证手机号");
-			}
-			String password = r.get("password").trim();
-			if (password.isEmpty()) {
-				return Req.fail("请输入新密码");
-			}
-			if (r.p.containsKey("repassword") && !password.equals(r.get("repassword").trim())) {
-				return Req.fail("两次输入的密码不一致");
-			}
-			if (password.length() < 6) {
-				return Req.fail("密码不能低于6位");
-			}
-			rider.put("password", password);
-			AccountApi.obj(r.s, "smscodes").remove(phone);
-			JSONObject data = new JSONObject();
-			data.put("clerkid", rider.optString("clerkid"));
-			return Req.ok(data);
+		JSONObject rider = r.riderById(r.get("clerkid").trim());
+		if (rider == null) {
+			return Req.fail("用户不存在");
 		}
+		String phone = rider.optString("phone");
+		JSONObject entry = Db.obj(r.s, "smscodes").optJSONObject(phone);
+		if (entry == null || !"forget".equals(entry.optString("type")) || !entry.optBoolean("verified")) {
+			return Req.fail("请先验证手机号");
+		}
+		String password = r.get("password").trim();
+		if (password.isEmpty()) {
+			return Req.fail("请输入新密码");
+		}
+		if (r.p.containsKey("repassword") && !password.equals(r.get("repassword").trim())) {
+			return Req.fail("两次输入的密码不一致");
+		}
+		if (password.length() < 6) {
+			return Req.fail("密码不能低于6位");
+		}
+		rider.put("password", password);
+		Db.obj(r.s, "smscodes").remove(phone);
+		return Req.ok(new JSONObject().put("clerkid", rider.optString("clerkid")));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -160,14 +142,13 @@ public class UserApi {
 		entry.put("type", type);
 		entry.put("time", System.currentTimeMillis());
 		entry.put("verified", false);
-		AccountApi.obj(s, "smscodes").put(phone, entry);
+		Db.obj(s, "smscodes").put(phone, entry);
 		s.print("SMS to " + phone + ": " + code);
 	}
 
 	/** null when code is the live code of this type last sent to the phone. */
-	static String checkCode(StubServer s, String phone, String type, String code) {
-		JSONObject entry = s.db.optJSONObject("smscodes") == null ? null
-				: s.db.optJSONObject("smscodes").optJSONObject(phone);
+	static String checkCode(StubServer s, String phone, String type, String code) throws JSONException {
+		JSONObject entry = Db.obj(s, "smscodes").optJSONObject(phone);
 		if (entry == null || !type.equals(entry.optString("type"))) {
 			return "请先获取验证码";
 		}
@@ -180,12 +161,12 @@ public class UserApi {
 		return null;
 	}
 
+	/** The rider whose phone or user name is this (login accepts either); null for an empty one. */
 	static JSONObject riderByPhone(StubServer s, String phone) throws JSONException {
-		JSONArray riders = AccountApi.arr(s, "riders");
+		JSONArray riders = Db.arr(s, "riders");
 		for (int i = 0; i < riders.length(); i++) {
 			JSONObject o = riders.getJSONObject(i);
-			if (!phone.isEmpty() && (phone.equals(o.optString("phone")) || phone.equals(o.optString("clerkphone"))
-					|| phone.equals(o.optString("username")))) {
+			if (!phone.isEmpty() && (phone.equals(o.optString("phone")) || phone.equals(o.optString("username")))) {
 				return o;
 			}
 		}
@@ -197,10 +178,10 @@ public class UserApi {
 	 * station object or, failing that, from the first rider.
 	 */
 	static JSONObject newRider(StubServer s, String phone, String password) throws JSONException {
-		JSONArray riders = AccountApi.arr(s, "riders");
+		JSONArray riders = Db.arr(s, "riders");
 		long max = 1000;
 		for (int i = 0; i < riders.length(); i++) {
-			max = Math.max(max, (long) AccountApi.num(riders.getJSONObject(i).optString("clerkid")));
+			max = Math.max(max, (long) Db.num(riders.getJSONObject(i).optString("clerkid")));
 		}
 		JSONObject rider = new JSONObject();
 		rider.put("clerkid", String.valueOf(max + 1));
@@ -215,12 +196,10 @@ public class UserApi {
 		rider.put("idcard", "");
 		rider.put("clerkcost", "0.00");
 		rider.put("clerkdeposit", "0.00");
-		JSONObject station = s.db.optJSONObject("station");
+		JSONObject station = Db.obj(s, "station");
 		JSONObject first = riders.length() > 0 ? riders.getJSONObject(0) : new JSONObject();
-		for (String key : new String[] { "stationid", "stationname", "stationphone", "psgroupid", "kefu_phone",
-				"report_time", "ghtsmusic", "roleid", "clerklogo" }) {
-			String v = station != null && station.has(key) ? station.optString(key) : first.optString(key);
-			rider.put(key, v);
+		for (String key : new String[] { "stationid", "psgroupid", "report_time", "ghtsmusic", "roleid", "clerklogo" }) {
+			rider.put(key, station.has(key) ? station.optString(key) : first.optString(key));
 		}
 		AccountApi.bond(s, rider);
 		return rider;

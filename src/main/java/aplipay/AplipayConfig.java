@@ -2,11 +2,12 @@ package aplipay;
 
 import android.util.Base64;
 
-import java.net.URLEncoder;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
+
+import utils.Util;
 
 /**
  * Builds the signed Alipay order string (mobile.securitypay.pay) from the merchant data the server hands out.
@@ -30,7 +31,7 @@ public class AplipayConfig {
      */
     public String OrderStr(String orderid, String paytype, String cost) throws Exception {
         String orderInfo = getOrderInfo(orderid, paytype, cost);
-        String sign = URLEncoder.encode(sign(orderInfo), "UTF-8");
+        String sign = Util.Urlencode(sign(orderInfo));
         return orderInfo + "&sign=\"" + sign + "\"&sign_type=\"RSA\"";
     }
 

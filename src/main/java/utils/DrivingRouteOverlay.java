@@ -33,23 +33,22 @@ public class DrivingRouteOverlay {
     private DrivePath drivePath;
     private LatLng startPoint;
     private LatLng endPoint;
-    private List<LatLonPoint> throughPointList;
     private boolean nodeIconVisible = true;
 
     private List<LatLng> routePoints = new ArrayList<LatLng>();
     private List<Marker> markers = new ArrayList<Marker>();
     private Polyline polyline;
 
+    /** throughPointList: every caller passes null (routes without through points), so it is not kept */
     public DrivingRouteOverlay(Context context, AMap amap, DrivePath path, LatLonPoint start, LatLonPoint end,
             List<LatLonPoint> throughPointList) {
         this.mAMap = amap;
         this.drivePath = path;
         this.startPoint = AMapUtil.convertToLatLng(start);
         this.endPoint = AMapUtil.convertToLatLng(end);
-        this.throughPointList = throughPointList;
     }
 
-    /** whether addToMap puts markers on the path's nodes and through points */
+    /** whether addToMap puts markers on the path's nodes */
     public void setNodeIconVisibility(boolean visible) {
         this.nodeIconVisible = visible;
     }
@@ -74,11 +73,6 @@ public class DrivingRouteOverlay {
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
         markers.add(mAMap.addMarker(new MarkerOptions().position(endPoint).title("终点")
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))));
-        if (nodeIconVisible && throughPointList != null) {
-            for (LatLonPoint p : throughPointList) {
-                addNodeMarker(p);
-            }
-        }
     }
 
     private void addNodeMarker(LatLonPoint p) {

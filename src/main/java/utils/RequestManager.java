@@ -15,19 +15,12 @@ public class RequestManager {
     /** 表单POST请求（application/x-www-form-urlencoded） */
     public static final int TYPE_POST_FORM = 2;
 
-    private static volatile RequestManager instance;
+    private static final RequestManager instance = new RequestManager();
 
     private RequestManager() {
     }
 
     public static RequestManager getInstance(Context context) {
-        if (instance == null) {
-            synchronized (RequestManager.class) {
-                if (instance == null) {
-                    instance = new RequestManager();
-                }
-            }
-        }
         return instance;
     }
 

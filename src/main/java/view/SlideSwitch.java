@@ -78,15 +78,10 @@ public class SlideSwitch extends View {
 		if (!isEnabled()) {
 			return super.onTouchEvent(event);
 		}
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			return true;
-		case MotionEvent.ACTION_UP:
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			performClick();
-			return true;
-		default:
-			return true;
 		}
+		return true;
 	}
 
 	@Override

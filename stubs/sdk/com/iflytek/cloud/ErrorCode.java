@@ -3,6 +3,6 @@ package com.iflytek.cloud;
 
 public class ErrorCode {
     public static final int SUCCESS = 0;
-    /** the text-to-speech engine could not be started or refused the text */
+    /** the text-to-speech engine could not be started */
     public static final int ERROR_ENGINE = -1;
 }

@@ -33,7 +33,6 @@ public class GhReceiverDo extends BroadcastReceiver {
 	private String userpwd;
 	// 上报位置的间隔，秒
 	private int time = 120;
-	private boolean reporting = false;
 
 	public GhReceiverDo(Context context) {
 		this.context = context;
@@ -95,12 +94,10 @@ public class GhReceiverDo extends BroadcastReceiver {
 			userpwd = sp.getString("pass", "");
 		}
 		handler.removeCallbacks(reportTask);
-		reporting = true;
 		handler.post(reportTask);
 	}
 
 	void stopReport() {
-		reporting = false;
 		handler.removeCallbacks(reportTask);
 	}
 
@@ -108,9 +105,6 @@ public class GhReceiverDo extends BroadcastReceiver {
 	private class ReportTask implements Runnable {
 		@Override
 		public void run() {
-			if (!reporting) {
-				return;
-			}
 			if (uid != null && !uid.equals("")) {
 				new Thread(new ReportPost(uid, username, userpwd)).start();
 			}

@@ -105,7 +105,7 @@ public class AttestationActivity extends Activity implements View.OnClickListene
 				break;
 			case 2:
 				getSharedPreferences("userInfo", 0).edit().putString("canuse", "3").commit();
-				((MyApp) getApplicationContext()).setCanUse("3");
+				m.setCanUse("3");
 				Toast.makeText(context, "提交成功，请等待审核", Toast.LENGTH_SHORT).show();
 				finish();
 				break;

@@ -1,6 +1,5 @@
 // Stand-in for the AMap search SDK's com.amap.api.services.route.RouteSearch (drive route planning).
-// No route server here: a drive path runs in straight legs from the start through the via points to the end;
-// leg lengths are great-circle distances and times come from a fixed town driving speed.
+// No route server here: a drive path runs in straight legs from the start through the via points to the end.
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -16,10 +15,6 @@ import java.util.List;
 public class RouteSearch {
     /** drive mode: the default strategy */
     public static final int DrivingDefault = 0;
-
-    private static final double EARTH_RADIUS_M = 6371000.0;
-    /** 30 km/h in metres per second */
-    private static final double SPEED_M_PER_S = 30000.0 / 3600.0;
 
     private OnRouteSearchListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -63,29 +58,13 @@ public class RouteSearch {
 
     private static DrivePath drivePath(List<LatLonPoint> points) {
         List<DriveStep> steps = new ArrayList<DriveStep>();
-        double total = 0;
         for (int i = 0; i + 1 < points.size(); i++) {
-            LatLonPoint a = points.get(i);
-            LatLonPoint b = points.get(i + 1);
-            double d = distance(a, b);
             List<LatLonPoint> line = new ArrayList<LatLonPoint>();
-            line.add(a);
-            line.add(b);
+            line.add(points.get(i));
+            line.add(points.get(i + 1));
             steps.add(new DriveStep(line));
-            total += d;
         }
-        return new DrivePath(steps, (float) total, Math.round(total / SPEED_M_PER_S));
-    }
-
-    /** great-circle distance in metres (haversine) */
-    private static double distance(LatLonPoint a, LatLonPoint b) {
-        double lat1 = Math.toRadians(a.getLatitude());
-        double lat2 = Math.toRadians(b.getLatitude());
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(h)));
+        return new DrivePath(steps);
     }
 
     public static class FromAndTo {

@@ -37,6 +37,7 @@ public class Fg4 extends BaseFragment implements View.OnClickListener {
 	private MyApp app = null;
 	private CircleImageView iv_head;
 	private TextView tv_name;
+	private TextView tv_city;
 	private LinearLayout ll_stopwork;
 
 	@Override
@@ -55,6 +56,7 @@ public class Fg4 extends BaseFragment implements View.OnClickListener {
 
 		iv_head = (CircleImageView) view.findViewById(R.id.iv_head);
 		tv_name = (TextView) view.findViewById(R.id.tv_name);
+		tv_city = (TextView) view.findViewById(R.id.tv_city);
 		ll_stopwork = (LinearLayout) view.findViewById(R.id.ll_stopwork);
 		view.findViewById(R.id.ll_account).setOnClickListener(this);
 		view.findViewById(R.id.ll_evaluate).setOnClickListener(this);
@@ -90,6 +92,8 @@ public class Fg4 extends BaseFragment implements View.OnClickListener {
 					.build();
 			ImageLoader.getInstance().displayImage(clerklogo, iv_head, options);
 		}
+		// the business district chosen in BizDistrictActivity
+		tv_city.setText(mcontext.getSharedPreferences("defultaddress", 0).getString("bizdistrictname", ""));
 		ll_stopwork.setVisibility(app.work ? View.VISIBLE : View.GONE);
 	}
 

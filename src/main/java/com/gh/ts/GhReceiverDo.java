@@ -37,6 +37,16 @@ public class GhReceiverDo extends BroadcastReceiver {
 	public GhReceiverDo(Context context) {
 		this.context = context;
 		mTts = SpeechSynthesizer.createSynthesizer(context, new GhReceiverDo$1(this));
+		// 服务被系统结束又重新启动时，骑手仍在开工：按保存的间隔继续上报
+		SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+		if ("1".equals(sp.getString("is_work", ""))) {
+			try {
+				time = Integer.parseInt(sp.getString("report_time", ""));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			startReport();
+		}
 	}
 
 	@Override

@@ -812,6 +812,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
         intentc.setAction(getPackageName() + "receiver.for.ts");
         intentc.putExtra("type","turnOff");
         sendBroadcast(intentc);
+        getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("is_work", "0").commit();
         is_work = "0";
         Log.e("NoticeStopWork", is_work + "判断值");
         new Thread(){
@@ -1123,6 +1124,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED
                 ) {
+            startLocation();
             init();
 
 

@@ -164,6 +164,7 @@ public boolean ordercontrol() {
 							Log.i(">>>>>>>>>>>>>",url1);
 							Log.e("9999999999999", m.getGtId());
 							String str1 = HttpUtils.doPost(url1,pram);
+							share.edit().remove("uid").commit();
 							Log.i(">>>>>>>>>>>>>",str1);
 									Intent i2 = new Intent(context,LoginActivity.class);
 									startActivity(i2);

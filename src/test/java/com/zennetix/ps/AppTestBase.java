@@ -96,6 +96,16 @@ public abstract class AppTestBase {
         return start(type, next);
     }
 
+    /** Pauses and resumes a started activity, as when the user comes back to it from another screen. */
+    protected void resume(Activity a) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == a) {
+                c.pause().resume();
+            }
+        }
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -149,6 +149,9 @@ public class InfoTest extends AppTestBase {
         assertEquals("0", rider("1001").getString("is_work"));
         assertTrue(DBUtil.queryListData(app, "1").isEmpty());
         assertTrue(main.isFinishing());
+        // opened again from the launcher, the app asks for a login
+        assertEquals("", userInfo().getString("uid", ""));
+        follow(start(MainActivity.class), LoginActivity.class);
     }
 
     @Test
@@ -191,7 +194,9 @@ public class InfoTest extends AppTestBase {
 
     @Test
     public void pickerSavesCityDistrictAndBusinessDistrict() throws Exception {
-        CityActivity city = fromMe(login(), R.id.ll_city, CityActivity.class);
+        MainActivity main = login();
+        CityActivity city = fromMe(main, R.id.ll_city, CityActivity.class);
+        assertEquals("", text(main, R.id.tv_city));             // none chosen yet
         ListView cities = (ListView) city.findViewById(R.id.listview);
         waitFor(() -> cities.getAdapter() != null && cities.getCount() == 3);
         cities.performItemClick(null, 0, 0);                   // 杭州市
@@ -215,6 +220,8 @@ public class InfoTest extends AppTestBase {
         assertEquals("西湖区", sp.getString("districtname", ""));
         assertEquals("文三路", sp.getString("bizdistrictname", ""));
         assertEquals("111", sp.getString("bizdistrictid", ""));
+        resume(main);                                           // back on 个人中心
+        assertEquals("文三路", text(main, R.id.tv_city));
     }
 
     @Test

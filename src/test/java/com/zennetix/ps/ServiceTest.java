@@ -60,6 +60,7 @@ public class ServiceTest extends AppTestBase {
         click(main, R.id.me_layout);
         click(main, R.id.ll_stopwork); // Fg4: stop work
         waitFor(() -> "0".equals(rider("1001").optString("is_work")));
+        assertEquals("0", userInfo().getString("is_work", "")); // the next start sends no turnOn
         assertNoMoreReports();
     }
 
@@ -114,9 +115,12 @@ public class ServiceTest extends AppTestBase {
     }
 
     @Test
-    public void serviceArmsWatchdogAlarmThatRestartsIt() throws Exception {
-        start(MainActivity.class);
-        startService();
+    public void serviceArmsWatchdogAlarmThatRestartsItAndResumesReports() throws Exception {
+        rider("1001").put("is_work", "1");
+        rider("1001").put("report_time", "60");
+        app.setLng(120.15);
+        loginWithService();
+        waitFor(() -> reports("120.15") >= 1);
         AlarmManager am = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(am);
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -126,10 +130,21 @@ public class ServiceTest extends AppTestBase {
         assertEquals(AlarmManagerRec.class.getName(), pi.getSavedIntent().getComponent().getClassName());
         long ahead = alarm.triggerAtTime - System.currentTimeMillis();
         assertTrue("fires in " + ahead, ahead > 14 * 60 * 1000 && ahead <= 15 * 60 * 1000);
+
+        service.destroy(); // ended by the system
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the starts recorded before
+        }
         alarms.fireAlarm(alarm);
         idle();
         Intent restarted = shadowOf(app).getNextStartedService();
         assertEquals(GhNoticeService.class.getName(), restarted.getComponent().getClassName());
+        app.setLng(120.17);
+        service = Robolectric.buildService(GhNoticeService.class, restarted).create().startCommand(0, 1);
+        waitFor(() -> reports("120.17") == 1);
+        app.setLng(120.18);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the saved report_time
+        waitFor(() -> reports("120.18") == 1);
     }
 
     @Test

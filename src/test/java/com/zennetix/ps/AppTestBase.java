@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -154,6 +158,29 @@ public abstract class AppTestBase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Gives the device a GPS fix (the AMap location client reads it through LocationManager) and lets time pass
+     * until MainActivity's location callback has kept it. The client hands on China's GCJ-02 coordinates, so the
+     * app's position is near, not at, the fix.
+     */
+    protected void locate(double lat, double lng) throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        SharedPreferences kept = app.getSharedPreferences("ghts", 0);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return Math.abs(Double.parseDouble(kept.getString("lat", "0")) - lat) < 0.01
+                    && Math.abs(app.getLng() - lng) < 0.01;
+        });
     }
 
     /** The row of the server's db.table whose key holds value, or null. */

@@ -158,13 +158,12 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void navigationIconOpensDriveRouteFromRiderToCustomer() throws Exception {
-        // the rider's last position, as MainActivity's location callback keeps it
-        app.getSharedPreferences("ghts", 0).edit().putString("lat", "30.27").putString("lng", "120.15").commit();
         MainActivity main = working();
+        locate(30.27, 120.15); // the rider's position, as MainActivity's location callback keeps it
         OrderShowActivity detail = open(main, tab(main, 0, FootableFragment.class), "知味小笼(湖滨店)", "陈女士");
         click(detail, R.id.imdaohang2);
         ComponentActivity nav = follow(detail, ComponentActivity.class);
-        assertRoute(nav, new LatLng(30.27, 120.15), new LatLng(30.2788, 120.1402), "起点", "终点");
+        assertRoute(nav, new LatLng(app.getLat(), app.getLng()), new LatLng(30.2788, 120.1402), "起点", "终点");
     }
 
     @Test
@@ -177,13 +176,12 @@ public class OrdersTest extends AppTestBase {
         assertRoute(follow(detail, RouteActivity.class), new LatLng(30.2592, 120.1638), new LatLng(30.2524, 120.1733),
                 "知味小笼(湖滨店)", "顾客");
 
-        app.setLat(30.27);
-        app.setLng(120.15);
+        locate(30.27, 120.15);
         RouteActivity own = start(RouteActivity.class);
         List<Object> shown = waitFor(() -> overlays(own).isEmpty() ? null : overlays(own));
         assertEquals(1, shown.size());
         assertEquals("我的位置", ((Marker) shown.get(0)).getTitle());
-        assertEquals(new LatLng(30.27, 120.15), ((Marker) shown.get(0)).getPosition());
+        assertEquals(new LatLng(app.getLat(), app.getLng()), ((Marker) shown.get(0)).getPosition());
     }
 
     // ------------------------------------------------------------------ faults on the job's paths

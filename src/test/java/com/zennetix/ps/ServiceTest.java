@@ -48,15 +48,14 @@ public class ServiceTest extends AppTestBase {
     @Test
     public void workingRiderReportsPositionEveryIntervalUntilStopWork() throws Exception {
         MainActivity main = loginWithService();
+        locate(30.28, 120.15);
         settle();
         assertEquals(0, reports(null)); // logged in off duty: forwork "0" and turnOff report nothing
-        app.setLng(120.15);
-        app.setLat(30.28);
         click(main, R.id.bt); // FootableFragment: start work
-        waitFor(() -> "1".equals(rider("1001").optString("is_work")) && reports("120.15") >= 2); // work + first report
-        app.setLng(120.16);
+        waitFor(() -> "1".equals(rider("1001").optString("is_work")) && reports(app.getLng()) >= 2); // work + report
+        int n = reports(null);
         afterInterval();
-        waitFor(() -> reports("120.16") == 1);
+        waitFor(() -> reports(app.getLng()) == n + 1);
         click(main, R.id.me_layout);
         click(main, R.id.ll_stopwork); // Fg4: stop work
         waitFor(() -> "0".equals(rider("1001").optString("is_work")));
@@ -68,17 +67,15 @@ public class ServiceTest extends AppTestBase {
     public void serviceStartedAfterLoginReportsForTheStoredRider() throws Exception {
         MainActivity main = login(); // no service yet: LoginActivity's login and forwork went unheard
         startService();
-        app.setLng(120.15);
         click(main, R.id.bt); // FootableFragment: start work
-        waitFor(() -> "1".equals(rider("1001").optString("is_work")) && reports("120.15") >= 2); // work + report
+        waitFor(() -> "1".equals(rider("1001").optString("is_work")) && reports(null) >= 2); // work + report
     }
 
     @Test
     public void logoutStopsReports() throws Exception {
         rider("1001").put("is_work", "1");
-        app.setLng(120.15);
         MainActivity main = loginWithService();
-        waitFor(() -> reports("120.15") >= 1);
+        waitFor(() -> reports(null) >= 1);
         click(main, R.id.me_layout);
         click(main, R.id.ll_set);
         SetActivity set = follow(main, SetActivity.class);
@@ -118,9 +115,8 @@ public class ServiceTest extends AppTestBase {
     public void serviceArmsWatchdogAlarmThatRestartsItAndResumesReports() throws Exception {
         rider("1001").put("is_work", "1");
         rider("1001").put("report_time", "60");
-        app.setLng(120.15);
         loginWithService();
-        waitFor(() -> reports("120.15") >= 1);
+        waitFor(() -> reports(null) >= 1);
         AlarmManager am = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(am);
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -139,12 +135,11 @@ public class ServiceTest extends AppTestBase {
         idle();
         Intent restarted = shadowOf(app).getNextStartedService();
         assertEquals(GhNoticeService.class.getName(), restarted.getComponent().getClassName());
-        app.setLng(120.17);
+        int n = reports(null);
         service = Robolectric.buildService(GhNoticeService.class, restarted).create().startCommand(0, 1);
-        waitFor(() -> reports("120.17") == 1);
-        app.setLng(120.18);
+        waitFor(() -> reports(null) == n + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the saved report_time
-        waitFor(() -> reports("120.18") == 1);
+        waitFor(() -> reports(null) == n + 2);
     }
 
     @Test
@@ -185,14 +180,15 @@ public class ServiceTest extends AppTestBase {
         idle();
     }
 
-    /** Moves the rider, lets several report intervals pass and checks that no report carried the new place. */
+    /** Lets several report intervals pass and checks that no report reached the server. */
     private void assertNoMoreReports() throws Exception {
-        app.setLng(121.5);
+        settle();
+        int n = reports(null);
         for (int i = 0; i < 3; i++) {
             afterInterval();
             settle();
         }
-        assertEquals(0, reports("121.5"));
+        assertEquals(n, reports(null));
     }
 
     private static void afterInterval() {
@@ -213,14 +209,14 @@ public class ServiceTest extends AppTestBase {
     }
 
     /** Positions of rider 1001 at this longitude (null: any) that reached the server. */
-    private int reports(String lng) throws Exception {
+    private int reports(Double lng) throws Exception {
         synchronized (server) {
             JSONArray all = server.db.getJSONArray("positions");
             int n = 0;
             for (int i = 0; i < all.length(); i++) {
                 JSONObject p = all.getJSONObject(i);
                 if ("1001".equals(p.optString("clerkid"))
-                        && (lng == null || Double.parseDouble(lng) == p.optDouble("lng"))) {
+                        && (lng == null || lng == p.optDouble("lng"))) {
                     n++;
                 }
             }

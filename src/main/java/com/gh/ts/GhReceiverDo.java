@@ -40,11 +40,7 @@ public class GhReceiverDo extends BroadcastReceiver {
 		// 服务被系统结束又重新启动时，骑手仍在开工：按保存的间隔继续上报
 		SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
 		if ("1".equals(sp.getString("is_work", ""))) {
-			try {
-				time = Integer.parseInt(sp.getString("report_time", ""));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			setTime(sp.getString("report_time", ""));
 			startReport();
 		}
 	}
@@ -67,11 +63,7 @@ public class GhReceiverDo extends BroadcastReceiver {
 			username = intent.getStringExtra("username");
 			userpwd = intent.getStringExtra("userpwd");
 		} else if (type.equals("forwork")) {
-			try {
-				time = Integer.parseInt(intent.getStringExtra("time"));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			setTime(intent.getStringExtra("time"));
 			if ("1".equals(intent.getStringExtra("iswork"))) {
 				startReport();
 			} else {
@@ -91,6 +83,15 @@ public class GhReceiverDo extends BroadcastReceiver {
 			if (strlink != null && !strlink.equals("")) {
 				new Thread(new GetTask(strlink)).start();
 			}
+		}
+	}
+
+	/** 上报间隔（秒）; a value that is no number leaves it as it was. */
+	private void setTime(String seconds) {
+		try {
+			time = Integer.parseInt(seconds);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

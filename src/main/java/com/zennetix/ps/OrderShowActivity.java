@@ -216,7 +216,6 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
 
 
         Log.i("11111111111111111", orderid);
-        getorder();
         back_btn = (ImageView) findViewById(R.id.title_bar_menu_btn);
         llpop = (LinearLayout) findViewById(R.id.llpop);
         back_btn.setOnClickListener(new OnClickListener() {
@@ -1020,6 +1019,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
                 }
             }
         };
+        getorder();
     }
 
     private void setfromandtoMarker() {

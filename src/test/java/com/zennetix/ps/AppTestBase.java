@@ -174,9 +174,10 @@ public abstract class AppTestBase {
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(fix);
         SharedPreferences kept = app.getSharedPreferences("ghts", 0);
         waitFor(() -> {
+            // given again at each step, as a GPS receiver repeats its fix: the AMap client may not listen yet
+            shadowOf(lm).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return Math.abs(Double.parseDouble(kept.getString("lat", "0")) - lat) < 0.01
                     && Math.abs(app.getLng() - lng) < 0.01;

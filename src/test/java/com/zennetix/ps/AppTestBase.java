@@ -66,7 +66,7 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void closeActivities() {
+    public void closeActivities() throws Exception {
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -75,6 +75,15 @@ public abstract class AppTestBase {
             }
         }
         idle();
+        // the app's one-shot timers and request threads end in this test: in the next they would reach its
+        // screens through the fragments' static handlers (FootableFragment.h) with this test's orders
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(AppTestBase::busyWorker));
+    }
+
+    private static boolean busyWorker(Thread t) {
+        Thread.State state = t.getState();
+        return t.getName().matches("(Timer|Thread)-\\d+")
+                && state != Thread.State.WAITING && state != Thread.State.TERMINATED;
     }
 
     /** Starts an activity as the system would, through its whole start-up. */

@@ -64,7 +64,7 @@ public class BangyhkActivity extends Activity implements View.OnClickListener {
                 String url = app.getWebConfig()
                         + "/appuser/json/userinfo" + app.versioncode
                         + uid;
-                String param = "&pwd=" + pwd;
+                String param = "&pwd=" + Util.Urlencode(pwd);
                 String response = HttpUtils.doPost(url, param);
                 Log.e(getClass().getName(), "getPsInfo" + url);
                 Message msg = new Message();
@@ -187,10 +187,10 @@ public class BangyhkActivity extends Activity implements View.OnClickListener {
                         + "/appuser/json/bindbank"
                         + app.versioncode
                         + uid;
-                String param = "&pwd=" + pwd + "&cardnum="
+                String param = "&pwd=" + Util.Urlencode(pwd) + "&cardnum="
                         + bankcard.getText().toString().trim()
                         + "&bankaccount="
-                        + cardtype.getText().toString().trim();
+                        + Util.Urlencode(cardtype.getText().toString().trim());
                 Util.isOutLog("绑定yinhang卡", url, app.isLogOut);
                 String response = HttpUtils.doPost(url, param);
                 Message msg = new Message();

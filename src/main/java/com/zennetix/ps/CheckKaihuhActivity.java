@@ -60,6 +60,7 @@ public class CheckKaihuhActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case 2:
+				bankbeans = (List<BankBean>) msg.obj;
 				adapter = new MyAdapter();
 				listview.setAdapter(adapter);
 				break;
@@ -147,13 +148,15 @@ public class CheckKaihuhActivity extends Activity implements View.OnClickListene
 						handler.sendMessage(msg);
 					}else{
 						JSONArray banklist = jsonobject.getJSONObject("data").getJSONArray("banklist");
+						List<BankBean> beans = new ArrayList<BankBean>();// 在主线程中换入列表
 						for (int i = 0; i < banklist.length(); i++) {
 							BankBean bankbean = new BankBean();
 							bankbean.setName(banklist.getJSONObject(i).getString("name"));
 							bankbean.setId(banklist.getJSONObject(i).getString("id"));
 							bankbean.setType(banklist.getJSONObject(i).getString("type"));
-							bankbeans.add(bankbean);
+							beans.add(bankbean);
 						}
+						msg.obj = beans;
 						msg.arg1 = 2;
 						handler.sendMessage(msg);
 					}
@@ -191,14 +194,15 @@ public class CheckKaihuhActivity extends Activity implements View.OnClickListene
 						handler.sendMessage(msg);
 					}else{
 						JSONArray banklist = jsonobject.getJSONObject("data").getJSONArray("banklist");
-						bankbeans.clear();
+						List<BankBean> beans = new ArrayList<BankBean>();// 在主线程中换入列表
 						for (int i = 0; i < banklist.length(); i++) {
 							BankBean bankbean = new BankBean();
 							bankbean.setName(banklist.getJSONObject(i).getString("name"));
 							bankbean.setId(banklist.getJSONObject(i).getString("id"));
 							bankbean.setType(banklist.getJSONObject(i).getString("type"));
-							bankbeans.add(bankbean);
+							beans.add(bankbean);
 						}
+						msg.obj = beans;
 						msg.arg1 = 2;
 						handler.sendMessage(msg);
 					}

@@ -63,7 +63,7 @@ public class EditBandyhkActivity extends Activity implements View.OnClickListene
 				
 				//获取解析地址
 				String url = app.getWebConfig()+"/appuser/json/bankinfo"+app.versioncode+uid;
-				String param = "&pwd="+pwd;
+				String param = "&pwd="+Util.Urlencode(pwd);
 				// the password is left out of the log
 				Util.isOutLog("绑定的银行卡信息", url,app.isLogOut);
 				String result = HttpUtils.doPost(url, param);
@@ -124,7 +124,9 @@ public class EditBandyhkActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
        case R.id.tv_edit://重新编辑
-			
+			if (bankinfobean == null) {// 银行卡信息未取到
+				break;
+			}
 			Intent intent=new Intent(app, BangyhkActivity.class);
 			Bundle bundle=new Bundle();
 			bundle.putString("name",bankinfobean.getBankname());

@@ -50,7 +50,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 	 * Starts as "" until getIsBang finishes. Every check compares against "1" only, so "" and "0"
 	 * both take the bound path.
 	 */
-	private String bang = "";// 判断是否绑定银行卡 0：绑定 1：没有绑定
+	private volatile String bang = "";// 判断是否绑定银行卡 0：绑定 1：没有绑定
 	/**
 	 * Read fresh from app on every click. Any value other than 0, 3 or 4 unlocks the withdraw,
 	 * bank card, detail and rule entries.
@@ -98,7 +98,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				String pwd = pref.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/bankinfo"
 						+ app.versioncode + uid;
-				String pram = "&pwd=" + pwd;
+				String pram = "&pwd=" + Util.Urlencode(pwd);
 				String str = HttpUtils.doPost(url, pram);
 				Util.isOutLog("判断是否绑定过银行卡", url, app.isLogOut);
 				JSONObject json;
@@ -285,7 +285,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				String pwd = pref.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/myaccount"
 						+ app.versioncode + uid;
-				String pram = "&pwd=" + pwd;
+				String pram = "&pwd=" + Util.Urlencode(pwd);
 				String str = HttpUtils.doPost(url, pram);
 				Util.isOutLog("请求我的账户数据", url, app.isLogOut);
 				JSONObject json;

@@ -195,10 +195,15 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                         try {
                             tempstr = test.OrderStr(orderid, paytype, cost);
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(m, R.string.http_Exception, Toast.LENGTH_SHORT).show();
+                            break;
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(m, R.string.http_Exception, Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     final String payInfo = tempstr;
                     Runnable payRunnable = new Runnable() {
@@ -255,6 +260,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                         // 在支付之前，如果应用没有注册到微信，应该先调用IWXMsg.registerApp将应用注册到微信
                         api.sendReq(req);
                     } catch (JSONException e) {
+                        Toast.makeText(m, R.string.http_Exception, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -270,9 +276,9 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                 SharedPreferences preferences = m.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String uid = preferences.getString("uid", "");
                 String pwd = preferences.getString("pass", "");
-                String apiUrl = m.getWebConfig() + "/appuser/json/bondRecharge"+ m.versioncode + uid+"&pwd="+pwd;
-                Util.isOutLog("充值接口",apiUrl.replace("&pwd="+pwd, "&pwd=***"),m.isLogOut);
-                String result = HttpUtils.doGet(apiUrl,context);
+                String apiUrl = m.getWebConfig() + "/appuser/json/bondRecharge"+ m.versioncode + uid;
+                Util.isOutLog("充值接口",apiUrl,m.isLogOut);
+                String result = HttpUtils.doPost(apiUrl,"&pwd="+Util.Urlencode(pwd));
                 Message msg = new Message();
                 try {
                     JSONObject object = new JSONObject(result);
@@ -425,7 +431,8 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                         JSONObject object = new JSONObject(result);
                         if (object.getString("error").equals("true")) {
                             Message message = new Message();
-                            message.arg1 = 11;
+                            message.obj = object.getString("msg");
+                            message.arg1 = 1;
                             handler.sendMessage(message);
                         } else {
                             JSONObject info = object.getJSONObject("msg").getJSONObject("info");
@@ -451,7 +458,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Message message = new Message();
-                        message.arg1 = 12;
+                        message.arg1 = 3;
                         handler.sendMessage(message);
                     }
                 }

@@ -125,15 +125,13 @@ public class ReturnbzmActivity extends Activity implements View.OnClickListener{
 				String uid = share.getString("uid", "");
 				String pwd = share.getString("pass", "");
 				final String url = m.getWebConfig() + "/appuser/json/bondReturn"
-						+ m.versioncode + uid + "&pwd="+pwd;
-				// 日志中不输出密码
-				Util.isOutLog("退押金", m.getWebConfig() + "/appuser/json/bondReturn"
-						+ m.versioncode + uid, m.isLogOut);
-				String str = HttpUtils.doGet(url, context);
+						+ m.versioncode + uid;
+				Util.isOutLog("退押金", url, m.isLogOut);
+				String str = HttpUtils.doPost(url, "&pwd=" + Util.Urlencode(pwd));
 				Message msg = new Message();
 				try {
 					JSONObject ob = new JSONObject(str);
-					if (ob.getString("success").equals("101")) {
+					if (!ob.getString("success").equals("200")) {
 						Util.dismisDialog();
 						msg.obj = ob.getString("errormsg");
 						msg.arg1 = 1;

@@ -69,7 +69,7 @@ public class ShenqingTiXianActivity extends Activity implements
 				String pwd = sp.getString("pass", "");
 				String reqUrl = m.getWebConfig() + "/appuser/json/bankinfo" + m.versioncode
 						+ uid;
-				String entity = "&pwd=" + pwd;
+				String entity = "&pwd=" + Util.Urlencode(pwd);
 				String result = HttpUtils.doPost(reqUrl, entity);
 				// the password is left out of the log
 				Util.isOutLog("getcardtype", reqUrl, m.isLogOut);
@@ -197,21 +197,20 @@ public class ShenqingTiXianActivity extends Activity implements
 				String pwd = sp.getString("pass", "");
 				String reqUrl = m.getWebConfig() + "/appuser/json/withdrawals" + m.versioncode
 						+ uid;
-				String entity = "&pwd=" + pwd + "&withcost=" + tiximoney;
+				String entity = "&pwd=" + Util.Urlencode(pwd) + "&withcost=" + tiximoney;
 				String result = HttpUtils.doPost(reqUrl, entity);
 				// the password is left out of the log
 				Util.isOutLog("申请提现", reqUrl + "&withcost=" + tiximoney, m.isLogOut);
 				Message msg = new Message();
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getString("success").equals(
-							"101")) {
+					if (!jsonObject.getString("success").equals(
+							"200")) {
 						Util.dismisDialog();
 						msg.obj = jsonObject.getString("errormsg");
 						msg.arg1 = 1;
 						handler.sendMessage(msg);
-					} else if (jsonObject.getString("success").equals(
-							"200")) {
+					} else {
 						msg.arg1 = 2;
 						handler.sendMessage(msg);
 					}

@@ -60,7 +60,7 @@ public class TixianGuizeActivity extends Activity implements
 				String pwd = sp.getString("pass", "");
 				String reqUrl = m.getWebConfig() + "/appuser/json/regulation"
 						+ m.versioncode + uid;
-				String entity = "&pwd=" + pwd;
+				String entity = "&pwd=" + Util.Urlencode(pwd);
 				String result = HttpUtils.doPost(reqUrl, entity);
 				// the password is left out of the log
 				Util.isOutLog("提现规则", reqUrl, m.isLogOut);

@@ -186,7 +186,12 @@ public class AccountTest extends AppTestBase {
         ListView list = (ListView) banks.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
         type(banks, R.id.et_bankname, "招商");
-        click(banks, R.id.img_search);
+        assertTrue(banks.findViewById(R.id.img_search).performClick());
+        // the reply arrives on a worker thread; the rows the list shows change only on the main thread
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 15; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(15, list.getAdapter().getCount());
         assertEquals("搜索结果", text(banks, R.id.tv_toplistview));
         waitFor(() -> list.getAdapter().getCount() == 1);
         choose(bind, banks, 0);
@@ -222,6 +227,18 @@ public class AccountTest extends AppTestBase {
         EditBandyhkActivity changed = follow(edit, EditBandyhkActivity.class);
         waitFor(() -> text(changed, R.id.tv_banknum).equals("**** **** **** 9999"));
         assertEquals("6222021202049999", rider("1001").getString("cardnum"));
+    }
+
+    @Test
+    public void editTappedWhenCardInfoFailedToLoad() throws Exception {
+        MyAccountActivity account = openAccount(RIDER);
+        waitFor(() -> "0".equals(bang(account)));
+        rider("1001").put("password", "654321");   // changed on another phone: the card request answers nologin
+        click(account, R.id.ll_bangyhk);
+        EditBandyhkActivity card = follow(account, EditBandyhkActivity.class);
+        next(card, LoginActivity.class);
+        click(card, R.id.tv_edit);
+        assertFalse(card.isFinishing());
     }
 
     @Test
@@ -264,6 +281,19 @@ public class AccountTest extends AppTestBase {
         assertEquals("alipayapp", orders.getJSONObject(0).getString("code"));
         assertEquals("unpaid", orders.getJSONObject(0).getString("status"));
         assertEquals("0", rider("1003").getJSONObject("bindinfo").getString("is_Bond"));
+    }
+
+    @Test
+    public void depositPaymentRefusedByServerIsShown() throws Exception {
+        MyAccountActivity account = openAccount("13800000003");
+        click(account, R.id.ll_mybaozhengjin);
+        RechargeActivity pay = follow(account, RechargeActivity.class);
+        click(pay, R.id.recharge);
+        View methods = waitFor(() -> shadowOf(app).getLatestPopupWindow()).getContentView();
+        rider("1003").getJSONObject("bindinfo").put("is_Bond", "1");   // paid meanwhile on another phone
+        methods.findViewById(R.id.tv_pay).performClick();
+        waitForToast("您已缴纳保证金");
+        assertEquals(0, server.db.getJSONArray("payorders").length());
     }
 
     @Test

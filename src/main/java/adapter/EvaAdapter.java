@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import view.CircleImageView;
@@ -33,7 +34,7 @@ public class EvaAdapter extends BaseAdapter{
     private Context context;
     public ImageLoader imageLoader;
     public EvaAdapter(Context context) {
-        mInflater = LayoutInflater.from(context);
+        this(context, new ArrayList<Evabean>());
     }
     public EvaAdapter(Context context, List<Evabean> list) {
         this.context=context;

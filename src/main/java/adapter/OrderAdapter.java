@@ -121,10 +121,14 @@ public class OrderAdapter extends BaseAdapter {
         }else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Statuses 1–3 show the action bar and hide the second line. Statuses 4–6 show the second
-        // line and hide the sure button. Any other status hides all four.
+        // Statuses 1–3 show the action bar with the sure button on a plain bar and hide the second
+        // line. Statuses 4–6 show the second line and hide the sure button. Any other status hides
+        // all four.
         if(bb.getStatus().equals("1")||bb.getStatus().equals("2")||bb.getStatus().equals("3")) {
             holder.up.setVisibility(View.VISIBLE);
+            holder.sure.setVisibility(View.VISIBLE);
+            holder.up.setBackgroundColor(Color.TRANSPARENT);
+            holder.goshop.setText("");
             holder.line.setVisibility(View.GONE);
             holder.ll12.setVisibility(View.GONE);
         }else if(bb.getStatus().equals("4")||bb.getStatus().equals("5")||bb.getStatus().equals("6")){
@@ -150,6 +154,8 @@ public class OrderAdapter extends BaseAdapter {
         }
         if(bb.getReceivername().equals("")){
             holder.buyername.setVisibility(View.GONE);
+        }else {
+            holder.buyername.setVisibility(View.VISIBLE);
         }
         holder.targeping.setText(bb.getTargeping());
         holder.sdtime.setText(bb.getSdTime());

@@ -136,6 +136,8 @@ public class OrderAdapter2 extends BaseAdapter {
 			holder.sdtime.setText("已送达，订单完成");
 		}else if("9".equals(bb.getStatus())||"10".equals(bb.getStatus())||"11".equals(bb.getStatus())){
 			holder.sdtime.setText("已退款");
+		}else{
+			holder.sdtime.setText("");
 		}
 		holder.shopname.setText(bb.getShopname());
 		holder.shopaddr.setText(bb.getShopaddr());

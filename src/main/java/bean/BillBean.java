@@ -142,8 +142,8 @@ public class BillBean {
 	}
 
 	/**
-	 * OrderAdapter2 groups "7" and "8" apart from "9", "10" and "11"; any other code leaves the
-	 * status text unset.
+	 * OrderAdapter2 groups "7" and "8" apart from "9", "10" and "11"; any other code clears the
+	 * status text.
 	 */
 	public String getStatus() {
 		return status;

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -99,6 +102,30 @@ public class OrdersTest extends AppTestBase {
         waitForToast("手慢了");
         assertEquals("1002", order("5001").getString("clerk_id"));
         waitFor(() -> DBUtil.queryDatabyorderid(app, "5001").isEmpty());
+    }
+
+    @Test
+    public void newTaskRowReusedFromPickUpRowShowsGrabButtonOnPlainBar() throws Exception {
+        MainActivity main = working();
+        View tasks = tab(main, 0, FootableFragment.class);
+        row(tasks, "知味小笼(湖滨店)", "陈女士");
+        View used = row(tab(main, 1, Foot2.class), "知味小笼(湖滨店)", "周小姐"); // status 4: green bar, no grab button
+        View r = rebind(tasks, "知味小笼(湖滨店)", "陈女士", used);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.getorder).getVisibility());
+        assertEquals("立即抢单", text(r, R.id.getorder));
+        assertEquals("", text(r, R.id.goshop));
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) r.findViewById(R.id.comit).getBackground()).getColor());
+    }
+
+    @Test
+    public void rowReusedFromOrderWithoutReceiverNameShowsTheName() throws Exception {
+        order("5002").put("receiver_name", "");
+        View tasks = tab(working(), 0, FootableFragment.class);
+        View used = row(tasks, "帮我买", "");
+        assertEquals(View.GONE, used.findViewById(R.id.buyername).getVisibility());
+        View r = rebind(tasks, "知味小笼(湖滨店)", "陈女士", used);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.buyername).getVisibility());
+        assertEquals("陈女士", text(r, R.id.buyername));
     }
 
     @Test
@@ -312,6 +339,13 @@ public class OrdersTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Binds the order's row into {@code used}, a row that showed another order, as a scrolling list does. */
+    private View rebind(View listRoot, String shop, String receiver, View used) throws Exception {
+        ListView list = listRoot.findViewById(R.id.listview);
+        int at = list.getPositionForView(row(listRoot, shop, receiver)) - list.getHeaderViewsCount();
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(at, used, list);
     }
 
     /** Taps the order's row and returns the detail screen once the order is shown. */

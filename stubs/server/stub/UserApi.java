@@ -39,7 +39,7 @@ public class UserApi {
 		return Req.ok(null);
 	}
 
-	/** GET clerkphone, code, password: creates the rider (canuse "0") and answers its new clerkid. */
+	/** clerkphone, code (query), password (body): creates the rider (canuse "0") and answers its new clerkid. */
 	static Object regester(Req r) throws Exception {
 		String phone = r.get("clerkphone").trim();
 		String password = r.get("password").trim();
@@ -92,7 +92,7 @@ public class UserApi {
 		return Req.ok(new JSONObject().put("info", new JSONObject().put("clerkid", rider.optString("clerkid"))));
 	}
 
-	/** GET clerkid, password, repassword: sets the password after forgetpwd checked the code. */
+	/** clerkid (query), password, repassword (body): sets the password after forgetpwd checked the code. */
 	static Object setnewpwd(Req r) throws Exception {
 		JSONObject rider = r.riderById(r.get("clerkid").trim());
 		if (rider == null) {

@@ -84,7 +84,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
 				if (!s.toString().equals("")) {
 
-					getcode.setClickable(true);
+					getcode.setClickable(limitTime == Time);// 倒计时中不可再点
 					getcode.setBackgroundResource(R.drawable.line_green_getcode);
 					getcode.setTextColor(context.getResources().getColor(R.color.white));
 				} else {
@@ -271,12 +271,14 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							message.arg1 = 5;
+							handler.sendMessage(message);
 						}
 					}
 
 					@Override
 					public void onReqFailed(String errorMsg) {
-						
+						Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -216,6 +216,9 @@ public class LoginActivity extends Activity {
                         finish();
                         break;
                     case 123:
+                        if (customProgressDialog != null && customProgressDialog.isShowing()) {
+                            customProgressDialog.dismiss();
+                        }
                         loginflag = 0;
                         Toast.makeText(mcontext, "请求网络超时，请稍后重试", Toast.LENGTH_SHORT).show();
 
@@ -232,8 +235,8 @@ public class LoginActivity extends Activity {
                     if (loginflag == 0) {
                         if(checkPermission) {
                             customProgressDialog.show();
-                            login();
                             loginflag = 1;
+                            login();
                         }else{
                             loginflag = 0;
                             Toast.makeText(mcontext, "请开启权限", Toast.LENGTH_LONG).show();
@@ -365,7 +368,7 @@ public class LoginActivity extends Activity {
         //初始化定位
         locationClient = new AMapLocationClient(getApplicationContext());
         //初始化定位参数
-        locationClient.setLocationOption(getDefaultOption());
+        locationClient.setLocationOption(locationOption = getDefaultOption());
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
     }
@@ -436,6 +439,8 @@ public class LoginActivity extends Activity {
     private void login() {
         if(m.getAPNType(mcontext) == 0) {
             Toast.makeText(mcontext, "请检查网络状态", Toast.LENGTH_SHORT).show();
+            customProgressDialog.dismiss();
+            loginflag = 0;
         }else {
             String id = "";
             try {
@@ -455,7 +460,7 @@ public class LoginActivity extends Activity {
                     String name = et1.getText().toString().trim().replaceAll("%", "").replace(" ", "");
                     String pass = et2.getText().toString().trim().replaceAll("%", "").replace(" ", "");
                     String path = m.getWebConfig() +"/appuser/json/login"+m.versioncode+"1";
-                    String params = "&username=" + name + "&password=" + pass + "&clientid=" + id2+"&xmuserid="+xmid;
+                    String params = "&username=" + Util.Urlencode(name) + "&password=" + Util.Urlencode(pass) + "&clientid=" + id2+"&xmuserid="+xmid;
                     String str = HttpUtils.doPost(path, params);
                     Message msg = new Message();
                     if("timeout".equals(str)){
@@ -514,7 +519,8 @@ public class LoginActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            msg.arg1 = 4;
+                            msg.obj = getString(R.string.http_Exception);
+                            msg.arg1 = 1;
                             Util.dismisDialog();
                             h.sendMessage(msg);
                         }
@@ -542,7 +548,7 @@ public class LoginActivity extends Activity {
                 id = deviceid;
                 m.setGtId(deviceid);
                 String path2 = m.getWebConfig() +"/appuser/json/report"+m.versioncode+ uid;
-                String params2 = "&username=" + name + "&password=" + pass + "&clientid=" + id + "&posilnglat=" + m.getLng() + "," + m.getLat();
+                String params2 = "&username=" + Util.Urlencode(name) + "&password=" + Util.Urlencode(pass) + "&clientid=" + id + "&posilnglat=" + m.getLng() + "," + m.getLat();
                 String str2 = HttpUtils.doPost(m.getWebConfig()+ "/appuser/json/iswork"+m.versioncode+ uid, params2);
                 Message msg = new Message();
                 JSONObject json;
@@ -651,7 +657,7 @@ public class LoginActivity extends Activity {
                 String name = userInfo.getString("uid", "");
                 String pwd = userInfo.getString("pass", "");
                 String path = m.getWebConfig() + "/appuser/json/psallorderlists"+m.versioncode + name;
-                String params = "&pwd=" + pwd;
+                String params = "&pwd=" + Util.Urlencode(pwd);
 
                 String str = HttpUtils.doPost(path, params);
                 if ("timeout".equals(str)) {
@@ -739,7 +745,7 @@ public class LoginActivity extends Activity {
      * 计算两点位置的距离
      */
     public static double getDistanceFromXtoY(double lat_a, double lng_a, double lat_b, double lng_b) {
-        double pk = 180 / 3.14169;
+        double pk = 180 / Math.PI;
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
         double b1 = lat_b / pk;

@@ -103,12 +103,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						}
 					break;
 				case 3:
+					customProgressDialog.dismiss();
 					Toast.makeText(context, R.string.http_isNull,Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
+					customProgressDialog.dismiss();
 					Toast.makeText(context, msg.obj.toString(),Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
+					customProgressDialog.dismiss();
 					Toast.makeText(context, R.string.http_Exception,Toast.LENGTH_SHORT).show();
 					break;
 				case 6:
@@ -143,6 +146,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			Toast.makeText(context,msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			break;
 			case 9:
+			customProgressDialog.dismiss();
 			Toast.makeText(context,"登陆失败:"+msg.obj.toString(),Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
@@ -158,6 +162,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				finish();
 				}
 				break;
+			case 123:
+			customProgressDialog.dismiss();
+			Toast.makeText(context,"请求网络超时，请稍后重试", Toast.LENGTH_SHORT).show();
+			break;
 			default:
 				break;
 			}
@@ -323,15 +331,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						msg.obj=jsonObject.getString("errormsg");
 						msg.arg1=4;
 						handler.sendMessage(msg);
+						flag=0;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					flag=0;
+					msg.arg1=5;
+					handler.sendMessage(msg);
 				}
 			}
 			
 			@Override
 			public void onReqFailed(String errorMsg) {
-
+				flag=0;
+				Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -339,15 +352,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	public void commitRegister() {
 		final String url = app.getWebConfig()+"/appuser/json/regester"+app.versioncode
 				+ "1&clerkphone="+app.UrlEncode(tv_phone.getText().toString())+
-				"&code="+app.UrlEncode(tv_yancode.getText().toString())+"&password="+app.UrlEncode(tv_code.getText().toString());
+				"&code="+app.UrlEncode(tv_yancode.getText().toString());
+		final String body = "&password="+app.UrlEncode(tv_code.getText().toString());
 
 		// 日志中不输出密码
-		Util.isOutLog("注册账号",url.substring(0, url.indexOf("&password=")),myApp.isLogOut);
+		Util.isOutLog("注册账号",url,myApp.isLogOut);
 		new Thread(new Runnable() {
 			 
 			@Override
 			public void run() {
-				String str = HttpUtils.doGet(url, context);
+				String str = HttpUtils.doPost(url, body);
 				try {
 					JSONObject jobj = new JSONObject(str);
 					if (jobj.getInt("success") != 200) {
@@ -452,7 +466,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				String name = tv_phone.getText().toString().trim().replaceAll("%", "").replace(" ", "");
 				String pwd = tv_code.getText().toString().trim().replaceAll("%", "").replace(" ", "");
 				String url = myApp.getWebConfig()+"/appuser/json/login"+myApp.versioncode+"1";
-				String pram = "&username="+name+"&password="+pwd+"&clientid="+id+"&xmuserid="+xmid;
+				String pram = "&username="+Util.Urlencode(name)+"&password="+Util.Urlencode(pwd)+"&clientid="+id+"&xmuserid="+xmid;
 				String str = HttpUtils.doPost(url, pram);
 
 				Message msg = new Message();
@@ -524,7 +538,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				String name = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = myApp.getWebConfig()+"/appuser/json/psallorderlists"+myApp.versioncode+name;
-				String pram = "&pwd="+pass;
+				String pram = "&pwd="+Util.Urlencode(pass);
 				String str = HttpUtils.doPost(url, pram);
 				if("timeout".equals(str)){
 					Message msg23 = new Message();
@@ -605,7 +619,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		th.start();
 	}
 	public static double getDistanceFromXtoY(double lat_a, double lng_a, double lat_b, double lng_b) {
-		double pk = 180 / 3.14169;
+		double pk = 180 / Math.PI;
 
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;

@@ -97,7 +97,8 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener{
 
 	public void commit(){
 		final String url = app.getWebConfig() + "/appuser/json/setnewpwd"
-				+ app.versioncode + "1" + "&clerkid="+clerkid+"&password="+newpwd.getText().toString().trim()+"&repassword="+renewpwd.getText().toString().trim();
+				+ app.versioncode + "1" + "&clerkid="+clerkid;
+		final String body = "&password="+Util.Urlencode(newpwd.getText().toString().trim())+"&repassword="+Util.Urlencode(renewpwd.getText().toString().trim());
 		// 日志中不输出密码
 		Util.isOutLog("提交新密码密码", app.getWebConfig() + "/appuser/json/setnewpwd"
 				+ app.versioncode + "1" + "&clerkid="+clerkid, m.isLogOut);
@@ -105,7 +106,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void run() {
-				String str = HttpUtils.doGet(url, context);
+				String str = HttpUtils.doPost(url, body);
 				try {
 					JSONObject ob = new JSONObject(str);
 					if(ob.getInt("success") != 200){

@@ -3,14 +3,21 @@ package com.zennetix.ps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import bean.BillBean;
 import dbutil.DBUtil;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 /** J1 start and J2 log in. */
@@ -45,6 +52,19 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void passwordWithAmpersandAndPlusLogsInAndCachesOrders() throws Exception {
+        synchronized (server) {
+            rider("1001").put("password", "12&34+56");
+        }
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.editText1, RIDER);
+        type(login, R.id.editText2, "12&34+56");
+        click(login, R.id.button1);
+        waitFor(login::isFinishing);
+        assertFalse(DBUtil.queryListData(app, "1").isEmpty());
+    }
+
+    @Test
     public void wrongPasswordShowsServerError() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.editText1, RIDER);
@@ -53,5 +73,30 @@ public class LoginTest extends AppTestBase {
         String toast = waitForToast("登陆失败:");
         assertTrue(toast, toast.length() > "登陆失败:".length());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void loginWithoutNetworkOrAnswerClearsSpinnerAndCanBeTriedAgain() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.editText1, RIDER);
+        type(login, R.id.editText2, PASSWORD);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(login, R.id.button1);
+        waitForToast("请检查网络状态");
+        assertFalse(spinning());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            app.mainurl = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        click(login, R.id.button1);
+        waitForToast("登陆失败:");
+        assertFalse(spinning());
+    }
+
+    static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
     }
 }

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
+
 /** J16 register and J17 forgotten password, both reached from the login screen. */
 public class RegisterTest extends AppTestBase {
     private static final String NEW_PHONE = "13900000009";
@@ -48,6 +50,28 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void loginTimeoutsAfterRegisterAndOnLoginScreenClearSpinners() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.editText1, RIDER);
+        type(login, R.id.editText2, PASSWORD);
+        RegisterActivity reg = start(RegisterActivity.class);
+        type(reg, R.id.tv_phone, NEW_PHONE);
+        type(reg, R.id.tv_yancode, requestCode(reg, NEW_PHONE));
+        type(reg, R.id.tv_code, "abc123");
+        click(reg, R.id.tv_goregister);
+        // registered (the app kept the password); the login that follows waits for the main looper, run below
+        while (!"abc123".equals(userInfo().getString("pass", ""))) {
+            Thread.sleep(20);
+        }
+        synchronized (server) { // the server answers nobody while the test holds its lock: both logins time out
+            click(login, R.id.button1);
+            assertTrue(LoginTest.spinning());
+            waitFor(() -> !LoginTest.spinning());
+        }
+        assertFalse(reg.isFinishing() || login.isFinishing());
+    }
+
+    @Test
     public void registerRefusedForWrongCode() throws Exception {
         RegisterActivity reg = start(RegisterActivity.class);
         type(reg, R.id.tv_phone, NEW_PHONE);
@@ -56,6 +80,7 @@ public class RegisterTest extends AppTestBase {
         type(reg, R.id.tv_code, "abc123");
         click(reg, R.id.tv_goregister);
         waitForToast("验证码错误");
+        assertFalse(LoginTest.spinning());
         assertFalse(reg.isFinishing());
         assertNull(find("riders", "username", NEW_PHONE));
     }
@@ -90,6 +115,28 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void passwordsWithAmpersandAndPlusRegisterLogInAndReset() throws Exception {
+        RegisterActivity reg = start(RegisterActivity.class);
+        type(reg, R.id.tv_phone, NEW_PHONE);
+        type(reg, R.id.tv_yancode, requestCode(reg, NEW_PHONE));
+        type(reg, R.id.tv_code, "ab&c+12");
+        click(reg, R.id.tv_goregister);
+        waitFor(reg::isFinishing);
+        assertEquals("ab&c+12", find("riders", "username", NEW_PHONE).getString("password"));
+
+        ForgetPwdActivity forget = start(ForgetPwdActivity.class);
+        type(forget, R.id.tv_phonenum, RIDER);
+        type(forget, R.id.et_yancode, requestCode(forget, RIDER));
+        click(forget, R.id.commit);
+        ResetPwdActivity reset = follow(forget, ResetPwdActivity.class);
+        type(reset, R.id.tv_newpwd, "65&4+321");
+        type(reset, R.id.et_renewpwd, "65&4+321");
+        click(reset, R.id.commit);
+        waitFor(reset::isFinishing);
+        assertEquals("65&4+321", find("riders", "username", RIDER).getString("password"));
+    }
+
+    @Test
     public void codesAndResetRefusedWhereTheServerSaysNo() throws Exception {
         // a used phone gets no sign-up code
         RegisterActivity reg = start(RegisterActivity.class);
@@ -114,6 +161,23 @@ public class RegisterTest extends AppTestBase {
         type(reset, R.id.et_renewpwd, "654322");
         assertEquals("两次输入的密码不一致", clickForAlert(reset, R.id.commit));
         assertEquals(PASSWORD, find("riders", "username", RIDER).getString("password"));
+    }
+
+    @Test
+    public void signUpCodeCanBeAskedAgainAfterRefusalOrNetworkFailure() throws Exception {
+        RegisterActivity reg = start(RegisterActivity.class);
+        type(reg, R.id.tv_phone, RIDER);
+        click(reg, R.id.tv_getyan);
+        waitForToast("该手机号已注册");
+        String url = app.mainurl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            app.mainurl = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        type(reg, R.id.tv_phone, NEW_PHONE);
+        click(reg, R.id.tv_getyan);
+        waitForToast("网络异常");
+        app.mainurl = url;
+        requestCode(reg, NEW_PHONE);
     }
 
     /** Taps 获取验证码 and returns the code the server printed for the phone (its SMS stand-in). */

@@ -384,7 +384,7 @@ public class Fg1 extends BaseFragment implements View.OnClickListener {
                 // The URL is the base, the path, versioncode and the uid concatenated together.
                 // The password goes in the post body as &pwd=.
                 String url = app.getWebConfig() + "/appuser/json/psallorderlists" + app.versioncode + name;
-                String pram = "&pwd=" + pass;
+                String pram = "&pwd=" + Util.Urlencode(pass);
                 String str = HttpUtils.doPost(url, pram);
                 if ("timeout".equals(str)) {
                     Message msgg = new Message();
@@ -465,7 +465,7 @@ public class Fg1 extends BaseFragment implements View.OnClickListener {
                         msg.arg1 = 2;
                         h.sendMessage(msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Util.dismisDialog();
                     e.printStackTrace();
                     msg.arg1 = 6;
@@ -485,7 +485,7 @@ public class Fg1 extends BaseFragment implements View.OnClickListener {
     public static double getDistanceFromXtoY(double lat_a, double lng_a,
                                              double lat_b, double lng_b) {
         // pk is degrees per radian, so each division converts degrees to radians.
-        double pk = 180 / 3.14169;
+        double pk = 180 / Math.PI;
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
         double b1 = lat_b / pk;

@@ -292,8 +292,8 @@ public class Fg2  extends BaseFragment implements View.OnClickListener{
 			sentText.setTextColor(0xff01cd88);
 			sentLine.setBackgroundColor(0xff01cd88);
 
-			showFragment(0);
 			setChooseFragment(0);
+			showFragment(0);
 			// Both ends of the range are set to the same time, limiting it to a single point.
 			starttime=time;
 			endtime=time;
@@ -314,8 +314,8 @@ public class Fg2  extends BaseFragment implements View.OnClickListener{
 			canceledText.setTextColor(0xff01cd88);
 			canceledLine.setVisibility(View.VISIBLE);
 			canceledLine.setBackgroundColor(0xff01cd88);
-			showFragment(1);
 			setChooseFragment(1);
+			showFragment(1);
 			starttime=time;
 			endtime=time;
 			if (checkwork) {
@@ -380,10 +380,12 @@ public class Fg2  extends BaseFragment implements View.OnClickListener{
 		Log.e("已取消统计", xinbean.size()+"     hhhh1");
 
 		canceledText.setText("已取消(" + xinbean.size() + ")");
+		order5 = xinbean.size();
 		String ingstr="select * from listdata where status=7 or status=8";
 		List<BillBean> ingbean=DBUtil.querlylist(mcontext, ingstr);
 		Log.e("已完成统计", ingbean.size()+"     hhhh1");
 		sentText.setText("已完成(" + ingbean.size() + ")");
+		order4 = ingbean.size();
 	}
 
 

@@ -331,7 +331,7 @@ public class Fg3 extends BaseFragment  {
                         // uid and pass come from the "userInfo" preferences; an empty uid skips
                         // the request and sends message 0.
                         String url = m.getWebConfig() + "/appuser/json/dispatchtj" + m.versioncode+account;
-                        String pram = "&pwd=" + password;
+                        String pram = "&pwd=" + Util.Urlencode(password);
                         String str = HttpUtils.doPost(url, pram);
                         // The logged URL masks the password.
                         Util.isOutLog("统计数据fragment", url + "&pwd=***", m.isLogOut);
@@ -432,7 +432,7 @@ public class Fg3 extends BaseFragment  {
                         endtime=tv_end.getText().toString();
                         String url = m.getWebConfig() + "/appuser/json/dispatchtj" + m.versioncode+account;
                         // The date range is added to the same form body as the password.
-                        String pram = "&pwd=" + password +"&starttime=" + starttime +"&endtime=" + endtime ;
+                        String pram = "&pwd=" + Util.Urlencode(password) +"&starttime=" + starttime +"&endtime=" + endtime ;
                         Util.isOutLog("统计数据fragment搜索", url + "&pwd=***&starttime=" + starttime + "&endtime=" + endtime, m.isLogOut);
                         String str = HttpUtils.doPost(url, pram);
                         try {

@@ -293,6 +293,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 									Toast.LENGTH_SHORT).show();
 						}
 					}
+					onLoad();
 					break;
 
 				case 2:
@@ -410,6 +411,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 					Toast.makeText(mcontext,
 							"数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT)
 							.show();
+					onLoad();
 					break;
 
 				case 5:
@@ -603,6 +605,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 					emptyLayout.setVisibility(View.GONE);
 					statusLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
+					onLoad();
 					break;
 				case 222:
 					List<BillBean> lista = (List<BillBean>) msg.obj;
@@ -715,11 +718,11 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				String mapname = "map_get";
 
 				String url = app.getWebConfig() + "/appuser/json/" + dotype + app.versioncode+ account;
-				String pram = "&pwd=" + password + "&orderid=" + orderid + "&"
+				String pram = "&pwd=" + Util.Urlencode(password) + "&orderid=" + orderid + "&"
 						+ mapname + "=" + app.getLng() + "," + app.getLat();
 				String str = HttpUtils.doPost(url, pram);
 				// 日志中不输出密码
-				Util.isOutLog("Foot2操作按钮", url + pram.replace("&pwd=" + password, "&pwd=***"), app.isLogOut);
+				Util.isOutLog("Foot2操作按钮", url + pram.replace("&pwd=" + Util.Urlencode(password), "&pwd=***"), app.isLogOut);
 				Util.isOutLog("Foot2操作按钮", str, app.isLogOut);
 				Message msg = new Message();
 
@@ -895,6 +898,8 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 			canuse = app.getCanUse();
 			checkwork = app.work;
 			if (canuse.equals("0")) {
+				llloading.setVisibility(View.GONE);
+				rocketAnimation.stop();
 				orderListView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
 				layoutTwo.setVisibility(View.GONE);
@@ -1111,7 +1116,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				String url = app.getWebConfig()
 						+ "/appuser/json/waitpickorderlist" + app.versioncode
 						+ name;
-				String pram = "&pwd=" + pass;
+				String pram = "&pwd=" + Util.Urlencode(pass);
 				String str = HttpUtils.doPost(url, pram);
 				if ("timeout".equals(str)) {
 					Message msg23 = new Message();
@@ -1120,7 +1125,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				} else {
 				
 					// 日志中不输出密码
-					Util.isOutLog("手动刷新待取货", url + pram.replace("&pwd=" + pass, "&pwd=***"), app.isLogOut);
+					Util.isOutLog("手动刷新待取货", url + pram.replace("&pwd=" + Util.Urlencode(pass), "&pwd=***"), app.isLogOut);
 					Util.isOutLog("手动刷新待取货", str, app.isLogOut);
 					Message msg = new Message();
 					try {
@@ -1234,7 +1239,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 
 						}
 
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						Util.dismisDialog();
 						e.printStackTrace();
 						msg.arg1 = 4;
@@ -1256,7 +1261,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 	 */
 	public static double getDistanceFromXtoY(double lat_a, double lng_a,
 			double lat_b, double lng_b) {
-		double pk = (double) (180 / 3.14169);
+		double pk = (double) (180 / Math.PI);
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;
 		double b1 = lat_b / pk;

@@ -273,6 +273,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             }
 
                         }
+                        onLoad();
                         break;
                     case 2:
                         // Code 2 always carries a List of BillBean, produced by getData for the
@@ -425,6 +426,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                     case 4:
                         Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服",
                                 Toast.LENGTH_SHORT).show();
+                        onLoad();
                         break;
                     case 5:
                         // Reloads page 1 from the local database without any network request.
@@ -612,6 +614,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                         noDataLayout.setVisibility(View.GONE);
                         statusLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
+                        onLoad();
                         break;
                     case 222:
                         // Local send orders are replaced by the server list. Each orderid's old
@@ -680,7 +683,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
     public void onRefresh() {
         Log.e("请求数据1", is_loading + "    is_loading");
         // is_loading keeps overlapping pull gestures from starting parallel fetches. It is cleared
-        // in onLoad after case 2 is handled.
+        // in onLoad once the fetch's list (case 2) or its failure (case 1, 4 or 123) is handled.
         if (!is_loading) {
             Log.e("请求数据2", is_loading + "    is_loading");
             is_loading = true;
@@ -746,7 +749,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                     msg.arg1 = 1;
                     h.sendMessage(msg);
                 } else {
-                    pram = "&username=" + name + "&password=" + password
+                    pram = "&username=" + name + "&password=" + Util.Urlencode(password)
                             + "&clientid=" + myApp.getGtId() + "&posilnglat="
                             + myApp.getLng() + "," + myApp.getLat();
                     str = HttpUtils.doPost(myApp.getWebConfig()
@@ -766,7 +769,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             // A present "data" object means work started, which is code 7.
                             if (json.isNull("data")) {
                                 Util.dismisDialog();
-                                msg.arg1 = 2;
+                                msg.arg1 = 5;
                                 h.sendMessage(msg);
                             } else {
                                 Util.dismisDialog();
@@ -813,7 +816,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 url = myApp.getWebConfig() + "/appuser/json/" + dotype
                         + myApp.versioncode + account;
                 // The courier's current position is sent as "lng,lat" under map_receive.
-                pram = "&pwd=" + password + "&orderid=" + orderid + "&"
+                pram = "&pwd=" + Util.Urlencode(password) + "&orderid=" + orderid + "&"
                         + mapname + "=" + myApp.getLng() + "," + myApp.getLat();
                 str = HttpUtils.doPost(url, pram);
                 Util.isOutLog("Foot3操作按钮", url, myApp.isLogOut);
@@ -1008,6 +1011,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
             canuse = myApp.getCanUse();
             checkwork = myApp.work;
             if (canuse.equals("0")) {// 未认证
+                llloading.setVisibility(View.GONE);
+                rocketAnimation.stop();
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.GONE);
@@ -1052,6 +1057,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                     errorLayout.setVisibility(View.GONE);
                 }
             } else if (canuse.equals("2")) {// 被停用
+                llloading.setVisibility(View.GONE);
+                rocketAnimation.stop();
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.GONE);
@@ -1077,6 +1084,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 });
 
             } else if (canuse.equals("3")) {// 认证中
+                llloading.setVisibility(View.GONE);
+                rocketAnimation.stop();
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.GONE);
@@ -1093,6 +1102,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 SharedPreferences registuser = mcontext.getSharedPreferences(
                         "userInfo", Context.MODE_PRIVATE);
                 String reason = registuser.getString("erronreason", "");
+                llloading.setVisibility(View.GONE);
+                rocketAnimation.stop();
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.GONE);
@@ -1250,7 +1261,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
 
                 url = myApp.getWebConfig() + "/appuser/json/waitsendorderlist"
                         + myApp.versioncode + account;
-                pram = "&pwd=" + password;
+                pram = "&pwd=" + Util.Urlencode(password);
                 str = HttpUtils.doPost(url, pram);
                 // HttpUtils reports a timeout as the string "timeout", handled as code 123.
                 if ("timeout".equals(str)) {
@@ -1325,7 +1336,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             msg.obj = lists;
                             h.sendMessage(msg);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         Util.dismisDialog();
                         e.printStackTrace();
                         msg.arg1 = 4;
@@ -1348,7 +1359,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
     public static double getDistanceFromXtoY(double lat_a, double lng_a,
                                              double lat_b, double lng_b) {
         // Each coordinate is divided by pk to get the angle passed to the trig calls.
-        double pk = 180 / 3.14169;
+        double pk = 180 / Math.PI;
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
         double b1 = lat_b / pk;

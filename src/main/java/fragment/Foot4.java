@@ -483,6 +483,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 						orderid = msg.obj.toString();
 						break;
 					case 4:
+						onLoad();
 						loginflag = true;
 						Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服",
 								Toast.LENGTH_SHORT).show();
@@ -531,6 +532,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 										Toast.LENGTH_SHORT).show();
 							}
 						}
+						onLoad();
 						loginflag = true;
 						break;
 					case 5:
@@ -586,6 +588,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 						}
 						break;
 					case 123:              //连接超时或异常
+						onLoad();
 						loginflag = true;
 						llloading.setVisibility(View.GONE);
 						rocketAnimation.stop();
@@ -848,6 +851,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 			pendingLayout.setVisibility(View.GONE);
 			noOrderLayout.setVisibility(View.GONE);
 			statusLayout.setVisibility(View.GONE);
+			onLoad();
 			loginflag = true;
 		}
 		else {
@@ -873,6 +877,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 					statusLayout.setVisibility(View.GONE);
 					networkErrorLayout.setVisibility(View.GONE);
 				}
+				onLoad();
 				loginflag = true;
 			}else {
 				lasttime = time;
@@ -880,7 +885,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 					@Override
 					public void run() {
 						super.run();
-						templs.clear();
+						List<BillBean> templs = new ArrayList<BillBean>();
 						SharedPreferences preferences = mcontext.getSharedPreferences("userInfo",
 								Context.MODE_PRIVATE);
 						String name = preferences.getString("uid", "");
@@ -888,7 +893,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 						String url = app.getWebConfig()
 								+ "/appuser/json/orderlist" + app.versioncode
 								+ name;
-						String pram = "&type=3&pwd=" + pass + "&page=" + page
+						String pram = "&type=3&pwd=" + Util.Urlencode(pass) + "&page=" + page
 								+ "&starttime=" + tv_start.getText().toString()
 								+ "&endtime=" + tv_end.getText().toString();
 						// 日志中不输出密码
@@ -999,7 +1004,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 									msg.obj = templs;
 									h.sendMessage(msg);
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | NumberFormatException e) {
 								e.printStackTrace();
 								msg.arg1 = 4;
 								h.sendMessage(msg);
@@ -1021,7 +1026,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 	/* 计算两个经纬度之间的距离 */
 	public static double getDistanceFromXtoY(double lat_a, double lng_a,
 											 double lat_b, double lng_b) {
-		double pk = 57.2940041824623;
+		double pk = 180 / Math.PI;
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;
 		double b1 = lat_b / pk;

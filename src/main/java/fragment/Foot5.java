@@ -344,6 +344,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 						} else {
 							Toast.makeText(mcontext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						}
+ onLoad();
  loginflag = true;
 
 
@@ -447,6 +448,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 					orderid = msg.obj.toString();
 					break;
 				case 4:
+					onLoad();
 					loginflag = true;
 					Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT).show();
 					break;
@@ -476,6 +478,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 					}
 					break;
 					case 123:
+                        onLoad();
                         loginflag = true;
 						llloading.setVisibility(View.GONE);
 						rocketAnimation.stop();
@@ -609,6 +612,7 @@ int pageSize=10;
 			layoutEmpty.setVisibility(View.GONE);
 			layoutStatus.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
+			onLoad();
 			loginflag = true;
 		} else {
 			long time = System.currentTimeMillis();
@@ -632,6 +636,7 @@ int pageSize=10;
 					layoutStatus.setVisibility(View.GONE);
 					layoutNetworkError.setVisibility(View.GONE);
 				}
+				onLoad();
 				loginflag = true;
 			} else {
 				lasttime = time;
@@ -639,14 +644,14 @@ int pageSize=10;
 					@Override
 					public void run() {
 						super.run();
-						templs.clear();
+						List<BillBean> templs = new ArrayList<BillBean>();
 						SharedPreferences preferences = mcontext.getSharedPreferences("userInfo",
 								Context.MODE_PRIVATE);
 						String name = preferences.getString("uid", "");
 						String pass = preferences.getString("pass", "");
 						String url = app.getWebConfig() + "/appuser/json/orderlist" + app.versioncode + name;
 
-						String pram = "&type=4&pwd=" + pass + "&page=" + page + "&starttime="+starttime+"&endtime="+endtime;
+						String pram = "&type=4&pwd=" + Util.Urlencode(pass) + "&page=" + page + "&starttime="+starttime+"&endtime="+endtime;
 
 						String str = HttpUtils.doPost(url, pram);
 						if ("timeout".equals(str)) {
@@ -655,7 +660,7 @@ int pageSize=10;
 							h.sendMessage(msg23);
 						} else {
 							// the password is masked before the request is logged
-							Util.isOutLog("已取消", url + pram.replace("&pwd=" + pass, "&pwd=***"), app.isLogOut);
+							Util.isOutLog("已取消", url + pram.replace("&pwd=" + Util.Urlencode(pass), "&pwd=***"), app.isLogOut);
 							Message msg = new Message();
 							try {
 								System.out.println(str);
@@ -720,7 +725,7 @@ int pageSize=10;
 									msg.obj = templs;
 									h.sendMessage(msg);
 								}
-							} catch (JSONException e1) {
+							} catch (JSONException | NumberFormatException e1) {
 								e1.printStackTrace();
 								msg.arg1 = 4;
 								h.sendMessage(msg);
@@ -741,7 +746,7 @@ int pageSize=10;
 	}
 
 	public static double getDistanceFromXtoY(double lat_a, double lng_a, double lat_b, double lng_b) {
-		double pk = 57.2940041824623;
+		double pk = 180 / Math.PI;
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;
 		double b1 = lat_b / pk;

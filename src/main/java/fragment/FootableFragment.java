@@ -440,9 +440,15 @@ public class FootableFragment extends BaseFragment implements
                             getPopwindow("确认接单？", "确认", "2");
                             break;
                         case 6:
-                            if (canuse.equals("1")) {
+                            // a refresh whose reply could not be read: the stored orders are shown again, which ends
+                            // the refresh as case 2 does
+                            Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT).show();
+                            if (checkcanuse.equals("1")) {
                                 page = 1;
-                                onRefresh();
+                                Message msg6 = new Message();
+                                msg6.arg1 = 2;
+                                msg6.obj = getData(page);
+                                h.sendMessage(msg6);
                                 Message msg3 = new Message();
                                 msg3.arg1 = 2;
                                 Fg1.h.sendMessage(msg3);
@@ -839,10 +845,10 @@ public class FootableFragment extends BaseFragment implements
                 String password = preferences.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/orderqiang"
                         + m.versioncode + account;
-                String pram = "&pwd=" + password + "&orderid=" + orderid + "&map_accept=" + m.getLng() + "," + m.getLat();
+                String pram = "&pwd=" + Util.Urlencode(password) + "&orderid=" + orderid + "&map_accept=" + m.getLng() + "," + m.getLat();
                 String str = HttpUtils.doPost(url, pram);
                 // the password is masked before logging
-                Util.isOutLog("抢单", url + pram.replace("&pwd=" + password, "&pwd=***"), m.isLogOut);
+                Util.isOutLog("抢单", url + pram.replace("&pwd=" + Util.Urlencode(password), "&pwd=***"), m.isLogOut);
                 Util.isOutLog("抢单", str, m.isLogOut);
                 JSONObject json;
                 Message msg = new Message();
@@ -890,10 +896,10 @@ public class FootableFragment extends BaseFragment implements
                 String password = preferences.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/orderaccept"
                         + m.versioncode + account;
-                String pram = "&pwd=" + password + "&orderid=" + orderid + "&map_accept=" + m.getLng() + "," + m.getLat();
+                String pram = "&pwd=" + Util.Urlencode(password) + "&orderid=" + orderid + "&map_accept=" + m.getLng() + "," + m.getLat();
                 String str = HttpUtils.doPost(url, pram);
                 // the password is masked before logging
-                Util.isOutLog("派单", url + pram.replace("&pwd=" + password, "&pwd=***"), m.isLogOut);
+                Util.isOutLog("派单", url + pram.replace("&pwd=" + Util.Urlencode(password), "&pwd=***"), m.isLogOut);
                 Util.isOutLog("派单", str + "     结果", m.isLogOut);
                 JSONObject json;
                 Message msg = new Message();
@@ -930,7 +936,7 @@ public class FootableFragment extends BaseFragment implements
 
 
     public static double getDistanceFromXtoY(double lat_a, double lng_a, double lat_b, double lng_b) {
-        double pk = 180 / 3.14169;
+        double pk = 180 / Math.PI;
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
         double b1 = lat_b / pk;
@@ -1095,7 +1101,7 @@ public class FootableFragment extends BaseFragment implements
                 String pass = preferences.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/newpsorderlist"
                         + m.versioncode + name;
-                String pram = "&pwd=" + pass;
+                String pram = "&pwd=" + Util.Urlencode(pass);
                 String str = HttpUtils.doPost(url, pram);
                 if ("timeout".equals(str)) {
                     Message msg23 = new Message();
@@ -1166,7 +1172,7 @@ public class FootableFragment extends BaseFragment implements
                             msg.obj = lists;
                             h.sendMessage(msg);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         Util.dismisDialog();
                         e.printStackTrace();
                         msg.arg1 = 6;

@@ -81,7 +81,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 				String uid = preferences.getString("uid","");
 				String pwd = preferences.getString("pass","");
 				String url = m.getWebConfig() + "/appuser/json/accountdetail" + m.versioncode + uid;
-				String param = "&pwd=" + pwd +"&type=2&page=" + page;
+				String param = "&pwd=" + Util.Urlencode(pwd) +"&type=2&page=" + page;
 				String str = HttpUtils.doPost(url,param);
 				Util.isOutLog("提现明细",url + "&type=2&page=" + page,m.isLogOut);
 				Message msg = new Message();
@@ -137,14 +137,17 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 					}else{
 						Toast.makeText(mcontext,msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}
+					onLoad();
 					break;
 				case 2:
 					tv.setText("暂无提现明细");
 					ll1.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
+					onLoad();
 					break;
 				case 3:
 					Toast.makeText(mcontext, R.string.http_Exception, Toast.LENGTH_SHORT).show();
+					onLoad();
 					break;
 				case 5:
 					Toast.makeText(mcontext, R.string.http_isNull, Toast.LENGTH_SHORT).show();

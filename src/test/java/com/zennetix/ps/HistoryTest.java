@@ -108,6 +108,25 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
+    public void completedRefreshWorksAfterAFailedLoadMore() throws Exception {
+        Foot4 foot4 = openCompleted(loginAtWork());
+        search(foot4, 60, 0);
+        ListView list = list(foot4);
+        waitFor(() -> text(foot4.getParentFragment(), R.id.tv1).equals("已送达(13)"));
+        Thread.sleep(600);
+        String url = app.mainurl;
+        app.mainurl = "http://127.0.0.1:1"; // refused: the reply cannot be read
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        tap(adapter.getView(adapter.getHeadersCount() + rows(list), null, list));
+        waitForToast("数据获取失败");
+        app.mainurl = url;
+        foot4.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the refresh shows the stored completed orders and their count
+        waitFor(() -> text(foot4.getParentFragment(), R.id.tv1).equals("已完成(13)"));
+    }
+
+    @Test
     public void cancelledSearchFindsTheRangesCancellations() throws Exception {
         Foot5 foot5 = openCancelled(loginAtWork());
         search(foot5, 2, 0);
@@ -123,6 +142,18 @@ public class HistoryTest extends AppTestBase {
         waitFor(() -> foot5.getView().findViewById(R.id.ll2).getVisibility() == View.VISIBLE);
         assertEquals("未搜到相关结果", text(foot5, R.id.tv_searchresult));
         assertEquals("已取消(0)", text(foot5.getParentFragment(), R.id.tv2));
+    }
+
+    @Test
+    public void cancelledSearchWithUnreadableCoordinateSaysFetchFailed() throws Exception {
+        Foot5 foot5 = openCancelled(loginAtWork());
+        JSONArray orders = server.db.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            if (o.getString("status").matches("9|10|11")) o.put("receiver_lat", "");
+        }
+        search(foot5, 2, 0);
+        waitForToast("数据获取失败");
     }
 
     @Test

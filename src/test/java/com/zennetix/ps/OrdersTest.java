@@ -153,6 +153,23 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void deliveringRefreshWorksAgainAfterAFailedRefresh() throws Exception {
+        View sending = tab(working(), 2, Foot3.class);
+        row(sending, "白鹿餐厅(武林店)", "刘先生");
+        Foot3 f = fragment(Foot3.class);
+        String url = app.mainurl;
+        app.mainurl = "http://127.0.0.1:1"; // refused: the reply cannot be read
+        f.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForToast("数据获取失败");
+        app.mainurl = url;
+        order("5013").put("status", "7");
+        f.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> shownRow(sending, "白鹿餐厅(武林店)", "刘先生") == null);
+    }
+
+    @Test
     public void orderDetailFromRowTapShowsOrderAndReportsArrival() throws Exception {
         MainActivity main = working();
         OrderShowActivity detail = open(main, tab(main, 1, Foot2.class), "知味小笼(湖滨店)", "周小姐");
@@ -279,6 +296,22 @@ public class OrdersTest extends AppTestBase {
         assertEquals("当前附近没有配送任务", text(tasks, R.id.notv1));
         assertEquals("点击刷新", text(tasks, R.id.bt));
         assertTrue(DBUtil.queryListData(app, "1").isEmpty());
+    }
+
+    @Test
+    public void refreshWithUnreadableCoordinateTellsAndRefreshesAgain() throws Exception {
+        View tasks = tab(working(), 0, FootableFragment.class);
+        row(tasks, "知味小笼(湖滨店)", "陈女士");
+        String lat = order("5001").getString("bizlat");
+        order("5001").put("bizlat", "");
+        FootableFragment f = fragment(FootableFragment.class);
+        f.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForToast("数据获取失败");
+        order("5001").put("bizlat", lat).put("status", "9");
+        f.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> shownRow(tasks, "知味小笼(湖滨店)", "陈女士") == null);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -140,7 +140,7 @@ public class GhReceiverDo extends BroadcastReceiver {
 				DeviceUuidFactory dutf = new DeviceUuidFactory(context.getApplicationContext());
 				String deviceid = dutf.getDeviceUuid().toString();
 				String urll = m.getWebConfig() + "/appuser/json/report" + m.versioncode + uid;
-				String pram = "&username=" + name + "&password=" + pwd
+				String pram = "&username=" + Util.Urlencode(name) + "&password=" + Util.Urlencode(pwd)
 						+ "&clientid=" + deviceid + "&posilnglat=" + m.getLng()
 						+ "," + m.getLat();
 				// 日志中不输出密码

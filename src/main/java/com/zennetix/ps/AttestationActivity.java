@@ -77,7 +77,7 @@ public class AttestationActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void run() {
-				String str = HttpUtils.doPost(url, "&pwd=" + pwd + "&realname=" + realname
+				String str = HttpUtils.doPost(url, "&pwd=" + Util.Urlencode(pwd) + "&realname=" + realname
 						+ "&idcard=" + idcard);
 				Message msg = new Message();
 				try {

@@ -35,7 +35,7 @@ public class BaseActivity extends FragmentActivity {
     public SharedPreferences preferences1 = null;
     public SharedPreferences colorPreferences1 = null;
     public static MyApp myApp;
-    public static Context context;
+    public Context context;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -260,7 +260,7 @@ public class CustomLocationActivity extends Activity implements
 						getApplicationContext());
 				String deviceid = dutf.getDeviceUuid().toString();
 				String urll=m.getWebConfig() + "/appuser/json/report"+m.versioncode+uid;
-				String pram = "&username=" + name + "&password=" + pwd
+				String pram = "&username=" + Util.Urlencode(name) + "&password=" + Util.Urlencode(pwd)
 						+ "&clientid=" + deviceid + "&posilnglat=" + lng
 						+ "," + lat;
 				// 日志中不输出密码

@@ -87,7 +87,7 @@ public class DistrictActivity extends Activity implements View.OnClickListener {
 	        	String uid= sp1.getString("uid", "");
 	        	String pwd= sp1.getString("pass", "");
 				StringBuilder sb = new StringBuilder(m.getWebConfig()+"/appuser/json/getdistrict"+m.versioncode+uid);
-				String param = "&pwd="+pwd+"&cityid="+cityid;//设置参数
+				String param = "&pwd="+Util.Urlencode(pwd)+"&cityid="+cityid;//设置参数
 				// 日志中不输出密码
 				String path = sb.toString() + "&cityid=" + cityid;
 				Log.e(getClass().getName(), "getHttpData" + path);

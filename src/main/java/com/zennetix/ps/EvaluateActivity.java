@@ -90,10 +90,15 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 				
 				switch (msg.arg1) {
 				case 1:
+					onLoad();
+					// a failed page is asked for again by the next load more
+					if (page > 1) page--;
 					Toast.makeText(mcontext, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
+					// the page filled by this reply's thread: templs changes on this thread only
+					templs = (List<Evabean>) msg.obj;
 					if (page == 1)
 						orderls.clear();
 					for (int i = 0; i < templs.size(); i++) {
@@ -134,6 +139,8 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
                    	
                    	break;
                     case 4://数据获取失败,将检查网络连接或者联系客服
+					onLoad();
+					if (page > 1) page--;
     					Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT).show();
                    break;
 				default:
@@ -208,14 +215,13 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 		new Thread() {
 			public void run() {
 				super.run();
-				templs.clear();
 				SharedPreferences preferences = mcontext.getSharedPreferences(
 						"userInfo", mcontext.MODE_PRIVATE);
 				String name = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/commenttj"
 						+ app.versioncode + name;
-				String pram = "&type=1&pwd=" + pass;
+				String pram = "&type=1&pwd=" + Util.Urlencode(pass);
 				// the password is left out of the log
 				Util.isOutLog("评价头部", url,app.isLogOut);
 				String response = HttpUtils.doPost(url, pram);
@@ -258,14 +264,14 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 		new Thread() {
 			public void run() {
 				super.run();
-				templs.clear();
+				List<Evabean> ls = new ArrayList<Evabean>();
 				SharedPreferences preferences = mcontext.getSharedPreferences(
 						"userInfo", mcontext.MODE_PRIVATE);
 				String name = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/commentlist"
 						+ app.versioncode + name;
-				String pram = "&type=1&pwd=" + pass + "&page=" + page;
+				String pram = "&type=1&pwd=" + Util.Urlencode(pass) + "&page=" + page;
 				// the password is left out of the log
 				Util.isOutLog("评价列表", url + "&type=1&page=" + page,app.isLogOut);
 				String response = HttpUtils.doPost(url, pram);
@@ -291,8 +297,9 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 							evaBean.setGoodeva("商品:" + commentArray.getJSONObject(i).getString("point_baozhuang"));
 							evaBean.setRat(commentArray.getJSONObject(i).getString("point_system"));
 							evaBean.setContent(commentArray.getJSONObject(i).getString("point_content"));
-							templs.add(evaBean);
+							ls.add(evaBean);
 						}
+						msg.obj = ls;
 						msg.arg1 = 2;
 						h.sendMessage(msg);
 					}

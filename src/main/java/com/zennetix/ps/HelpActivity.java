@@ -79,6 +79,8 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
+					// the list filled by this reply's thread: the shown one changes on this thread only
+					templs = (List<Notic>) msg.obj;
 					HelpAdapter ba = new HelpAdapter(context, templs);
 					lv.setAdapter(ba);
 					ba.notifyDataSetChanged();
@@ -164,14 +166,14 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				super.run();
 				Message msg;
-				templs.clear();
+				List<Notic> ls = new ArrayList<Notic>();
 				SharedPreferences message = context.getSharedPreferences(
 						"userInfo", MODE_PRIVATE);
 				String name = message.getString("uid", ""); // 获取保存的用户名
 				String pass = message.getString("pass", ""); // 获取保存的密码
 				String url = m.getWebConfig() + "/news/json/lists"
 						+ m.versioncode + name;
-				String pram = "&cate=" + cate + "&pwd=" + pass;
+				String pram = "&cate=" + cate + "&pwd=" + Util.Urlencode(pass);
 				String ret = HttpUtils.doPost(url, pram);
 				msg = new Message();
 
@@ -196,9 +198,10 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 							bb.setId(bta.getJSONObject(i).getString("id"));
 							bb.setTitle(bta.getJSONObject(i)
 									.getString("title"));
-							templs.add(bb);
+							ls.add(bb);
 						}
 
+						msg.obj = ls;
 						msg.arg1 = 2;
 						h.sendMessage(msg);
 					}

@@ -176,6 +176,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                 showContacts();
             }else{
                 //6.0以下直接启动app
+                startLocation();
                 init();
             }
         }else{
@@ -458,7 +459,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                         userInfo.edit().putString("is_work", is_work)
                                 .commit();
                         userInfo.edit()
-                                .putString("reporttime", report_time)
+                                .putString("report_time", report_time)
                                 .commit();
                         m.setCanUse(canuse);
                         initViewPager();
@@ -775,7 +776,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                 String account = preferences.getString("uid", "");
                 String password = preferences.getString("pass", "");
                 String name = preferences.getString("username", "");
-                String pram = "&username="+name+"&pwd="+password+"&clientid="+m.getGtId()+"&posilnglat="+m.getLng()+","+m.getLat()+"&xmuserid="+Util.Urlencode(m.getXmId());
+                String pram = "&username="+name+"&pwd="+Util.Urlencode(password)+"&clientid="+m.getGtId()+"&posilnglat="+m.getLng()+","+m.getLat()+"&xmuserid="+Util.Urlencode(m.getXmId());
                 String url = m.getWebConfig()+"/appuser/json/work"+m.versioncode+account;
                 String response = HttpUtils.doPost(url, pram);
                 Log.e(getClass().getName(), "work"+url);
@@ -823,7 +824,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                 SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
                 String account = preferences.getString("uid", "");
                 String password = preferences.getString("pass", "");
-                String pram = "&pwd="+password+"&clientid="+m.getGtId()+"&posilnglat="+m.getLng()+","+m.getLat();
+                String pram = "&pwd="+Util.Urlencode(password)+"&clientid="+m.getGtId()+"&posilnglat="+m.getLng()+","+m.getLat();
                 String url = m.getWebConfig()+"/appuser/json/stopwork"+m.versioncode+account;
                 String response = HttpUtils
                         .doPost(url, pram);
@@ -914,7 +915,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                 String pwd = preferences.getString("pass", "");
                 String url = m.getWebConfig()
                         +"/appuser/json/psystatus"+m.versioncode+uid;
-                String pram = "&username="+name+"&pwd="+pwd;
+                String pram = "&username="+name+"&pwd="+Util.Urlencode(pwd);
                 String response = HttpUtils.doPost(url, pram);
                 Log.e(getClass().getName(), "getpsyinfo2"+url);
                 Message msg = new Message();
@@ -1159,13 +1160,15 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
         public void onReceive(Context arg0, Intent arg1) {
             if (arg1.getAction().equals("receiver.for.main")) {
                 Log.e("m接收到广播","000000000000000000");
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                clearChioce();
-                iconChange(0);
+                // two seconds later, without holding up the main thread (the screen may be closed by then)
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        if (!isFinishing()) {
+                            clearChioce();
+                            iconChange(0);
+                        }
+                    }
+                }, 2000);
             }
 
         }
@@ -1199,7 +1202,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                 String name = preferences.getString("uid", "");
                 String pass = preferences.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/psallorderlists" + m.versioncode + name;
-                String pram = "&pwd=" + pass;
+                String pram = "&pwd=" + Util.Urlencode(pass);
                 String response = HttpUtils.doPost(url, pram);
                 if("timeout".equals(response)){
                     //请求超时
@@ -1292,7 +1295,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
      */
     public static double getDistanceFromXtoY(double lat_a, double lng_a,
                                              double lat_b, double lng_b) {
-        double pk = 180 / 3.14169;
+        double pk = 180 / Math.PI;
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
         double b1 = lat_b / pk;

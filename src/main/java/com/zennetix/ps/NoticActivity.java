@@ -105,6 +105,9 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				super.handleMessage(msg);
 				switch (msg.arg1) {
 				case 1:
+					onLoad();
+					// a failed page is asked for again by the next load more
+					if (page > 1) page--;
 					Toast.makeText(context, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -126,8 +129,8 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 						llnonotice.setVisibility(View.VISIBLE);
 					}
 					BalanceAdapter ba = new BalanceAdapter(context, orderls);
-					// A first page with fewer than 10 items means there is nothing more to load.
-					if (page == 1 && orderls.size() < 10) {
+					// A page with fewer than 10 items means there is nothing more to load.
+					if (templs.size() < 10) {
 						lv.setPullLoadEnable(false);
 					} else {
 						lv.setPullLoadEnable(true);
@@ -155,6 +158,8 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 					});
 					break;
 				case 4:
+					onLoad();
+					if (page > 1) page--;
 					Toast.makeText(context, "数据获取失败,将检查网络连接或者联系客服",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -188,7 +193,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				String pass = pref.getString("pass", "");
 				String url = app.getWebConfig() + "/news/json/lists"
 						+ app.versioncode + name;
-				String pram = "&pwd=" + pass + "&cate=1&page=" + page;
+				String pram = "&pwd=" + Util.Urlencode(pass) + "&cate=1&page=" + page;
 				Util.isOutLog("帮助中心", url, app.isLogOut);
 				String str = HttpUtils.doPost(url, pram);
 				Message msg = new Message();

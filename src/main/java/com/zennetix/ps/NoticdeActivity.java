@@ -95,7 +95,7 @@ public class NoticdeActivity extends Activity{
                 String uid = preferences.getString("uid", "");
                 String pwd = preferences.getString("pass", "");
                 String apiUrl = m.getWebConfig() + "/news/json/one" + m.versioncode + uid;
-                String pram = "&pwd=" + pwd + "&id=" + id;
+                String pram = "&pwd=" + Util.Urlencode(pwd) + "&id=" + id;
                 String result = HttpUtils.doPost(apiUrl, pram);
                 Message msg = new Message();
                 try {

@@ -1070,9 +1070,9 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
                 String account = user.getString("uid", "");
                 String password = user.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/oneorder" + m.versioncode + account;
-                String pram = "&pwd=" + password + "&orderid=" + orderid;
+                String pram = "&pwd=" + Util.Urlencode(password) + "&orderid=" + orderid;
                 // 日志中不输出密码
-                Util.isOutLog("订单详情", url + pram.replace("&pwd=" + password, "&pwd=***"), m.isLogOut);
+                Util.isOutLog("订单详情", url + pram.replace("&pwd=" + Util.Urlencode(password), "&pwd=***"), m.isLogOut);
                 String str = HttpUtils.doPost(url, pram);
 
                 Message msg = new Message();
@@ -1142,12 +1142,12 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
                 String account = user.getString("uid", "");
                 String password = user.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/" + dotype + m.versioncode + account;
-                String pram = "uid=" + account + "&pwd=" + password + "&orderid=" + orderid + "&" + mapname + "=" + Double.parseDouble(mylng) + "," + Double.parseDouble(mylat);
+                String pram = "uid=" + account + "&pwd=" + Util.Urlencode(password) + "&orderid=" + orderid + "&" + mapname + "=" + Double.parseDouble(mylng) + "," + Double.parseDouble(mylat);
                 String str = HttpUtils.doPost(url, pram);
 
                 Log.e(">>>>>>>>>>>>>", url);
                 // 日志中不输出密码
-                Log.e(">>>>>>>>>>>>>", pram.replace("&pwd=" + password, "&pwd=***"));
+                Log.e(">>>>>>>>>>>>>", pram.replace("&pwd=" + Util.Urlencode(password), "&pwd=***"));
                 Log.e(">>>>>>>>>>>>>", str);
                 Message msg = new Message();
                 JSONObject data;
@@ -1435,6 +1435,24 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
     protected void onRestart() {
         getorder();
         super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     public static void alertdialog(Context context, String title, String content) {

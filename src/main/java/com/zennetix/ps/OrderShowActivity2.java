@@ -112,16 +112,21 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 				Util.alertdialog(mcontext, "订单数据为空", "订单数据获取为空");
 				break;
 			case 4:// 无网络连接
-				Util.alertdialog(getParent(), "提示信息", "将检查网络连接或者联系客服");
+				Util.alertdialog(mcontext, "提示信息", "将检查网络连接或者联系客服");
 				break;
 			case 10:// 上传订单状态成功，刷新订单
 				getorder();
-				Message msg1 = new Message();
-				msg1.arg1 = 18;
-				Foot4.h.sendMessage(msg1);
-				Message msg2=new Message();
-				msg2.arg1=18;
-				Fg2.h.sendMessage(msg2);
+				// the completed tab's handlers exist only once that tab has been opened
+				if (Foot4.h != null) {
+					Message msg1 = new Message();
+					msg1.arg1 = 18;
+					Foot4.h.sendMessage(msg1);
+				}
+				if (Fg2.h != null) {
+					Message msg2=new Message();
+					msg2.arg1=18;
+					Fg2.h.sendMessage(msg2);
+				}
 				break;
 			case 3:
 				try {
@@ -139,6 +144,9 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 					mStartPoint = new LatLonPoint(app.getLat(), app.getLng());// 起点
 					mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));// 终点
 					pPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
+					// a reload (after an action or on restart) draws the shop and the route again
+					lp.clear();
+					aMap.clear();
 					lp.add(pPoint);
 					setfromandtoMarker();
 					searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
@@ -228,17 +236,17 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 						time1.setText(dataarray.getString("time_accept"));
 					}
 					TextView time2 = (TextView) findViewById(R.id.time2);
-					if (dataarray.getString("time_goshop")==null||dataarray.getString("time_accept").equals("")) {
+					if (dataarray.getString("time_goshop")==null||dataarray.getString("time_goshop").equals("")) {
 						}else{
 							time2.setText(dataarray.getString("time_goshop"));
 						}
 					TextView time3 = (TextView) findViewById(R.id.time3);
-					if (dataarray.getString("time_get")==null||dataarray.getString("time_accept").equals("")) {
+					if (dataarray.getString("time_get")==null||dataarray.getString("time_get").equals("")) {
 					}else{
 						time3.setText(dataarray.getString("time_get"));
 						}
 					TextView time4 = (TextView) findViewById(R.id.time4);
-					if (dataarray.getString("time_receive")==null||dataarray.getString("time_accept").equals("")) {
+					if (dataarray.getString("time_receive")==null||dataarray.getString("time_receive").equals("")) {
 					}else{
 						time4.setText(dataarray.getString("time_receive"));
 					}
@@ -451,7 +459,7 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 				String pass = preferences.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/oneorder"
 						+ app.versioncode + name;
-				String pram = "&pwd=" + pass + "&orderid=" + orderid;				
+				String pram = "&pwd=" + Util.Urlencode(pass) + "&orderid=" + orderid;				
 				String str = HttpUtils.doPost(url, pram);				
 				Message msg = new Message();
 				try {
@@ -503,7 +511,7 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 				String account = preferences.getString("uid", "");
 				String password = preferences.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/" + dotype+ app.versioncode + account;
-				String pram = "&pwd=" + password + "&orderid=" + orderid + "&"
+				String pram = "&pwd=" + Util.Urlencode(password) + "&orderid=" + orderid + "&"
 						+ mapname + "=" + app.getLng() + "," + app.getLat();// 上报位置
 				String str = HttpUtils.doPost(url, pram);
 				Log.i(">>>>>>>>>>>>>", url);
@@ -649,7 +657,25 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 		getorder();// 获取订单
 		super.onRestart();
 	}
-	public static double getDistanceFromXtoY(double lat_a, double lng_a, double lat_b, double lng_b ) { double pk = 180 / 3.14169; 
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+	public static double getDistanceFromXtoY(double lat_a, double lng_a, double lat_b, double lng_b ) { double pk = 180 / Math.PI; 
 	double a1 = lat_a / pk; double a2 = lng_a / pk; 
 	double b1 = lat_b / pk; double b2 = lng_b / pk; 
 	double t1 = Math.cos(a1) * Math.cos(a2) * Math.cos(b1) * Math.cos(b2); 

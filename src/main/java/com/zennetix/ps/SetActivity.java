@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import myapp.MyApp;
 
 import utils.HttpUtils;
+import utils.Util;
 
 import view.SlideSwitch;
 
@@ -159,7 +160,7 @@ public boolean ordercontrol() {
 							String url1 = m.getWebConfig()
 									+ "/appuser/json/loginout"
 									+ m.versioncode + account;
-							String pram = "&pwd="+password+"&clientid="+m.getGtId();
+							String pram = "&pwd="+Util.Urlencode(password)+"&clientid="+m.getGtId();
 							// 日志中不输出密码
 							Log.i(">>>>>>>>>>>>>",url1);
 							Log.e("9999999999999", m.getGtId());

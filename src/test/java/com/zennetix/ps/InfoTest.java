@@ -56,6 +56,23 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
+    public void noticesRefreshAgainAfterAFailedRefresh() throws Exception {
+        NoticActivity notic = fromMe(login(), R.id.ll_notice, NoticActivity.class);
+        ListView lv = (ListView) notic.findViewById(R.id.listview);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10 + 2);
+        userInfo().edit().putString("pass", "changed elsewhere").commit();
+        notic.onRefresh(); // pulled down: the server refuses
+        later(500);
+        waitForToast("nologin");
+
+        userInfo().edit().putString("pass", PASSWORD).commit();
+        news("1").get(0).put("title", "新的通知");
+        notic.onRefresh(); // pulled down again
+        later(500);
+        waitFor(() -> "新的通知".equals(((Notic) lv.getItemAtPosition(1)).getTitle()));
+    }
+
+    @Test
     public void helpListsBothTabsAndOpensDetail() throws Exception {
         HelpActivity help = fromMe(login(), R.id.ll_help, HelpActivity.class);
         ListView lv = (ListView) help.findViewById(R.id.listView);
@@ -68,6 +85,21 @@ public class InfoTest extends AppTestBase {
         NoticdeActivity detail = follow(help, NoticdeActivity.class);
         TextView title = (TextView) detail.findViewById(R.id.title);
         waitFor(() -> title.getText().toString().equals(news("3").get(0).getString("title")));
+    }
+
+    @Test
+    public void helpTabSwitchKeepsTheShownListUntilTheOtherArrives() throws Exception {
+        HelpActivity help = fromMe(login(), R.id.ll_help, HelpActivity.class);
+        ListView lv = (ListView) help.findViewById(R.id.listView);
+        waitFor(() -> titles(lv).equals(titles(news("2"))) && !serverHoldsRequest());
+        synchronized (server) { // the server answers the 帮助 tab's request only after this block
+            click(help, R.id.tv2);
+            waitFor(InfoTest::serverHoldsRequest);
+            assertEquals(titles(news("2")), titles(lv));
+            lv.requestLayout(); // the next frame lays the list out
+            lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+        }
+        waitFor(() -> titles(lv).equals(titles(news("3"))));
     }
 
     @Test
@@ -293,6 +325,12 @@ public class InfoTest extends AppTestBase {
     private static View footer(ListView lv) {
         HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
         return a.getView(a.getCount() - 1, null, lv);
+    }
+
+    /** A request waits for the server's lock. */
+    private static boolean serverHoldsRequest() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().equals("stub-server") && t.getState() == Thread.State.BLOCKED);
     }
 
     private static void later(long ms) {

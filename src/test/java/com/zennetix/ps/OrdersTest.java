@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -29,11 +30,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -44,8 +47,10 @@ import java.util.Scanner;
 
 import dbutil.DBUtil;
 import fragment.Fg1;
+import fragment.Fg2;
 import fragment.Foot2;
 import fragment.Foot3;
+import fragment.Foot4;
 import fragment.FootableFragment;
 import stub.StubServer;
 
@@ -226,6 +231,32 @@ public class OrdersTest extends AppTestBase {
         assertEquals(1, shown.size());
         assertEquals("我的位置", ((Marker) shown.get(0)).getTitle());
         assertEquals(new LatLng(app.getLat(), app.getLng()), ((Marker) shown.get(0)).getPosition());
+    }
+
+    @Test
+    public void orderShowActivity2WithoutNetworkSaysSo() throws Exception {
+        login();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            app.mainurl = "http://127.0.0.1:" + closed.getLocalPort(); // nothing answers there
+        }
+        Intent in = new Intent(app, OrderShowActivity2.class);
+        start(OrderShowActivity2.class, in.putExtra("orderid", "5008"));
+        AlertDialog notice = waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals("将检查网络连接或者联系客服", shadowOf(notice).getMessage().toString());
+    }
+
+    @Test
+    public void orderShowActivity2ReportsArrivalBeforeCompletedTabWasOpened() throws Exception {
+        login();
+        Fg2.h = null; // the completed tab not opened since the app started
+        Foot4.h = null;
+        Intent in = new Intent(app, OrderShowActivity2.class);
+        OrderShowActivity2 detail = start(OrderShowActivity2.class, in.putExtra("orderid", "5008"));
+        waitFor(() -> "上报到店".equals(text(detail, R.id.bt1)));
+        click(detail, R.id.bt1);
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.sure);
+        waitFor(() -> "已到店".equals(text(detail, R.id.bt1)));
+        assertEquals("5", order("5008").getString("status"));
     }
 
     // ------------------------------------------------------------------ faults on the job's paths

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.gh.ts.AlarmManagerRec;
 import com.gh.ts.GhNoticeService;
@@ -109,6 +110,18 @@ public class ServiceTest extends AppTestBase {
         assertEquals("4", order("5005").optString("status"));
         assertEquals(1, hits.length());
         assertEquals("5005", hits.getJSONObject(0).optString("orderid"));
+    }
+
+    @Test
+    public void mainBroadcastSwitchesToOrdersTabWithoutHoldingTheScreen() throws Exception {
+        MainActivity main = login();
+        click(main, R.id.me_layout);
+        TextView orders = (TextView) main.findViewById(R.id.weixin_txt);
+        app.sendBroadcast(new Intent("receiver.for.main"));
+        idle();
+        assertEquals(0xff999999, orders.getCurrentTextColor()); // the receiver left the main thread at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0xff01cd88, orders.getCurrentTextColor());
     }
 
     @Test

@@ -368,7 +368,7 @@ public class LoginActivity extends Activity {
         //初始化定位
         locationClient = new AMapLocationClient(getApplicationContext());
         //初始化定位参数
-        locationClient.setLocationOption(locationOption = getDefaultOption());
+        locationClient.setLocationOption(getDefaultOption());
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
     }

@@ -484,6 +484,8 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 						break;
 					case 4:
 						onLoad();
+						// a failed page is asked for again by the next load more
+						if (page > 1) page--;
 						loginflag = true;
 						Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服",
 								Toast.LENGTH_SHORT).show();
@@ -533,6 +535,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 							}
 						}
 						onLoad();
+						if (page > 1) page--;
 						loginflag = true;
 						break;
 					case 5:
@@ -589,6 +592,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 						break;
 					case 123:              //连接超时或异常
 						onLoad();
+						if (page > 1) page--;
 						loginflag = true;
 						llloading.setVisibility(View.GONE);
 						rocketAnimation.stop();
@@ -852,6 +856,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 			noOrderLayout.setVisibility(View.GONE);
 			statusLayout.setVisibility(View.GONE);
 			onLoad();
+			if (page > 1) page--;
 			loginflag = true;
 		}
 		else {
@@ -878,6 +883,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 					networkErrorLayout.setVisibility(View.GONE);
 				}
 				onLoad();
+				if (page > 1) page--;
 				loginflag = true;
 			}else {
 				lasttime = time;

@@ -345,6 +345,8 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 							Toast.makeText(mcontext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						}
  onLoad();
+ // a failed page is asked for again by the next load more
+ if (page > 1) page--;
  loginflag = true;
 
 
@@ -449,6 +451,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 					break;
 				case 4:
 					onLoad();
+					if (page > 1) page--;
 					loginflag = true;
 					Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT).show();
 					break;
@@ -479,6 +482,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 					break;
 					case 123:
                         onLoad();
+                        if (page > 1) page--;
                         loginflag = true;
 						llloading.setVisibility(View.GONE);
 						rocketAnimation.stop();
@@ -613,6 +617,7 @@ int pageSize=10;
 			layoutStatus.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			onLoad();
+			if (page > 1) page--;
 			loginflag = true;
 		} else {
 			long time = System.currentTimeMillis();
@@ -637,6 +642,7 @@ int pageSize=10;
 					layoutNetworkError.setVisibility(View.GONE);
 				}
 				onLoad();
+				if (page > 1) page--;
 				loginflag = true;
 			} else {
 				lasttime = time;

@@ -140,6 +140,8 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
 						Toast.makeText(mcontext,msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}
 					onLoad();
+					// a failed page is asked for again by the next load more
+					if (page > 1) page--;
 					break;
 				case 2:
 					tv.setText("暂无收入明细");
@@ -150,6 +152,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
 				case 3:
 					Toast.makeText(mcontext, R.string.http_Exception, Toast.LENGTH_SHORT).show();
 					onLoad();
+					if (page > 1) page--;
 					break;
 				case 5:
 					Toast.makeText(mcontext, R.string.http_isNull, Toast.LENGTH_SHORT).show();

@@ -120,6 +120,11 @@ public class HistoryTest extends AppTestBase {
         tap(adapter.getView(adapter.getHeadersCount() + rows(list), null, list));
         waitForToast("数据获取失败");
         app.mainurl = url;
+        Thread.sleep(600);
+        // the failed page is asked for again
+        tap(adapter.getView(adapter.getHeadersCount() + rows(list), null, list));
+        waitFor(() -> rows(list) == 13);
+        Thread.sleep(600);
         foot4.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // the refresh shows the stored completed orders and their count

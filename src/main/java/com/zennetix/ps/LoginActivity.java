@@ -726,7 +726,7 @@ public class LoginActivity extends Activity {
                             msg.arg1 = 22;
                             h.sendMessage(msg);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         Util.dismisDialog();
                         e.printStackTrace();
                         msg.arg1 = 22;

@@ -1269,7 +1269,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                             MainActivity.h.sendMessage(msg);
 
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         Util.dismisDialog();
                         e.printStackTrace();
                         msg.arg1 = 22;

@@ -603,7 +603,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						msg.arg1 =22;
 						handler.sendMessage(msg);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					Util.dismisDialog();
 					e.printStackTrace();
 					msg.arg1 = 123;

@@ -52,6 +52,12 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void orderWithUnreadableCoordinateDoesNotStopLogin() throws Exception {
+        order("5001").put("bizlat", "");
+        login();
+    }
+
+    @Test
     public void passwordWithAmpersandAndPlusLogsInAndCachesOrders() throws Exception {
         synchronized (server) {
             rider("1001").put("password", "12&34+56");

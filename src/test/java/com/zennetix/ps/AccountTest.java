@@ -92,6 +92,16 @@ public class AccountTest extends AppTestBase {
         assertTrue(footer.performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> rows(list) == 14);   // the seed's 14 income rows of rider 1001
+        // a failed refresh ends its loading, so the next one works
+        String url = app.mainurl;
+        app.mainurl = "http://127.0.0.1:1"; // refused: the reply cannot be read
+        income.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForToast(app.getString(R.string.http_Exception));
+        app.mainurl = url;
+        income.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> rows(list) == 10);
     }
 
     @Test
@@ -105,35 +115,9 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> rows(list) == 3);
         assertEquals("50.00", rowText(list, 0, R.id.tv_money));
         assertTrue(rowText(list, 0, R.id.tv_incomedingdannum).contains("尾号4567"));
-    }
-
-    @Test
-    public void detailsRefreshWorksAgainAfterAFailedRefresh() throws Exception {
-        MyAccountActivity account = openAccount(RIDER);
-        click(account, R.id.ll_seemingxi);
-        AccountMingxiActivity details = follow(account, AccountMingxiActivity.class);
-        IncomeFragment income = fragment(details, IncomeFragment.class);
-        ListView list = (ListView) income.getView().findViewById(R.id.listview);
-        waitFor(() -> rows(list) == 10);
-        assertTrue(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> rows(list) == 14);
+        // a failed refresh ends its loading, so the next one works
         String url = app.mainurl;
-        app.mainurl = "http://127.0.0.1:1"; // refused: the reply cannot be read
-        income.onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitForToast(app.getString(R.string.http_Exception));
-        app.mainurl = url;
-        income.onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> rows(list) == 10);
-
-        click(details, R.id.tv2);
-        TixianFragment tixian = fragment(details, TixianFragment.class);
-        ListView withdrawals = (ListView) tixian.getView().findViewById(R.id.listview);
-        waitFor(() -> rows(withdrawals) == 3);
         app.mainurl = "http://127.0.0.1:1";
-        ShadowToast.reset();
         tixian.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitForToast(app.getString(R.string.http_Exception));
@@ -141,7 +125,7 @@ public class AccountTest extends AppTestBase {
         find("accountrows", "id", "15").put("cost", "60.00");
         tixian.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> rowText(withdrawals, 0, R.id.tv_money).equals("60.00"));
+        waitFor(() -> rowText(list, 0, R.id.tv_money).equals("60.00"));
     }
 
     @Test

@@ -42,7 +42,12 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void riderLogsInAndReachesFourTabsWithOrdersCached() throws Exception {
-        MainActivity main = login();
+        rider("1001").put("password", "12&34+56");   // & and + reach the server as typed
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.editText1, RIDER);
+        type(login, R.id.editText2, "12&34+56");
+        click(login, R.id.button1);
+        MainActivity main = follow(login, MainActivity.class);
         assertEquals("1001", userInfo().getString("uid", ""));
         for (int id : new int[] {R.id.weixin_layout, R.id.tongxunlu_layout, R.id.faxian_layout, R.id.me_layout}) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
@@ -55,19 +60,6 @@ public class LoginTest extends AppTestBase {
     public void orderWithUnreadableCoordinateDoesNotStopLogin() throws Exception {
         order("5001").put("bizlat", "");
         login();
-    }
-
-    @Test
-    public void passwordWithAmpersandAndPlusLogsInAndCachesOrders() throws Exception {
-        synchronized (server) {
-            rider("1001").put("password", "12&34+56");
-        }
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.editText1, RIDER);
-        type(login, R.id.editText2, "12&34+56");
-        click(login, R.id.button1);
-        waitFor(login::isFinishing);
-        assertFalse(DBUtil.queryListData(app, "1").isEmpty());
     }
 
     @Test

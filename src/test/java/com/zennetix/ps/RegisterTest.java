@@ -34,13 +34,13 @@ public class RegisterTest extends AppTestBase {
         String code = requestCode(reg, NEW_PHONE);
         waitFor(() -> text(reg, R.id.tv_getyan).endsWith("秒"));
         type(reg, R.id.tv_yancode, code);
-        type(reg, R.id.tv_code, "abc123");
+        type(reg, R.id.tv_code, "ab&c+12");
         assertTrue(reg.findViewById(R.id.tv_goregister).isClickable());
         click(reg, R.id.tv_goregister);
         follow(reg, MainActivity.class);
 
         JSONObject rider = find("riders", "username", NEW_PHONE);
-        assertEquals("abc123", rider.getString("password"));
+        assertEquals("ab&c+12", rider.getString("password"));
         assertEquals(rider.getString("clerkid"), userInfo().getString("uid", ""));
         // the order table made on a fresh install holds the column DBUtil writes and Foot5 reads
         SQLiteDatabase db = app.openOrCreateDatabase("listsdata.db", 0, null);
@@ -98,42 +98,20 @@ public class RegisterTest extends AppTestBase {
         ResetPwdActivity reset = follow(forget, ResetPwdActivity.class);
         assertEquals("1001", reset.getIntent().getStringExtra("clerkid"));
 
-        type(reset, R.id.tv_newpwd, "654321");
-        type(reset, R.id.et_renewpwd, "654321");
+        type(reset, R.id.tv_newpwd, "65&4+321");
+        type(reset, R.id.et_renewpwd, "65&4+321");
         click(reset, R.id.commit);
         LoginActivity again = follow(reset, LoginActivity.class);
-        assertEquals("654321", find("riders", "username", RIDER).getString("password"));
+        assertEquals("65&4+321", find("riders", "username", RIDER).getString("password"));
 
         type(again, R.id.editText1, RIDER);
         type(again, R.id.editText2, PASSWORD);
         click(again, R.id.button1);
         waitForToast("登陆失败:");
-        type(again, R.id.editText2, "654321");
+        type(again, R.id.editText2, "65&4+321");
         click(again, R.id.button1);
         follow(again, MainActivity.class);
         assertEquals("1001", userInfo().getString("uid", ""));
-    }
-
-    @Test
-    public void passwordsWithAmpersandAndPlusRegisterLogInAndReset() throws Exception {
-        RegisterActivity reg = start(RegisterActivity.class);
-        type(reg, R.id.tv_phone, NEW_PHONE);
-        type(reg, R.id.tv_yancode, requestCode(reg, NEW_PHONE));
-        type(reg, R.id.tv_code, "ab&c+12");
-        click(reg, R.id.tv_goregister);
-        waitFor(reg::isFinishing);
-        assertEquals("ab&c+12", find("riders", "username", NEW_PHONE).getString("password"));
-
-        ForgetPwdActivity forget = start(ForgetPwdActivity.class);
-        type(forget, R.id.tv_phonenum, RIDER);
-        type(forget, R.id.et_yancode, requestCode(forget, RIDER));
-        click(forget, R.id.commit);
-        ResetPwdActivity reset = follow(forget, ResetPwdActivity.class);
-        type(reset, R.id.tv_newpwd, "65&4+321");
-        type(reset, R.id.et_renewpwd, "65&4+321");
-        click(reset, R.id.commit);
-        waitFor(reset::isFinishing);
-        assertEquals("65&4+321", find("riders", "username", RIDER).getString("password"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechSynthesizer;
 
 import myapp.MyApp;
@@ -18,7 +19,6 @@ import utils.Util;
  * Registered at run time by GhNoticeService for getPackageName()+"receiver.for.ts" and
  * "com.gh.ts.destroy". Keeps the rider's credentials and, while the rider is working, reports the
  * position to the server every report interval.
- * It declares no anonymous class: the name GhReceiverDo$1 belongs to the existing init listener.
  */
 public class GhReceiverDo extends BroadcastReceiver {
 	private static final String TAG = "GhReceiverDo";
@@ -36,7 +36,11 @@ public class GhReceiverDo extends BroadcastReceiver {
 
 	public GhReceiverDo(Context context) {
 		this.context = context;
-		mTts = SpeechSynthesizer.createSynthesizer(context, new GhReceiverDo$1(this));
+		mTts = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
+			@Override
+			public void onInit(int code) {
+			}
+		});
 		// 服务被系统结束又重新启动时，骑手仍在开工：按保存的间隔继续上报
 		SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
 		if ("1".equals(sp.getString("is_work", ""))) {

@@ -42,7 +42,7 @@ public class GhReceiverDo extends BroadcastReceiver {
 			}
 		});
 		// 服务被系统结束又重新启动时，骑手仍在开工：按保存的间隔继续上报
-		SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if ("1".equals(sp.getString("is_work", ""))) {
 			setTime(sp.getString("report_time", ""));
 			startReport();
@@ -103,7 +103,7 @@ public class GhReceiverDo extends BroadcastReceiver {
 	private void startReport() {
 		if (uid == null || uid.equals("")) {
 			// 服务重启后没有收到login广播时，用登录时保存的信息
-			SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+			SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			uid = sp.getString("uid", "");
 			username = sp.getString("username", "");
 			userpwd = sp.getString("pass", "");

@@ -108,8 +108,7 @@ public class TrunkApi {
         JSONObject rider = r.auth();
         double[] pos = lngLat(r.get("posilnglat"));
         if (pos == null) return Req.fail("位置信息有误");
-        JSONObject p = keepPosition(r.s, rider, pos);
-        return Req.ok(p);
+        return Req.ok(keepPosition(r.s, rider, pos));
     }
 
     static JSONObject keepPosition(StubServer s, JSONObject rider, double[] pos) throws JSONException {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import bean.BillBean;
 
 import com.zennetix.ps.LoginActivity;
-import com.zennetix.ps.MyxxxListener;
+import com.zennetix.ps.FragmentHostListener;
 import com.zennetix.ps.R;
 
 import dbutil.DBUtil;
@@ -70,7 +70,7 @@ public class Fg1 extends BaseFragment implements View.OnClickListener {
      */
     public static Handler h = null;
     MyApp app = null;
-    private MyxxxListener mListener;
+    private FragmentHostListener mListener;
     private int order1 = 0;
     private int order2 = 0;
     private int order3 = 0;
@@ -96,9 +96,9 @@ public class Fg1 extends BaseFragment implements View.OnClickListener {
         // 如果没有实现则可以直接抛出异常
         try {
 
-            // The host activity must implement MyxxxListener. Otherwise the cast fails here, and
+            // The host activity must implement FragmentHostListener. Otherwise the cast fails here, and
             // the rethrown exception names the host class.
-            mListener = (MyxxxListener) activity;
+            mListener = (FragmentHostListener) activity;
         } catch (ClassCastException e) {
 
             throw new ClassCastException(getActivity().getClass().getName()

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zennetix.ps.LoginActivity;
-import com.zennetix.ps.MyxxxListener;
+import com.zennetix.ps.FragmentHostListener;
 import com.zennetix.ps.R;
 
 import java.util.Calendar;
@@ -57,7 +57,7 @@ public class Fg3 extends BaseFragment  {
     private TextView statustv1, statustv2;
     private Button statusbt;
 
-    private MyxxxListener mListener;
+    private FragmentHostListener mListener;
     int RED = 0xffff0000;
     MyApp m = null;
     int GRAY = 0xffa5a5a5;
@@ -70,9 +70,9 @@ public class Fg3 extends BaseFragment  {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The host activity must implement MyxxxListener. The status buttons call into it for
+            // The host activity must implement FragmentHostListener. The status buttons call into it for
             // verification, re-verification, work start and calling the service line.
-            mListener = (MyxxxListener) activity;
+            mListener = (FragmentHostListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().getClass().getName() + " must implements interface MyListener");
         }

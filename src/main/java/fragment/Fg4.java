@@ -19,7 +19,7 @@ import com.zennetix.ps.CityActivity;
 import com.zennetix.ps.EvaluateActivity;
 import com.zennetix.ps.HelpActivity;
 import com.zennetix.ps.MyAccountActivity;
-import com.zennetix.ps.MyxxxListener;
+import com.zennetix.ps.FragmentHostListener;
 import com.zennetix.ps.NoticActivity;
 import com.zennetix.ps.R;
 import com.zennetix.ps.SetActivity;
@@ -121,7 +121,7 @@ public class Fg4 extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.ll_stopwork:
 			// 收工
-			((MyxxxListener) getActivity()).NoticeStopWork();
+			((FragmentHostListener) getActivity()).NoticeStopWork();
 			ll_stopwork.setVisibility(View.GONE);
 			break;
 		}

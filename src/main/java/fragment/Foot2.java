@@ -31,7 +31,7 @@ import android.widget.Toast;
 import bean.BillBean;
 
 import com.zennetix.ps.LoginActivity;
-import com.zennetix.ps.MyxxxListener;
+import com.zennetix.ps.FragmentHostListener;
 import com.zennetix.ps.OrderShowActivity;
 import com.zennetix.ps.R;
 import com.zennetix.ps.RouteActivity;
@@ -57,7 +57,7 @@ import view.XListView;
 
 public class Foot2 extends BaseFragment implements XListView.IXListViewListener {
 	public Context mcontext;
-	private MyxxxListener mListener;
+	private FragmentHostListener mListener;
 	private View view;
 	public static Handler h = null;
 	XListView orderListView;
@@ -111,7 +111,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			mListener = (MyxxxListener) activity;
+			mListener = (FragmentHostListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(getActivity().getClass().getName()
 					+ " must implements interface MyListener");

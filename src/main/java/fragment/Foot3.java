@@ -31,7 +31,7 @@ import bean.BillBean;
 
 import com.zennetix.ps.LoginActivity;
 import com.zennetix.ps.MainActivity;
-import com.zennetix.ps.MyxxxListener;
+import com.zennetix.ps.FragmentHostListener;
 import com.zennetix.ps.OrderShowActivity;
 import com.zennetix.ps.R;
 
@@ -56,7 +56,7 @@ import view.XListView;
 /**
  * Shows the logged-in courier's orders in status "6" from the local database, ten rows per page.
  * Incoming results are routed through the static Handler h by arg1 code. The host activity must
- * implement MyxxxListener and be a MainActivity, because NoDestroy casts it.
+ * implement FragmentHostListener and be a MainActivity, because NoDestroy casts it.
  */
 public class Foot3 extends BaseFragment implements XListView.IXListViewListener {
     View view, view2;
@@ -88,10 +88,10 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
     private View popView;
     private PopupWindow popWin;
     MyApp myApp = null;
-    private MyxxxListener mListener;
+    private FragmentHostListener mListener;
 
     /**
-     * Checks the host once at attach time, so a host without MyxxxListener fails here and not
+     * Checks the host once at attach time, so a host without FragmentHostListener fails here and not
      * later when a button calls mListener.
      */
     @Override
@@ -99,7 +99,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         super.onAttach(activity);
 
         try {
-            mListener = (MyxxxListener) activity;
+            mListener = (FragmentHostListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().getClass().getName()
                     + " must implements interface MyListener");

@@ -31,7 +31,7 @@ import bean.BillBean;
 
 import com.zennetix.ps.LoginActivity;
 import com.zennetix.ps.MainActivity;
-import com.zennetix.ps.MyxxxListener;
+import com.zennetix.ps.FragmentHostListener;
 import com.zennetix.ps.OrderShowActivity;
 import com.zennetix.ps.R;
 
@@ -63,7 +63,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 	public Context mcontext;
 	private TextView tv_reload;
 	// 与activity通信的借口
-	private MyxxxListener mListener;
+	private FragmentHostListener mListener;
 	public static Handler h = null;
 	public String bt;
 	private View view;
@@ -170,7 +170,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 	public void onAttach(Activity activeity) {
 		super.onAttach(activeity);
 		try {
-			mListener = (MyxxxListener) activeity;
+			mListener = (FragmentHostListener) activeity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(getActivity().getClass().getName()
 					+ " must implements interface MyListener");

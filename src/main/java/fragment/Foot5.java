@@ -31,7 +31,7 @@ import bean.BillBean;
 
 import com.zennetix.ps.LoginActivity;
 import com.zennetix.ps.MainActivity;
-import com.zennetix.ps.MyxxxListener;
+import com.zennetix.ps.FragmentHostListener;
 import com.zennetix.ps.OrderShowActivity;
 import com.zennetix.ps.R;
 
@@ -73,7 +73,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 	public Context mcontext;
 
 	public String orderid;
-	private MyxxxListener mListener;
+	private FragmentHostListener mListener;
 	private ImageView loadingIcon;
 	AnimationDrawable rocketAnimation;
 	private View view, view2;
@@ -107,7 +107,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			mListener = (MyxxxListener) activity;
+			mListener = (FragmentHostListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(getActivity().getClass().getName() + " must implements interface MyListener");
 		}

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import bean.BillBean;
 
 import com.zennetix.ps.LoginActivity;
-import com.zennetix.ps.MyxxxListener;
+import com.zennetix.ps.FragmentHostListener;
 import com.zennetix.ps.OrderShowActivity;
 import com.zennetix.ps.R;
 import com.zennetix.ps.RechargeActivity;
@@ -59,7 +59,7 @@ public class FootableFragment extends BaseFragment implements
         XListView.IXListViewListener {
     XListView lv1;
     public Context mcontext;
-    private MyxxxListener mListener;
+    private FragmentHostListener mListener;
     public static Handler h = null;
     OrderAdapter oa;
     public String orderCc;
@@ -105,7 +105,7 @@ public class FootableFragment extends BaseFragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            mListener = (MyxxxListener) activity;
+            mListener = (FragmentHostListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().getClass()
                     .getName() + " must implements interface MyListener");

@@ -87,7 +87,7 @@ import utils.Util;
 import utils.updateManager;
 
 @SuppressWarnings("deprecation")
-public class MainActivity extends FragmentActivity implements MyxxxListener {
+public class MainActivity extends FragmentActivity implements FragmentHostListener {
     MyApp m = null;
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1 ;
     private static final int BAIDU_READ_PHONE_STATE = 100;//定位权限请求

@@ -3,7 +3,7 @@ package com.zennetix.ps;
 /**
  * Every method takes no arguments and returns nothing. Implementers supply all six.
  */
-public interface MyxxxListener {
+public interface FragmentHostListener {
 	public void NoticeStopWork();
 	public void NoLogin();
 	public void TelServer();

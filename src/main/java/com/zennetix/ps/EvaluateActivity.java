@@ -217,10 +217,10 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 				super.run();
 				SharedPreferences preferences = mcontext.getSharedPreferences(
 						"userInfo", mcontext.MODE_PRIVATE);
-				String name = preferences.getString("uid", "");
+				String uid = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/commenttj"
-						+ app.versioncode + name;
+						+ app.versioncode + uid;
 				String pram = "&type=1&pwd=" + Util.Urlencode(pass);
 				// the password is left out of the log
 				Util.isOutLog("评价头部", url,app.isLogOut);
@@ -267,10 +267,10 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 				List<Evabean> ls = new ArrayList<Evabean>();
 				SharedPreferences preferences = mcontext.getSharedPreferences(
 						"userInfo", mcontext.MODE_PRIVATE);
-				String name = preferences.getString("uid", "");
+				String uid = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/commentlist"
-						+ app.versioncode + name;
+						+ app.versioncode + uid;
 				String pram = "&type=1&pwd=" + Util.Urlencode(pass) + "&page=" + page;
 				// the password is left out of the log
 				Util.isOutLog("评价列表", url + "&type=1&page=" + page,app.isLogOut);

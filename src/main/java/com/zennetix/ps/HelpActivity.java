@@ -169,10 +169,10 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 				List<Notic> ls = new ArrayList<Notic>();
 				SharedPreferences message = context.getSharedPreferences(
 						"userInfo", MODE_PRIVATE);
-				String name = message.getString("uid", ""); // 获取保存的用户名
+				String uid = message.getString("uid", ""); // 获取保存的用户ID
 				String pass = message.getString("pass", ""); // 获取保存的密码
 				String url = m.getWebConfig() + "/news/json/lists"
-						+ m.versioncode + name;
+						+ m.versioncode + uid;
 				String pram = "&cate=" + cate + "&pwd=" + Util.Urlencode(pass);
 				String ret = HttpUtils.doPost(url, pram);
 				msg = new Message();

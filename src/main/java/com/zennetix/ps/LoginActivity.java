@@ -654,9 +654,9 @@ public class LoginActivity extends Activity {
             public void run() {
                 super.run();
                 SharedPreferences userInfo = mcontext.getSharedPreferences("userInfo", 0);
-                String name = userInfo.getString("uid", "");
+                String uid = userInfo.getString("uid", "");
                 String pwd = userInfo.getString("pass", "");
-                String path = m.getWebConfig() + "/appuser/json/psallorderlists"+m.versioncode + name;
+                String path = m.getWebConfig() + "/appuser/json/psallorderlists"+m.versioncode + uid;
                 String params = "&pwd=" + Util.Urlencode(pwd);
 
                 String str = HttpUtils.doPost(path, params);

@@ -1199,9 +1199,9 @@ public class MainActivity extends FragmentActivity implements FragmentHostListen
             public void run() {
                 super.run();
                 SharedPreferences preferences = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
-                String name = preferences.getString("uid", "");
+                String uid = preferences.getString("uid", "");
                 String pass = preferences.getString("pass", "");
-                String url = m.getWebConfig() + "/appuser/json/psallorderlists" + m.versioncode + name;
+                String url = m.getWebConfig() + "/appuser/json/psallorderlists" + m.versioncode + uid;
                 String pram = "&pwd=" + Util.Urlencode(pass);
                 String response = HttpUtils.doPost(url, pram);
                 if("timeout".equals(response)){

@@ -189,10 +189,10 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				templs.clear();
 				SharedPreferences pref = context.getSharedPreferences("userInfo",
 						Activity.MODE_PRIVATE);
-				String name = pref.getString("uid", "");
+				String uid = pref.getString("uid", "");
 				String pass = pref.getString("pass", "");
 				String url = app.getWebConfig() + "/news/json/lists"
-						+ app.versioncode + name;
+						+ app.versioncode + uid;
 				String pram = "&pwd=" + Util.Urlencode(pass) + "&cate=1&page=" + page;
 				Util.isOutLog("帮助中心", url, app.isLogOut);
 				String str = HttpUtils.doPost(url, pram);

@@ -535,9 +535,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				super.run();
 				SharedPreferences preferences = context.getSharedPreferences("userInfo",0);
-				String name = preferences.getString("uid", "");
+				String uid = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
-				String url = myApp.getWebConfig()+"/appuser/json/psallorderlists"+myApp.versioncode+name;
+				String url = myApp.getWebConfig()+"/appuser/json/psallorderlists"+myApp.versioncode+uid;
 				String pram = "&pwd="+Util.Urlencode(pass);
 				String str = HttpUtils.doPost(url, pram);
 				if("timeout".equals(str)){

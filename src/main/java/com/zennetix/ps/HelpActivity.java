@@ -167,10 +167,10 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 				super.run();
 				Message msg;
 				List<Notic> ls = new ArrayList<Notic>();
-				SharedPreferences message = context.getSharedPreferences(
+				SharedPreferences preferences = context.getSharedPreferences(
 						"userInfo", MODE_PRIVATE);
-				String uid = message.getString("uid", ""); // 获取保存的用户ID
-				String pass = message.getString("pass", ""); // 获取保存的密码
+				String uid = preferences.getString("uid", ""); // 获取保存的用户ID
+				String pass = preferences.getString("pass", ""); // 获取保存的密码
 				String url = m.getWebConfig() + "/news/json/lists"
 						+ m.versioncode + uid;
 				String pram = "&cate=" + cate + "&pwd=" + Util.Urlencode(pass);

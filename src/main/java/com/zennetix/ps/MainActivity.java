@@ -500,8 +500,8 @@ public class MainActivity extends FragmentActivity implements FragmentHostListen
                         if(getSharedPreferences("userInfo",Context.MODE_PRIVATE)!=null){
                             SharedPreferences preferences = getSharedPreferences("userInfo",Context.MODE_PRIVATE);
                             if(preferences.getString("push","")!=null){
-                                String account = preferences.getString("push","");
-                                if(!account.equals(date)){
+                                String push = preferences.getString("push","");
+                                if(!push.equals(date)){
 
                                     Intent intent = new Intent(MainActivity.this,MainActivity.class);
                                     PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this,0,intent,0);

@@ -60,9 +60,9 @@ public class SetActivity extends Activity implements SlideSwitch.SlideListener{
 		
 		SharedPreferences share = getSharedPreferences("blueInfo", Activity.MODE_PRIVATE);
 		if (share!=null) {
-			String account = share.getString("flag", "");
-			if (account!=null) {
-				if (account.equals("1")) {
+			String flag = share.getString("flag", "");
+			if (flag!=null) {
+				if (flag.equals("1")) {
 					switch_btn.setState(true);
 				}else {
 					switch_btn.setState(false);

@@ -98,10 +98,10 @@ public class CustomLocationActivity extends Activity implements
 		aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
 		aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
 		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
-		etupLocationStyle();
+		setupLocationStyle();
 	}
 
-	private void etupLocationStyle() {
+	private void setupLocationStyle() {
 		// 自定义系统定位蓝点
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
 		// 自定义定位蓝点图标

@@ -254,8 +254,7 @@ public class CustomLocationActivity extends Activity implements
 				String uid = preferences.getString("uid", "");
 				String name = preferences.getString("username", "");
 				String pwd = preferences.getString("pass", "");
-				String id = "";
-				m.setGtId(id);
+				m.setGtId("");
 				DeviceUuidFactory dutf = new DeviceUuidFactory(
 						getApplicationContext());
 				String deviceid = dutf.getDeviceUuid().toString();

@@ -172,8 +172,7 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 
 	}
 

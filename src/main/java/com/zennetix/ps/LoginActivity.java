@@ -451,7 +451,6 @@ public class LoginActivity extends Activity {
             } catch (Exception e) {
             }
             String xiaomiid = "";
-            final String xmid = xiaomiid;
             final String id2 = id;
             new Thread() {
                 @Override
@@ -460,7 +459,7 @@ public class LoginActivity extends Activity {
                     String name = et1.getText().toString().trim().replaceAll("%", "").replace(" ", "");
                     String pass = et2.getText().toString().trim().replaceAll("%", "").replace(" ", "");
                     String path = m.getWebConfig() +"/appuser/json/login"+m.versioncode+"1";
-                    String params = "&username=" + Util.Urlencode(name) + "&password=" + Util.Urlencode(pass) + "&clientid=" + id2+"&xmuserid="+xmid;
+                    String params = "&username=" + Util.Urlencode(name) + "&password=" + Util.Urlencode(pass) + "&clientid=" + id2+"&xmuserid="+xiaomiid;
                     String str = HttpUtils.doPost(path, params);
                     Message msg = new Message();
                     if("timeout".equals(str)){
@@ -641,8 +640,7 @@ public class LoginActivity extends Activity {
 
     public String read(String filename,String params) {
         SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
-        String password = sharedPreferences.getString(params, "");
-        return password;
+        return sharedPreferences.getString(params, "");
     }
 
     /**

@@ -332,8 +332,7 @@ public class MainActivity extends FragmentActivity implements FragmentHostListen
         m.setClerklogo(clerklogo);
         m.setCanUse(canuse);
         m.setTime(report_time);
-        String iswork = is_work;
-        if ("1".equals(iswork)) {
+        if ("1".equals(is_work)) {
             // 发送广播启动后台服务
             Intent intentc = new Intent();
             intentc.setAction(getPackageName() + "receiver.for.ts");
@@ -464,8 +463,7 @@ public class MainActivity extends FragmentActivity implements FragmentHostListen
                         m.setCanUse(canuse);
                         initViewPager();
                         m.setClerklogo(clerklogo);
-                        String iswork = is_work;
-                        if ("1".equals(iswork)) {
+                        if ("1".equals(is_work)) {
                             // 发送广播启动后台服务
                             Intent intentc = new Intent();
                             intentc.setAction(getPackageName()
@@ -486,8 +484,7 @@ public class MainActivity extends FragmentActivity implements FragmentHostListen
                     case 101:
                         m.setCanUse(canuse);
                         m.setTime(report_time);
-                        String iswork2 = is_work;
-                        if ("1".equals(iswork2)) {
+                        if ("1".equals(is_work)) {
                             m.setWork(true);
                         } else {
                             m.setWork(false);

@@ -60,8 +60,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 
 	}
 

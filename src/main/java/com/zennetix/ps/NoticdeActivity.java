@@ -73,8 +73,7 @@ public class NoticdeActivity extends Activity{
                         ti.setText(time);
                         WebView wb=(WebView)findViewById(R.id.con);
                         wb.getSettings().setDefaultTextEncodingName("UTF-8") ;
-                       String data=content;
-                        wb.loadDataWithBaseURL(null, data,"text/html", "utf-8", null);
+                        wb.loadDataWithBaseURL(null, content,"text/html", "utf-8", null);
 
                         wb.setWebViewClient(new WebViewClient());
                         break;

@@ -458,7 +458,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		String xiaomiid = "";
 
 		final String id = gtid;
-		final String xmid = xiaomiid;
 		Thread th =new Thread(){
 			@Override
 			public void run() {
@@ -466,7 +465,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				String name = tv_phone.getText().toString().trim().replaceAll("%", "").replace(" ", "");
 				String pwd = tv_code.getText().toString().trim().replaceAll("%", "").replace(" ", "");
 				String url = myApp.getWebConfig()+"/appuser/json/login"+myApp.versioncode+"1";
-				String pram = "&username="+Util.Urlencode(name)+"&password="+Util.Urlencode(pwd)+"&clientid="+id+"&xmuserid="+xmid;
+				String pram = "&username="+Util.Urlencode(name)+"&password="+Util.Urlencode(pwd)+"&clientid="+id+"&xmuserid="+xiaomiid;
 				String str = HttpUtils.doPost(url, pram);
 
 				Message msg = new Message();

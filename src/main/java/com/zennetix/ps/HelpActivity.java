@@ -117,8 +117,8 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		tv1 = (TextView) findViewById(R.id.tv1);
 		tv2 = (TextView) findViewById(R.id.tv2);
 		ll = (LinearLayout) findViewById(R.id.closebtn);
-		v1 = (View) findViewById(R.id.line1);
-		v2 = (View) findViewById(R.id.line2);
+		v1 = findViewById(R.id.line1);
+		v2 = findViewById(R.id.line2);
 		tv1.setOnClickListener(this);
 		tv2.setOnClickListener(this);
 		lv = (ListView) findViewById(R.id.listView);

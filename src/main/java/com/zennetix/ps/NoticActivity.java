@@ -117,7 +117,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 						orderls.clear();
 					}
 					for (int i = 0; i < templs.size(); i++) {
-						Notic cc = (Notic) templs.get(i);
+						Notic cc = templs.get(i);
 						orderls.add(cc);
 					}
 					if (orderls.size() != 0) {

@@ -81,13 +81,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				switch (msg.arg1) {
 				case 1: {
 					if (limitTime < 0) {
-						((TextView) tv_getyan).setText("重新获取验证码");
-						((TextView) tv_getyan).setClickable(true);
+						tv_getyan.setText("重新获取验证码");
+						tv_getyan.setClickable(true);
 						limitTime = Time;
 						flag = 0;
 					} else {
-						((TextView) tv_getyan).setClickable(false);
-						((TextView) tv_getyan).setText(limitTime + "秒");
+						tv_getyan.setClickable(false);
+						tv_getyan.setText(limitTime + "秒");
 						android.os.Message msg2 = new android.os.Message();
 						msg2.arg1 = 2;
 						handler.sendMessage(msg2);
@@ -96,7 +96,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					break;
 				case 2: {
 					limitTime -= 1;
-					((TextView) tv_getyan).setClickable(false);
+					tv_getyan.setClickable(false);
 					android.os.Message msg1 = new android.os.Message();
 					msg1.arg1 = 1;
 					handler.sendMessageDelayed(msg1, 1000);

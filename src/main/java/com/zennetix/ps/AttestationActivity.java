@@ -68,7 +68,7 @@ public class AttestationActivity extends Activity implements View.OnClickListene
 			Toast.makeText(context, "请输入身份证号", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SharedPreferences preferences = getSharedPreferences("userInfo", 0);
+		SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 		final String uid = preferences.getString("uid", "");
 		final String pwd = preferences.getString("pass", "");
 		final String url = m.getWebConfig() + "/appuser/json/attestation" + m.versioncode + uid;
@@ -104,7 +104,7 @@ public class AttestationActivity extends Activity implements View.OnClickListene
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				getSharedPreferences("userInfo", 0).edit().putString("canuse", "3").commit();
+				getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("canuse", "3").commit();
 				m.setCanUse("3");
 				Toast.makeText(context, "提交成功，请等待审核", Toast.LENGTH_SHORT).show();
 				finish();

@@ -52,8 +52,8 @@ public class BaseActivity extends FragmentActivity {
             startService(socketIntent);
         }
 
-        preferences1 = getSharedPreferences("userInfo", 0);
-        colorPreferences1 = getSharedPreferences("colors", 0);
+        preferences1 = getSharedPreferences("userInfo", MODE_PRIVATE);
+        colorPreferences1 = getSharedPreferences("colors", MODE_PRIVATE);
         account1 = preferences1.getString("uid", "");
         password1 = preferences1.getString("pass", "");
         color1 = colorPreferences1.getString("color", "");

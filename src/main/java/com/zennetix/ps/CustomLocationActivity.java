@@ -204,24 +204,24 @@ public class CustomLocationActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 2:
-				SharedPreferences sp1 = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp1 = getSharedPreferences("userInfo", MODE_PRIVATE);
 
 				String canuse = sp1.getString("canuse", "1");
 				// 0：审核未通过 1:正常 2:停用 3审核中 4未审核
 				if (canuse.equals("1")) {
 					if (!m.work) {
-						Toast.makeText(context, "请开工后上报位置", 0).show();
+						Toast.makeText(context, "请开工后上报位置", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(context, "上报位置成功", 0).show();
+						Toast.makeText(context, "上报位置成功", Toast.LENGTH_SHORT).show();
 					}
 				} else if (canuse.equals("0")) {
-					Toast.makeText(context, "请先认证身份信息", 0).show();
+					Toast.makeText(context, "请先认证身份信息", Toast.LENGTH_SHORT).show();
 				} else if (canuse.equals("2")) {
-					Toast.makeText(context, "很抱歉！您已被停用", 0).show();
+					Toast.makeText(context, "很抱歉！您已被停用", Toast.LENGTH_SHORT).show();
 				} else if (canuse.equals("3")) {
-					Toast.makeText(context, "身份信息认证中", 0).show();
+					Toast.makeText(context, "身份信息认证中", Toast.LENGTH_SHORT).show();
 				} else if (canuse.equals("4")) {
-					Toast.makeText(context, "请先认证身份信息", 0).show();
+					Toast.makeText(context, "请先认证身份信息", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
@@ -231,11 +231,11 @@ public class CustomLocationActivity extends Activity implements
 					intent.setClass(context, LoginActivity.class);
 					startActivity(intent);
 				} else {
-					Toast.makeText(context, msg.obj.toString(), 0).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:
-				Toast.makeText(context, "网络错误", 0).show();
+				Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -250,7 +250,7 @@ public class CustomLocationActivity extends Activity implements
 			public void run() {
 				super.run();
 				SharedPreferences preferences = getSharedPreferences(
-						"userInfo", 0);
+						"userInfo", MODE_PRIVATE);
 				String uid = preferences.getString("uid", "");
 				String name = preferences.getString("username", "");
 				String pwd = preferences.getString("pass", "");

@@ -83,7 +83,7 @@ public class DistrictActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sp1 = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp1 = getSharedPreferences("userInfo", MODE_PRIVATE);
 	        	String uid= sp1.getString("uid", "");
 	        	String pwd= sp1.getString("pass", "");
 				StringBuilder sb = new StringBuilder(m.getWebConfig()+"/appuser/json/getdistrict"+m.versioncode+uid);
@@ -134,7 +134,7 @@ public class DistrictActivity extends Activity implements View.OnClickListener {
 				listview.setAdapter(adapter);
 				break;
 			case 3:
-				Toast.makeText(m,R.string.http_Exception, 0).show();
+				Toast.makeText(m,R.string.http_Exception, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				if (msg.obj.toString().equals("nologin")) {
@@ -143,7 +143,7 @@ public class DistrictActivity extends Activity implements View.OnClickListener {
 					intent.setClass(m, LoginActivity.class);
 					startActivity(intent);
 				} else {
-					Toast.makeText(m, msg.obj.toString(), 0).show();
+					Toast.makeText(m, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -247,7 +247,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		paramsmap.put("token", MD5.MD5Encode(deviceid + phonenum));
 
 		RequestManager.getInstance(context).requestAsyn(url,
-				2, paramsmap,
+				RequestManager.TYPE_POST_FORM, paramsmap,
 				new RequestManager.ReqCallBack() {
 
 					@Override

@@ -161,7 +161,7 @@ public class LoginActivity extends Activity {
                         break;
                     case 2:
                         DBUtil.deleteTable(mcontext);
-                        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+                        SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
                         String uid = userInfo.getString("uid", "");
                         String name = userInfo.getString("username", "");
                         String pwd = userInfo.getString("pass", "");
@@ -479,7 +479,7 @@ public class LoginActivity extends Activity {
                                 h.sendMessage(msg);
                             }else {
                                 json = json.getJSONObject("data").getJSONObject("userinfo");
-                                SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+                                SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
                                 userInfo.edit().putString("uid", json.getString("clerkid")).commit();
                                 userInfo.edit().putString("username", json.getString("clerkname")).commit();
                                 userInfo.edit().putString("stationphone", json.getString("stationphone")).commit();
@@ -628,7 +628,7 @@ public class LoginActivity extends Activity {
     }
 
     public void write(String filename, Map<String, String> map) {
-        SharedPreferences sharedPreferences = getSharedPreferences(filename,0);
+        SharedPreferences sharedPreferences = getSharedPreferences(filename,MODE_PRIVATE);
         //实例化SharedPreferences.Editor对象
         SharedPreferences.Editor editor= sharedPreferences.edit();
         for (String key : map.keySet())
@@ -639,7 +639,7 @@ public class LoginActivity extends Activity {
     }
 
     public String read(String filename,String params) {
-        SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
         return sharedPreferences.getString(params, "");
     }
 
@@ -651,7 +651,7 @@ public class LoginActivity extends Activity {
             @Override
             public void run() {
                 super.run();
-                SharedPreferences userInfo = mcontext.getSharedPreferences("userInfo", 0);
+                SharedPreferences userInfo = mcontext.getSharedPreferences("userInfo", MODE_PRIVATE);
                 String uid = userInfo.getString("uid", "");
                 String pwd = userInfo.getString("pass", "");
                 String path = m.getWebConfig() + "/appuser/json/psallorderlists"+m.versioncode + uid;

@@ -37,6 +37,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -1069,7 +1070,7 @@ public class MainActivity extends FragmentActivity implements FragmentHostListen
         popView = LayoutInflater.from(MainActivity.this).inflate(
                 R.layout.item_msgtuisong, null);
         popView.setBackgroundColor(Color.WHITE);
-        popWin = new PopupWindow(popView, -2, -2, true);
+        popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popWin.setFocusable(true);
         TextView sure = (TextView) popView.findViewById(R.id.sure);

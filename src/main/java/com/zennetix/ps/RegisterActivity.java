@@ -115,7 +115,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					Toast.makeText(context, R.string.http_Exception,Toast.LENGTH_SHORT).show();
 					break;
 				case 6:
-				SharedPreferences share = getSharedPreferences("userInfo",0);
+				SharedPreferences share = getSharedPreferences("userInfo",MODE_PRIVATE);
 				String _uid = share.getString("uid", "");
 				String _username =share.getString("username", "");
 				String _userpwd =share.getString("pass", "");
@@ -317,7 +317,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		paramsmap.put("clerkphone",phone1);
 		paramsmap.put("deviceid",deviceid);
 		paramsmap.put("token",MD5.MD5Encode(deviceid+phone1));
-		RequestManager.getInstance(context).requestAsyn(url, 2, paramsmap, new RequestManager.ReqCallBack() {
+		RequestManager.getInstance(context).requestAsyn(url, RequestManager.TYPE_POST_FORM, paramsmap, new RequestManager.ReqCallBack() {
 			@Override
 			public void onReqSuccess(Object result) {
 				Log.e("code--result",result.toString());
@@ -378,7 +378,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						} else {
 							JSONObject jo =jobj.getJSONObject("data");
 							String uid=jo.getString("uid");
-							SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+							SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 							userInfo.edit().putString("uid",uid).commit();
 							userInfo.edit().putString("userphone",tv_phone.getText().toString().trim()).commit();
 
@@ -402,7 +402,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.close:
-			SharedPreferences sPreferences = getSharedPreferences("userInfo", 0);
+			SharedPreferences sPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 			sPreferences.edit().putString("uid","").commit();
 
 			finish();
@@ -486,7 +486,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						handler.sendMessage(msg);
 					} else{
 						json = json.getJSONObject("data").getJSONObject("userinfo");
-						SharedPreferences userInfo=getSharedPreferences("userInfo",0);
+						SharedPreferences userInfo=getSharedPreferences("userInfo",MODE_PRIVATE);
 						userInfo.edit().putString("uid",json.getString("clerkid")).commit();
 						userInfo.edit().putString("username",json.getString("clerkname")).commit();
 						userInfo.edit().putString("stationphone",json.getString("stationphone")).commit();
@@ -533,7 +533,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				super.run();
-				SharedPreferences preferences = context.getSharedPreferences("userInfo",0);
+				SharedPreferences preferences = context.getSharedPreferences("userInfo",MODE_PRIVATE);
 				String uid = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = myApp.getWebConfig()+"/appuser/json/psallorderlists"+myApp.versioncode+uid;

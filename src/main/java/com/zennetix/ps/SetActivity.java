@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -191,7 +192,7 @@ public boolean ordercontrol() {
 		getWindow().setAttributes(lp);
 		popView= LayoutInflater.from(SetActivity.this).inflate(R.layout.ali_orderitem3,null);
 		popView.setBackgroundColor(-1);
-		popWin = new PopupWindow(popView,-2,-2,true);
+		popWin = new PopupWindow(popView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		popWin.setFocusable(true);
 		RelativeLayout layout =(RelativeLayout)popView.findViewById(R.id.ll_content);
 		TextView title =(TextView)popView.findViewById(R.id.title);

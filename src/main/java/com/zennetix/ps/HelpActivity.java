@@ -117,8 +117,8 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		tv1 = (TextView) findViewById(R.id.tv1);
 		tv2 = (TextView) findViewById(R.id.tv2);
 		ll = (LinearLayout) findViewById(R.id.closebtn);
-		v1 = (View) findViewById(R.id.line1);
-		v2 = (View) findViewById(R.id.line2);
+		v1 = findViewById(R.id.line1);
+		v2 = findViewById(R.id.line2);
 		tv1.setOnClickListener(this);
 		tv2.setOnClickListener(this);
 		lv = (ListView) findViewById(R.id.listView);
@@ -167,12 +167,12 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 				super.run();
 				Message msg;
 				List<Notic> ls = new ArrayList<Notic>();
-				SharedPreferences message = context.getSharedPreferences(
+				SharedPreferences preferences = context.getSharedPreferences(
 						"userInfo", MODE_PRIVATE);
-				String name = message.getString("uid", ""); // 获取保存的用户名
-				String pass = message.getString("pass", ""); // 获取保存的密码
+				String uid = preferences.getString("uid", ""); // 获取保存的用户ID
+				String pass = preferences.getString("pass", ""); // 获取保存的密码
 				String url = m.getWebConfig() + "/news/json/lists"
-						+ m.versioncode + name;
+						+ m.versioncode + uid;
 				String pram = "&cate=" + cate + "&pwd=" + Util.Urlencode(pass);
 				String ret = HttpUtils.doPost(url, pram);
 				msg = new Message();

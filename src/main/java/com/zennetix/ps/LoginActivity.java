@@ -161,7 +161,7 @@ public class LoginActivity extends Activity {
                         break;
                     case 2:
                         DBUtil.deleteTable(mcontext);
-                        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+                        SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
                         String uid = userInfo.getString("uid", "");
                         String name = userInfo.getString("username", "");
                         String pwd = userInfo.getString("pass", "");
@@ -451,7 +451,6 @@ public class LoginActivity extends Activity {
             } catch (Exception e) {
             }
             String xiaomiid = "";
-            final String xmid = xiaomiid;
             final String id2 = id;
             new Thread() {
                 @Override
@@ -460,7 +459,7 @@ public class LoginActivity extends Activity {
                     String name = et1.getText().toString().trim().replaceAll("%", "").replace(" ", "");
                     String pass = et2.getText().toString().trim().replaceAll("%", "").replace(" ", "");
                     String path = m.getWebConfig() +"/appuser/json/login"+m.versioncode+"1";
-                    String params = "&username=" + Util.Urlencode(name) + "&password=" + Util.Urlencode(pass) + "&clientid=" + id2+"&xmuserid="+xmid;
+                    String params = "&username=" + Util.Urlencode(name) + "&password=" + Util.Urlencode(pass) + "&clientid=" + id2+"&xmuserid="+xiaomiid;
                     String str = HttpUtils.doPost(path, params);
                     Message msg = new Message();
                     if("timeout".equals(str)){
@@ -480,7 +479,7 @@ public class LoginActivity extends Activity {
                                 h.sendMessage(msg);
                             }else {
                                 json = json.getJSONObject("data").getJSONObject("userinfo");
-                                SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+                                SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
                                 userInfo.edit().putString("uid", json.getString("clerkid")).commit();
                                 userInfo.edit().putString("username", json.getString("clerkname")).commit();
                                 userInfo.edit().putString("stationphone", json.getString("stationphone")).commit();
@@ -629,7 +628,7 @@ public class LoginActivity extends Activity {
     }
 
     public void write(String filename, Map<String, String> map) {
-        SharedPreferences sharedPreferences = getSharedPreferences(filename,0);
+        SharedPreferences sharedPreferences = getSharedPreferences(filename,MODE_PRIVATE);
         //实例化SharedPreferences.Editor对象
         SharedPreferences.Editor editor= sharedPreferences.edit();
         for (String key : map.keySet())
@@ -640,9 +639,8 @@ public class LoginActivity extends Activity {
     }
 
     public String read(String filename,String params) {
-        SharedPreferences sharedPreferences = getSharedPreferences(filename, 0);
-        String password = sharedPreferences.getString(params, "");
-        return password;
+        SharedPreferences sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
+        return sharedPreferences.getString(params, "");
     }
 
     /**
@@ -653,10 +651,10 @@ public class LoginActivity extends Activity {
             @Override
             public void run() {
                 super.run();
-                SharedPreferences userInfo = mcontext.getSharedPreferences("userInfo", 0);
-                String name = userInfo.getString("uid", "");
+                SharedPreferences userInfo = mcontext.getSharedPreferences("userInfo", MODE_PRIVATE);
+                String uid = userInfo.getString("uid", "");
                 String pwd = userInfo.getString("pass", "");
-                String path = m.getWebConfig() + "/appuser/json/psallorderlists"+m.versioncode + name;
+                String path = m.getWebConfig() + "/appuser/json/psallorderlists"+m.versioncode + uid;
                 String params = "&pwd=" + Util.Urlencode(pwd);
 
                 String str = HttpUtils.doPost(path, params);

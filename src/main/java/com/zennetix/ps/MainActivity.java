@@ -37,6 +37,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ import utils.Util;
 import utils.updateManager;
 
 @SuppressWarnings("deprecation")
-public class MainActivity extends FragmentActivity implements MyxxxListener {
+public class MainActivity extends FragmentActivity implements FragmentHostListener {
     MyApp m = null;
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1 ;
     private static final int BAIDU_READ_PHONE_STATE = 100;//定位权限请求
@@ -332,8 +333,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
         m.setClerklogo(clerklogo);
         m.setCanUse(canuse);
         m.setTime(report_time);
-        String iswork = is_work;
-        if ("1".equals(iswork)) {
+        if ("1".equals(is_work)) {
             // 发送广播启动后台服务
             Intent intentc = new Intent();
             intentc.setAction(getPackageName() + "receiver.for.ts");
@@ -464,8 +464,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                         m.setCanUse(canuse);
                         initViewPager();
                         m.setClerklogo(clerklogo);
-                        String iswork = is_work;
-                        if ("1".equals(iswork)) {
+                        if ("1".equals(is_work)) {
                             // 发送广播启动后台服务
                             Intent intentc = new Intent();
                             intentc.setAction(getPackageName()
@@ -486,8 +485,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                     case 101:
                         m.setCanUse(canuse);
                         m.setTime(report_time);
-                        String iswork2 = is_work;
-                        if ("1".equals(iswork2)) {
+                        if ("1".equals(is_work)) {
                             m.setWork(true);
                         } else {
                             m.setWork(false);
@@ -500,8 +498,8 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
                         if(getSharedPreferences("userInfo",Context.MODE_PRIVATE)!=null){
                             SharedPreferences preferences = getSharedPreferences("userInfo",Context.MODE_PRIVATE);
                             if(preferences.getString("push","")!=null){
-                                String account = preferences.getString("push","");
-                                if(!account.equals(date)){
+                                String push = preferences.getString("push","");
+                                if(!push.equals(date)){
 
                                     Intent intent = new Intent(MainActivity.this,MainActivity.class);
                                     PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this,0,intent,0);
@@ -1072,7 +1070,7 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
         popView = LayoutInflater.from(MainActivity.this).inflate(
                 R.layout.item_msgtuisong, null);
         popView.setBackgroundColor(Color.WHITE);
-        popWin = new PopupWindow(popView, -2, -2, true);
+        popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popWin.setFocusable(true);
         TextView sure = (TextView) popView.findViewById(R.id.sure);
@@ -1199,9 +1197,9 @@ public class MainActivity extends FragmentActivity implements MyxxxListener {
             public void run() {
                 super.run();
                 SharedPreferences preferences = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
-                String name = preferences.getString("uid", "");
+                String uid = preferences.getString("uid", "");
                 String pass = preferences.getString("pass", "");
-                String url = m.getWebConfig() + "/appuser/json/psallorderlists" + m.versioncode + name;
+                String url = m.getWebConfig() + "/appuser/json/psallorderlists" + m.versioncode + uid;
                 String pram = "&pwd=" + Util.Urlencode(pass);
                 String response = HttpUtils.doPost(url, pram);
                 if("timeout".equals(response)){

@@ -60,8 +60,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 
 	}
 
@@ -118,7 +117,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 						orderls.clear();
 					}
 					for (int i = 0; i < templs.size(); i++) {
-						Notic cc = (Notic) templs.get(i);
+						Notic cc = templs.get(i);
 						orderls.add(cc);
 					}
 					if (orderls.size() != 0) {
@@ -189,10 +188,10 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				templs.clear();
 				SharedPreferences pref = context.getSharedPreferences("userInfo",
 						Activity.MODE_PRIVATE);
-				String name = pref.getString("uid", "");
+				String uid = pref.getString("uid", "");
 				String pass = pref.getString("pass", "");
 				String url = app.getWebConfig() + "/news/json/lists"
-						+ app.versioncode + name;
+						+ app.versioncode + uid;
 				String pram = "&pwd=" + Util.Urlencode(pass) + "&cate=1&page=" + page;
 				Util.isOutLog("帮助中心", url, app.isLogOut);
 				String str = HttpUtils.doPost(url, pram);

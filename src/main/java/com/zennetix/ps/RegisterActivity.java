@@ -81,13 +81,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				switch (msg.arg1) {
 				case 1: {
 					if (limitTime < 0) {
-						((TextView) tv_getyan).setText("重新获取验证码");
-						((TextView) tv_getyan).setClickable(true);
+						tv_getyan.setText("重新获取验证码");
+						tv_getyan.setClickable(true);
 						limitTime = Time;
 						flag = 0;
 					} else {
-						((TextView) tv_getyan).setClickable(false);
-						((TextView) tv_getyan).setText(limitTime + "秒");
+						tv_getyan.setClickable(false);
+						tv_getyan.setText(limitTime + "秒");
 						android.os.Message msg2 = new android.os.Message();
 						msg2.arg1 = 2;
 						handler.sendMessage(msg2);
@@ -96,7 +96,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					break;
 				case 2: {
 					limitTime -= 1;
-					((TextView) tv_getyan).setClickable(false);
+					tv_getyan.setClickable(false);
 					android.os.Message msg1 = new android.os.Message();
 					msg1.arg1 = 1;
 					handler.sendMessageDelayed(msg1, 1000);
@@ -115,7 +115,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					Toast.makeText(context, R.string.http_Exception,Toast.LENGTH_SHORT).show();
 					break;
 				case 6:
-				SharedPreferences share = getSharedPreferences("userInfo",0);
+				SharedPreferences share = getSharedPreferences("userInfo",MODE_PRIVATE);
 				String _uid = share.getString("uid", "");
 				String _username =share.getString("username", "");
 				String _userpwd =share.getString("pass", "");
@@ -317,7 +317,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		paramsmap.put("clerkphone",phone1);
 		paramsmap.put("deviceid",deviceid);
 		paramsmap.put("token",MD5.MD5Encode(deviceid+phone1));
-		RequestManager.getInstance(context).requestAsyn(url, 2, paramsmap, new RequestManager.ReqCallBack() {
+		RequestManager.getInstance(context).requestAsyn(url, RequestManager.TYPE_POST_FORM, paramsmap, new RequestManager.ReqCallBack() {
 			@Override
 			public void onReqSuccess(Object result) {
 				Log.e("code--result",result.toString());
@@ -378,7 +378,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						} else {
 							JSONObject jo =jobj.getJSONObject("data");
 							String uid=jo.getString("uid");
-							SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+							SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 							userInfo.edit().putString("uid",uid).commit();
 							userInfo.edit().putString("userphone",tv_phone.getText().toString().trim()).commit();
 
@@ -402,7 +402,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.close:
-			SharedPreferences sPreferences = getSharedPreferences("userInfo", 0);
+			SharedPreferences sPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 			sPreferences.edit().putString("uid","").commit();
 
 			finish();
@@ -458,7 +458,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		String xiaomiid = "";
 
 		final String id = gtid;
-		final String xmid = xiaomiid;
 		Thread th =new Thread(){
 			@Override
 			public void run() {
@@ -466,7 +465,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				String name = tv_phone.getText().toString().trim().replaceAll("%", "").replace(" ", "");
 				String pwd = tv_code.getText().toString().trim().replaceAll("%", "").replace(" ", "");
 				String url = myApp.getWebConfig()+"/appuser/json/login"+myApp.versioncode+"1";
-				String pram = "&username="+Util.Urlencode(name)+"&password="+Util.Urlencode(pwd)+"&clientid="+id+"&xmuserid="+xmid;
+				String pram = "&username="+Util.Urlencode(name)+"&password="+Util.Urlencode(pwd)+"&clientid="+id+"&xmuserid="+xiaomiid;
 				String str = HttpUtils.doPost(url, pram);
 
 				Message msg = new Message();
@@ -487,7 +486,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						handler.sendMessage(msg);
 					} else{
 						json = json.getJSONObject("data").getJSONObject("userinfo");
-						SharedPreferences userInfo=getSharedPreferences("userInfo",0);
+						SharedPreferences userInfo=getSharedPreferences("userInfo",MODE_PRIVATE);
 						userInfo.edit().putString("uid",json.getString("clerkid")).commit();
 						userInfo.edit().putString("username",json.getString("clerkname")).commit();
 						userInfo.edit().putString("stationphone",json.getString("stationphone")).commit();
@@ -534,10 +533,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				super.run();
-				SharedPreferences preferences = context.getSharedPreferences("userInfo",0);
-				String name = preferences.getString("uid", "");
+				SharedPreferences preferences = context.getSharedPreferences("userInfo",MODE_PRIVATE);
+				String uid = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
-				String url = myApp.getWebConfig()+"/appuser/json/psallorderlists"+myApp.versioncode+name;
+				String url = myApp.getWebConfig()+"/appuser/json/psallorderlists"+myApp.versioncode+uid;
 				String pram = "&pwd="+Util.Urlencode(pass);
 				String str = HttpUtils.doPost(url, pram);
 				if("timeout".equals(str)){

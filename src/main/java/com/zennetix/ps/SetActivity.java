@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -60,9 +61,9 @@ public class SetActivity extends Activity implements SlideSwitch.SlideListener{
 		
 		SharedPreferences share = getSharedPreferences("blueInfo", Activity.MODE_PRIVATE);
 		if (share!=null) {
-			String account = share.getString("flag", "");
-			if (account!=null) {
-				if (account.equals("1")) {
+			String flag = share.getString("flag", "");
+			if (flag!=null) {
+				if (flag.equals("1")) {
 					switch_btn.setState(true);
 				}else {
 					switch_btn.setState(false);
@@ -191,7 +192,7 @@ public boolean ordercontrol() {
 		getWindow().setAttributes(lp);
 		popView= LayoutInflater.from(SetActivity.this).inflate(R.layout.ali_orderitem3,null);
 		popView.setBackgroundColor(-1);
-		popWin = new PopupWindow(popView,-2,-2,true);
+		popWin = new PopupWindow(popView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		popWin.setFocusable(true);
 		RelativeLayout layout =(RelativeLayout)popView.findViewById(R.id.ll_content);
 		TextView title =(TextView)popView.findViewById(R.id.title);

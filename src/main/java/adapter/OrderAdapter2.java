@@ -148,7 +148,7 @@ public class OrderAdapter2 extends BaseAdapter {
 		holder.cusdis.setText(bb.getComdis()+"km");
 		// The role comes from the "userInfo" preferences, defaulting to "1". Role "1" shows
 		// costyong and role "2" shows jiancostyong.
-		String flagid=context.getSharedPreferences("userInfo", 0).getString("roleid", "1");
+		String flagid=context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("roleid", "1");
 		if (flagid.equals("1")){
 			holder.yongjin.setText(bb.getCostyong() +"元");
 		}else if (flagid.equals("2")) {

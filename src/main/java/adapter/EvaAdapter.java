@@ -121,8 +121,7 @@ public class EvaAdapter extends BaseAdapter{
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);//设置图片以如何的编码方式显示
         builder.bitmapConfig(Bitmap.Config.RGB_565);//设置图片的解码类型
 
-        DisplayImageOptions defaultOptions = builder.build();
-        return  defaultOptions;
+        return builder.build();
     }
     public static class ViewHolder{
         CircleImageView im_evaluater_icon;//评论者头像

@@ -84,8 +84,7 @@ public class PayListAdapter extends BaseAdapter {
 		holder.tv1.setText(listbean.get(position).getName());
 		String imgurl = listbean.get(position).getImgurl();
 		if (imgurl != null && !imgurl.equals("")) {
-			ImageLoader imageLoader = ImageLoader.getInstance();
-			imageLoader.displayImage(imgurl, holder.payimg);
+			ImageLoader.getInstance().displayImage(imgurl, holder.payimg);
 		}
 		// Only "0" shows the empty radio; any other value shows it checked, and a null value
 		// throws.

@@ -264,8 +264,8 @@ public class DBUtil {
      */
     public static void deleteTableData(Context context) {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
-        String deleteSql = "listdata";
-        sqLiteDatabase.delete(deleteSql, null, null);
+        String tableName = "listdata";
+        sqLiteDatabase.delete(tableName, null, null);
         sqLiteDatabase.close();
     }
 

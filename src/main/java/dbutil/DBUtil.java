@@ -94,10 +94,10 @@ public class DBUtil {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
         String whereClause = " orderid=?";
         String[] whereArgs = new String[]{orderid};
-        int deleteid = sqLiteDatabase.delete(DBOpenHelper.TABLE_NAME,
+        int deletedRows = sqLiteDatabase.delete(DBOpenHelper.TABLE_NAME,
                 whereClause, whereArgs);
         sqLiteDatabase.close();
-        return deleteid;
+        return deletedRows;
 
     }
     /**
@@ -391,10 +391,10 @@ public class DBUtil {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
         String whereClause = " userid=?";
         String[] whereArgs = new String[]{userid};
-        int deleteid = sqLiteDatabase.delete("timelist",
+        int deletedRows = sqLiteDatabase.delete("timelist",
                 whereClause, whereArgs);
         sqLiteDatabase.close();
-        return deleteid;
+        return deletedRows;
 
     }
 

@@ -117,7 +117,7 @@ public class DBUtil {
      * 查询 不同订单
      */
     public static List<BillBean> queryListData(Context context, String status) {
-        List<BillBean> listCartRoomData = new ArrayList<BillBean>();
+        List<BillBean> orders = new ArrayList<BillBean>();
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
@@ -168,7 +168,7 @@ public class DBUtil {
                 bean.setGoodscost(cursor.getString(cursor.getColumnIndex("goodscost")));
                 bean.setStatusname(cursor.getString(cursor.getColumnIndex("statusname")));
                 bean.setJiancostyong(cursor.getString(cursor.getColumnIndex("jiancostyong")));
-                listCartRoomData.add(bean);
+                orders.add(bean);
             }
 
         } catch (Exception e) {
@@ -180,14 +180,14 @@ public class DBUtil {
                 db.close();
             }
         }
-        return listCartRoomData;
+        return orders;
     }
 
     /**
      * 根据订单id 返回数据
      */
     public static List<BillBean> queryDatabyorderid(Context context, String orderid) {
-        List<BillBean> listCartRoomData = new ArrayList<BillBean>();
+        List<BillBean> orders = new ArrayList<BillBean>();
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
@@ -232,7 +232,7 @@ public class DBUtil {
                 bean.setStatusname(cursor.getString(cursor.getColumnIndex("statusname")));
                 bean.setJiancostyong(cursor.getString(cursor.getColumnIndex("jiancostyong")));
 
-                listCartRoomData.add(bean);
+                orders.add(bean);
             }
 
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class DBUtil {
                 db.close();
             }
         }
-        return listCartRoomData;
+        return orders;
     }
 
     /**
@@ -299,7 +299,7 @@ public class DBUtil {
     public static List<BillBean> querlylist(Context context, String sql) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        List<BillBean> listCartRoomData = new ArrayList<BillBean>();
+        List<BillBean> orders = new ArrayList<BillBean>();
         try {
             db = getWriteDataBase(context);
             // An empty argument array means the SQL must contain no ? placeholders.
@@ -337,7 +337,7 @@ public class DBUtil {
                 bean.setGoodscost(cursor.getString(cursor.getColumnIndex("goodscost")));
                 bean.setStatusname(cursor.getString(cursor.getColumnIndex("statusname")));
                 bean.setJiancostyong(cursor.getString(cursor.getColumnIndex("jiancostyong")));
-                listCartRoomData.add(bean);
+                orders.add(bean);
             }
 
         } catch (Exception e) {
@@ -349,7 +349,7 @@ public class DBUtil {
                 db.close();
             }
         }
-        return listCartRoomData;
+        return orders;
     }
 
 
@@ -359,7 +359,7 @@ public class DBUtil {
     public static List<TimeBean> querlytimelist(Context context, String sql) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        List<TimeBean> listCartRoomData = new ArrayList<TimeBean>();
+        List<TimeBean> times = new ArrayList<TimeBean>();
         try {
             db = getWriteDataBase(context);
             cursor = db.rawQuery(sql, new String[]{});
@@ -368,7 +368,7 @@ public class DBUtil {
                 bean.setDay(cursor.getString(cursor.getColumnIndex("day")));
                 bean.setMonth(cursor.getString(cursor.getColumnIndex("month")));
                 bean.setYear(cursor.getString(cursor.getColumnIndex("year")));
-                listCartRoomData.add(bean);
+                times.add(bean);
             }
 
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class DBUtil {
                 db.close();
             }
         }
-        return listCartRoomData;
+        return times;
     }
 
 

@@ -47,40 +47,40 @@ public class DBUtil {
      * number from getId, sourcename from getTargeping, ordertype from getTargeyu, time_send from
      * getTargepai), and the query methods must use the same pairs when reading back.
      */
-    public static void insertData(Context context, BillBean baby) {
+    public static void insertData(Context context, BillBean bean) {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
         ContentValues values = new ContentValues();
-        values.put("orderid", baby.getOrderid());
-        values.put("status", baby.getStatus());
-        values.put("paystatus", baby.getPaystatus());
-        values.put("clerk_cost", baby.getCostyong());
-        values.put("time_waitpost", baby.getSdTime());
-        values.put("bizaddress", baby.getShopaddr());
-        values.put("bizname", baby.getShopname());
-        values.put("bizlat", baby.getLat());
-        values.put("bizlng", baby.getLng());
-        values.put("bizphone", baby.getShopphone());
-        values.put("receiver_address", baby.getComaddr());
-        values.put("receiver_name", baby.getReceivername());
-        values.put("receiver_lat", baby.getRlat());
-        values.put("receiver_lng", baby.getRlng());
-        values.put("receiver_phone", baby.getComphone());
-        values.put("sourcename", baby.getTargeping());
-        values.put("goodspaytype", baby.getFukuan());
-        values.put("orderdet", baby.getOrderdet());
-        values.put("other", baby.getOther());
-        values.put("ordertype", baby.getTargeyu());
-        values.put("time_send", baby.getTargepai());
-        values.put("shopdis", baby.getShopdis());
-        values.put("comdis", baby.getComdis());
-        values.put("tipcost", baby.getTipcost());
-        values.put("number", baby.getId());
-        values.put("is_shoporder", baby.getIs_shoporder());
-        values.put("is_ping", baby.getPing());
-        values.put("goodsfee", baby.getGoodsfee());
-        values.put("goodscost", baby.getGoodscost());
-        values.put("statusname", baby.getStatusname());
-        values.put("jiancostyong", baby.getJiancostyong());
+        values.put("orderid", bean.getOrderid());
+        values.put("status", bean.getStatus());
+        values.put("paystatus", bean.getPaystatus());
+        values.put("clerk_cost", bean.getCostyong());
+        values.put("time_waitpost", bean.getSdTime());
+        values.put("bizaddress", bean.getShopaddr());
+        values.put("bizname", bean.getShopname());
+        values.put("bizlat", bean.getLat());
+        values.put("bizlng", bean.getLng());
+        values.put("bizphone", bean.getShopphone());
+        values.put("receiver_address", bean.getComaddr());
+        values.put("receiver_name", bean.getReceivername());
+        values.put("receiver_lat", bean.getRlat());
+        values.put("receiver_lng", bean.getRlng());
+        values.put("receiver_phone", bean.getComphone());
+        values.put("sourcename", bean.getTargeping());
+        values.put("goodspaytype", bean.getFukuan());
+        values.put("orderdet", bean.getOrderdet());
+        values.put("other", bean.getOther());
+        values.put("ordertype", bean.getTargeyu());
+        values.put("time_send", bean.getTargepai());
+        values.put("shopdis", bean.getShopdis());
+        values.put("comdis", bean.getComdis());
+        values.put("tipcost", bean.getTipcost());
+        values.put("number", bean.getId());
+        values.put("is_shoporder", bean.getIs_shoporder());
+        values.put("is_ping", bean.getPing());
+        values.put("goodsfee", bean.getGoodsfee());
+        values.put("goodscost", bean.getGoodscost());
+        values.put("statusname", bean.getStatusname());
+        values.put("jiancostyong", bean.getJiancostyong());
         // The row id returned by insert is not used, so callers cannot tell whether a row was
         // added.
         sqLiteDatabase.insert(DBOpenHelper.TABLE_NAME, null, values);
@@ -404,13 +404,13 @@ public class DBUtil {
      * Adds one timelist row with year, month, day and userid. Repeated calls with the same values
      * add duplicate rows, since nothing here checks first.
      */
-    public static void insertTimeData(Context context, TimeBean baby) {
+    public static void insertTimeData(Context context, TimeBean bean) {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
         ContentValues values = new ContentValues();
-        values.put("year", baby.getYear());
-        values.put("month", baby.getMonth());
-        values.put("day", baby.getDay());
-        values.put("userid", baby.getUserid());
+        values.put("year", bean.getYear());
+        values.put("month", bean.getMonth());
+        values.put("day", bean.getDay());
+        values.put("userid", bean.getUserid());
         sqLiteDatabase.insert("timelist", null, values);
         sqLiteDatabase.close();
     }

@@ -47,40 +47,40 @@ public class DBUtil {
      * number from getId, sourcename from getTargeping, ordertype from getTargeyu, time_send from
      * getTargepai), and the query methods must use the same pairs when reading back.
      */
-    public static void insertData(Context context, BillBean baby) {
+    public static void insertData(Context context, BillBean bean) {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
         ContentValues values = new ContentValues();
-        values.put("orderid", baby.getOrderid());
-        values.put("status", baby.getStatus());
-        values.put("paystatus", baby.getPaystatus());
-        values.put("clerk_cost", baby.getCostyong());
-        values.put("time_waitpost", baby.getSdTime());
-        values.put("bizaddress", baby.getShopaddr());
-        values.put("bizname", baby.getShopname());
-        values.put("bizlat", baby.getLat());
-        values.put("bizlng", baby.getLng());
-        values.put("bizphone", baby.getShopphone());
-        values.put("receiver_address", baby.getComaddr());
-        values.put("receiver_name", baby.getReceivername());
-        values.put("receiver_lat", baby.getRlat());
-        values.put("receiver_lng", baby.getRlng());
-        values.put("receiver_phone", baby.getComphone());
-        values.put("sourcename", baby.getTargeping());
-        values.put("goodspaytype", baby.getFukuan());
-        values.put("orderdet", baby.getOrderdet());
-        values.put("other", baby.getOther());
-        values.put("ordertype", baby.getTargeyu());
-        values.put("time_send", baby.getTargepai());
-        values.put("shopdis", baby.getShopdis());
-        values.put("comdis", baby.getComdis());
-        values.put("tipcost", baby.getTipcost());
-        values.put("number", baby.getId());
-        values.put("is_shoporder", baby.getIs_shoporder());
-        values.put("is_ping", baby.getPing());
-        values.put("goodsfee", baby.getGoodsfee());
-        values.put("goodscost", baby.getGoodscost());
-        values.put("statusname", baby.getStatusname());
-        values.put("jiancostyong", baby.getJiancostyong());
+        values.put("orderid", bean.getOrderid());
+        values.put("status", bean.getStatus());
+        values.put("paystatus", bean.getPaystatus());
+        values.put("clerk_cost", bean.getCostyong());
+        values.put("time_waitpost", bean.getSdTime());
+        values.put("bizaddress", bean.getShopaddr());
+        values.put("bizname", bean.getShopname());
+        values.put("bizlat", bean.getLat());
+        values.put("bizlng", bean.getLng());
+        values.put("bizphone", bean.getShopphone());
+        values.put("receiver_address", bean.getComaddr());
+        values.put("receiver_name", bean.getReceivername());
+        values.put("receiver_lat", bean.getRlat());
+        values.put("receiver_lng", bean.getRlng());
+        values.put("receiver_phone", bean.getComphone());
+        values.put("sourcename", bean.getTargeping());
+        values.put("goodspaytype", bean.getFukuan());
+        values.put("orderdet", bean.getOrderdet());
+        values.put("other", bean.getOther());
+        values.put("ordertype", bean.getTargeyu());
+        values.put("time_send", bean.getTargepai());
+        values.put("shopdis", bean.getShopdis());
+        values.put("comdis", bean.getComdis());
+        values.put("tipcost", bean.getTipcost());
+        values.put("number", bean.getId());
+        values.put("is_shoporder", bean.getIs_shoporder());
+        values.put("is_ping", bean.getPing());
+        values.put("goodsfee", bean.getGoodsfee());
+        values.put("goodscost", bean.getGoodscost());
+        values.put("statusname", bean.getStatusname());
+        values.put("jiancostyong", bean.getJiancostyong());
         // The row id returned by insert is not used, so callers cannot tell whether a row was
         // added.
         sqLiteDatabase.insert(DBOpenHelper.TABLE_NAME, null, values);
@@ -94,10 +94,10 @@ public class DBUtil {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
         String whereClause = " orderid=?";
         String[] whereArgs = new String[]{orderid};
-        int deleteid = sqLiteDatabase.delete(DBOpenHelper.TABLE_NAME,
+        int deletedRows = sqLiteDatabase.delete(DBOpenHelper.TABLE_NAME,
                 whereClause, whereArgs);
         sqLiteDatabase.close();
-        return deleteid;
+        return deletedRows;
 
     }
     /**
@@ -117,7 +117,7 @@ public class DBUtil {
      * 查询 不同订单
      */
     public static List<BillBean> queryListData(Context context, String status) {
-        List<BillBean> listCartRoomData = new ArrayList<BillBean>();
+        List<BillBean> orders = new ArrayList<BillBean>();
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
@@ -168,7 +168,7 @@ public class DBUtil {
                 bean.setGoodscost(cursor.getString(cursor.getColumnIndex("goodscost")));
                 bean.setStatusname(cursor.getString(cursor.getColumnIndex("statusname")));
                 bean.setJiancostyong(cursor.getString(cursor.getColumnIndex("jiancostyong")));
-                listCartRoomData.add(bean);
+                orders.add(bean);
             }
 
         } catch (Exception e) {
@@ -180,14 +180,14 @@ public class DBUtil {
                 db.close();
             }
         }
-        return listCartRoomData;
+        return orders;
     }
 
     /**
      * 根据订单id 返回数据
      */
     public static List<BillBean> queryDatabyorderid(Context context, String orderid) {
-        List<BillBean> listCartRoomData = new ArrayList<BillBean>();
+        List<BillBean> orders = new ArrayList<BillBean>();
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
@@ -232,7 +232,7 @@ public class DBUtil {
                 bean.setStatusname(cursor.getString(cursor.getColumnIndex("statusname")));
                 bean.setJiancostyong(cursor.getString(cursor.getColumnIndex("jiancostyong")));
 
-                listCartRoomData.add(bean);
+                orders.add(bean);
             }
 
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class DBUtil {
                 db.close();
             }
         }
-        return listCartRoomData;
+        return orders;
     }
 
     /**
@@ -264,8 +264,8 @@ public class DBUtil {
      */
     public static void deleteTableData(Context context) {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
-        String deleteSql = "listdata";
-        sqLiteDatabase.delete(deleteSql, null, null);
+        String tableName = "listdata";
+        sqLiteDatabase.delete(tableName, null, null);
         sqLiteDatabase.close();
     }
 
@@ -299,7 +299,7 @@ public class DBUtil {
     public static List<BillBean> querlylist(Context context, String sql) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        List<BillBean> listCartRoomData = new ArrayList<BillBean>();
+        List<BillBean> orders = new ArrayList<BillBean>();
         try {
             db = getWriteDataBase(context);
             // An empty argument array means the SQL must contain no ? placeholders.
@@ -337,7 +337,7 @@ public class DBUtil {
                 bean.setGoodscost(cursor.getString(cursor.getColumnIndex("goodscost")));
                 bean.setStatusname(cursor.getString(cursor.getColumnIndex("statusname")));
                 bean.setJiancostyong(cursor.getString(cursor.getColumnIndex("jiancostyong")));
-                listCartRoomData.add(bean);
+                orders.add(bean);
             }
 
         } catch (Exception e) {
@@ -349,7 +349,7 @@ public class DBUtil {
                 db.close();
             }
         }
-        return listCartRoomData;
+        return orders;
     }
 
 
@@ -359,7 +359,7 @@ public class DBUtil {
     public static List<TimeBean> querlytimelist(Context context, String sql) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        List<TimeBean> listCartRoomData = new ArrayList<TimeBean>();
+        List<TimeBean> times = new ArrayList<TimeBean>();
         try {
             db = getWriteDataBase(context);
             cursor = db.rawQuery(sql, new String[]{});
@@ -368,7 +368,7 @@ public class DBUtil {
                 bean.setDay(cursor.getString(cursor.getColumnIndex("day")));
                 bean.setMonth(cursor.getString(cursor.getColumnIndex("month")));
                 bean.setYear(cursor.getString(cursor.getColumnIndex("year")));
-                listCartRoomData.add(bean);
+                times.add(bean);
             }
 
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class DBUtil {
                 db.close();
             }
         }
-        return listCartRoomData;
+        return times;
     }
 
 
@@ -391,10 +391,10 @@ public class DBUtil {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
         String whereClause = " userid=?";
         String[] whereArgs = new String[]{userid};
-        int deleteid = sqLiteDatabase.delete("timelist",
+        int deletedRows = sqLiteDatabase.delete("timelist",
                 whereClause, whereArgs);
         sqLiteDatabase.close();
-        return deleteid;
+        return deletedRows;
 
     }
 
@@ -404,13 +404,13 @@ public class DBUtil {
      * Adds one timelist row with year, month, day and userid. Repeated calls with the same values
      * add duplicate rows, since nothing here checks first.
      */
-    public static void insertTimeData(Context context, TimeBean baby) {
+    public static void insertTimeData(Context context, TimeBean bean) {
         SQLiteDatabase sqLiteDatabase = DBUtil.getWriteDataBase(context);
         ContentValues values = new ContentValues();
-        values.put("year", baby.getYear());
-        values.put("month", baby.getMonth());
-        values.put("day", baby.getDay());
-        values.put("userid", baby.getUserid());
+        values.put("year", bean.getYear());
+        values.put("month", bean.getMonth());
+        values.put("day", bean.getDay());
+        values.put("userid", bean.getUserid());
         sqLiteDatabase.insert("timelist", null, values);
         sqLiteDatabase.close();
     }

@@ -49,10 +49,10 @@ public class AccountMingxiActivity extends FragmentActivity implements View.OnCl
         close = (ImageView) findViewById(R.id.close);
         ll1 = (LinearLayout) findViewById(R.id.ll1);
         tv1 = (TextView) findViewById(R.id.tv1);
-        line1 = (View) findViewById(R.id.line1);
+        line1 = findViewById(R.id.line1);
         ll2 = (LinearLayout) findViewById(R.id.ll2);
         tv2 = (TextView) findViewById(R.id.tv2);
-        line2 = (View) findViewById(R.id.line2);
+        line2 = findViewById(R.id.line2);
         viewpager = (ViewPager) findViewById(R.id.view_pager);
     }
 

@@ -505,7 +505,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
                             String goodname ="";
                             String[] splits=null;
                             if(orderdet.length()>0){
-                                goodname = (String) orderdet.getJSONObject(0).getString("goodname");
+                                goodname = orderdet.getJSONObject(0).getString("goodname");
                                 splits = goodname.split(",");
                             }
                             llptcontent.removeAllViews();

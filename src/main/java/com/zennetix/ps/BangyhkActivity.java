@@ -57,7 +57,7 @@ public class BangyhkActivity extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 SharedPreferences preferences = getSharedPreferences("userInfo",
-                        0);
+                        MODE_PRIVATE);
                 String uid = preferences.getString("uid", "");
                 String pwd = preferences.getString("pass", "");
 
@@ -180,7 +180,7 @@ public class BangyhkActivity extends Activity implements View.OnClickListener {
         new Thread(new Runnable() {
             public void run() {
                 SharedPreferences preferences = getSharedPreferences(
-                        "userInfo", 0);
+                        "userInfo", MODE_PRIVATE);
                 String uid = preferences.getString("uid", "");
                 String pwd = preferences.getString("pass", "");
                 String url = app.getWebConfig()

@@ -178,7 +178,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
         Log.e("lng", lng);
         Log.e("clat", clat);
         Log.e("clng", clng);
-        SharedPreferences user = mcontext.getSharedPreferences("ghts", 0);
+        SharedPreferences user = mcontext.getSharedPreferences("ghts", Context.MODE_PRIVATE);
         mylat = user.getString("lat", "0.0");
         mylng = user.getString("lng", "0.0");
 
@@ -947,7 +947,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
 
 
                     case 10:
-                        SharedPreferences user = mcontext.getSharedPreferences("userInfo", 0);
+                        SharedPreferences user = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                         String selfuserid = user.getString("uid", "0");
                         JSONObject datastr = (JSONObject) msg.obj;
                         try {
@@ -1066,7 +1066,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
             public void run() {
                 super.run();
 
-                SharedPreferences user = mcontext.getSharedPreferences("userInfo", 0);
+                SharedPreferences user = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String account = user.getString("uid", "");
                 String password = user.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/oneorder" + m.versioncode + account;
@@ -1138,7 +1138,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
             @Override
             public void run() {
                 super.run();
-                SharedPreferences user = mcontext.getSharedPreferences("userInfo", 0);
+                SharedPreferences user = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String account = user.getString("uid", "");
                 String password = user.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/" + dotype + m.versioncode + account;

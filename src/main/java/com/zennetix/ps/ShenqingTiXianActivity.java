@@ -64,7 +64,7 @@ public class ShenqingTiXianActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
 				String pwd = sp.getString("pass", "");
 				String reqUrl = m.getWebConfig() + "/appuser/json/bankinfo" + m.versioncode
@@ -192,7 +192,7 @@ public class ShenqingTiXianActivity extends Activity implements
 			@Override
 			public void run() {
 				String tiximoney = tixianmoney.getText().toString().trim();
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
 				String pwd = sp.getString("pass", "");
 				String reqUrl = m.getWebConfig() + "/appuser/json/withdrawals" + m.versioncode

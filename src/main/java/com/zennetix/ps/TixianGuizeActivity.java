@@ -55,7 +55,7 @@ public class TixianGuizeActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
 				String pwd = sp.getString("pass", "");
 				String reqUrl = m.getWebConfig() + "/appuser/json/regulation"

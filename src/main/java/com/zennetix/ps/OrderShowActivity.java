@@ -197,11 +197,11 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
 
             mStartPoint = new LatLonPoint(Double.parseDouble(mylat), Double.parseDouble(mylng));//起点，
             mEndPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));//终点
-            searchRouteResult(2, 0);
+            searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 
             mStartPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
             mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));
-            searchRouteResult(2, 0);
+            searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 
             pPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
             latlng = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
@@ -211,7 +211,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
             daohang2.setVisibility(View.VISIBLE);
             mStartPoint = new LatLonPoint(Double.parseDouble(mylat), Double.parseDouble(mylng));//起点，
             mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));//终点
-            searchRouteResult2(2, 0);
+            searchRouteResult2(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
         }
 
 

@@ -455,10 +455,10 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 			public void run() {
 				super.run();
 				SharedPreferences preferences = mcontext.getSharedPreferences("userInfo",Context.MODE_PRIVATE);
-				String name = preferences.getString("uid", "");
+				String uid = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/oneorder"
-						+ app.versioncode + name;
+						+ app.versioncode + uid;
 				String pram = "&pwd=" + Util.Urlencode(pass) + "&orderid=" + orderid;				
 				String str = HttpUtils.doPost(url, pram);				
 				Message msg = new Message();

@@ -160,8 +160,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
         pb.setBackgroundResource(R.drawable.loading_img);
         rocketAnimation = (AnimationDrawable) pb.getBackground();
         rocketAnimation.start();
-        ArrayList<Activity> com = m.getActivity();
-        com.add(this);
+        m.getActivity().add(this);
         Intent in = getIntent();
         orderid = in.getStringExtra("orderid");
         dis1 = in.getStringExtra("shopdis");

@@ -412,8 +412,7 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 		setContentView(R.layout.orderdetail);
 		mcontext = OrderShowActivity2.this;
 		app = (MyApp) this.getApplicationContext();
-		ArrayList<Activity> activityList = app.getActivity();
-		activityList.add(OrderShowActivity2.this);
+		app.getActivity().add(OrderShowActivity2.this);
 		
 		Intent intent = getIntent();
 		orderid = intent.getStringExtra("orderid");		

@@ -368,8 +368,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 						.show();
 				break;
 			case 4:
-				String result = (String) msg.obj;
-				Toast.makeText(app, result, Toast.LENGTH_SHORT).show();
+				Toast.makeText(app, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				Toast.makeText(app, R.string.http_isNull, Toast.LENGTH_SHORT)

@@ -157,8 +157,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(m,R.string.http_Exception,Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
-                    String msga = (String) msg.obj;
-                    Toast.makeText(m, msga, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(m, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
 

@@ -101,8 +101,7 @@ public class ReturnbzmActivity extends Activity implements View.OnClickListener{
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				String msga = (String) msg.obj;
-				Toast.makeText(m, msga, Toast.LENGTH_SHORT).show();
+				Toast.makeText(m, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				// 数据为空异常

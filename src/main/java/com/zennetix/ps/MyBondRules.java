@@ -3,7 +3,6 @@ package com.zennetix.ps;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -25,9 +24,8 @@ public class MyBondRules extends Activity implements View.OnClickListener {
 		// The rule arrives as an HTML string from the caller's "bzguize" extra.
 		bzguize=getIntent().getStringExtra("bzguize");
 		initListener();
-		WebSettings eding=webview.getSettings();
 		// 设置默认的编码格式
-		eding.setDefaultTextEncodingName("UTF-8");
+		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		// 加载数据
 		webview.loadDataWithBaseURL(null, bzguize, "text/html", "utf-8", null);
 		// Keeps link navigation inside this WebView instead of handing it to an external browser.

@@ -160,8 +160,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
         pb.setBackgroundResource(R.drawable.loading_img);
         rocketAnimation = (AnimationDrawable) pb.getBackground();
         rocketAnimation.start();
-        ArrayList<Activity> com = m.getActivity();
-        com.add(this);
+        m.getActivity().add(this);
         Intent in = getIntent();
         orderid = in.getStringExtra("orderid");
         dis1 = in.getStringExtra("shopdis");
@@ -178,7 +177,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
         Log.e("lng", lng);
         Log.e("clat", clat);
         Log.e("clng", clng);
-        SharedPreferences user = mcontext.getSharedPreferences("ghts", 0);
+        SharedPreferences user = mcontext.getSharedPreferences("ghts", Context.MODE_PRIVATE);
         mylat = user.getString("lat", "0.0");
         mylng = user.getString("lng", "0.0");
 
@@ -197,11 +196,11 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
 
             mStartPoint = new LatLonPoint(Double.parseDouble(mylat), Double.parseDouble(mylng));//起点，
             mEndPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));//终点
-            searchRouteResult(2, 0);
+            searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 
             mStartPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
             mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));
-            searchRouteResult(2, 0);
+            searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 
             pPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
             latlng = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
@@ -211,7 +210,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
             daohang2.setVisibility(View.VISIBLE);
             mStartPoint = new LatLonPoint(Double.parseDouble(mylat), Double.parseDouble(mylng));//起点，
             mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));//终点
-            searchRouteResult2(2, 0);
+            searchRouteResult2(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
         }
 
 
@@ -505,7 +504,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
                             String goodname ="";
                             String[] splits=null;
                             if(orderdet.length()>0){
-                                goodname = (String) orderdet.getJSONObject(0).getString("goodname");
+                                goodname = orderdet.getJSONObject(0).getString("goodname");
                                 splits = goodname.split(",");
                             }
                             llptcontent.removeAllViews();
@@ -947,7 +946,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
 
 
                     case 10:
-                        SharedPreferences user = mcontext.getSharedPreferences("userInfo", 0);
+                        SharedPreferences user = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                         String selfuserid = user.getString("uid", "0");
                         JSONObject datastr = (JSONObject) msg.obj;
                         try {
@@ -1066,7 +1065,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
             public void run() {
                 super.run();
 
-                SharedPreferences user = mcontext.getSharedPreferences("userInfo", 0);
+                SharedPreferences user = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String account = user.getString("uid", "");
                 String password = user.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/oneorder" + m.versioncode + account;
@@ -1138,7 +1137,7 @@ public class OrderShowActivity extends Activity implements AMap.OnMapClickListen
             @Override
             public void run() {
                 super.run();
-                SharedPreferences user = mcontext.getSharedPreferences("userInfo", 0);
+                SharedPreferences user = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String account = user.getString("uid", "");
                 String password = user.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/" + dotype + m.versioncode + account;

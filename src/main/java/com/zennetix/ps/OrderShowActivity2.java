@@ -412,8 +412,7 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 		setContentView(R.layout.orderdetail);
 		mcontext = OrderShowActivity2.this;
 		app = (MyApp) this.getApplicationContext();
-		ArrayList<Activity> activityList = app.getActivity();
-		activityList.add(OrderShowActivity2.this);
+		app.getActivity().add(OrderShowActivity2.this);
 		
 		Intent intent = getIntent();
 		orderid = intent.getStringExtra("orderid");		
@@ -455,10 +454,10 @@ public class OrderShowActivity2 extends Activity implements AMap.OnMapClickListe
 			public void run() {
 				super.run();
 				SharedPreferences preferences = mcontext.getSharedPreferences("userInfo",Context.MODE_PRIVATE);
-				String name = preferences.getString("uid", "");
+				String uid = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = app.getWebConfig() + "/appuser/json/oneorder"
-						+ app.versioncode + name;
+						+ app.versioncode + uid;
 				String pram = "&pwd=" + Util.Urlencode(pass) + "&orderid=" + orderid;				
 				String str = HttpUtils.doPost(url, pram);				
 				Message msg = new Message();

@@ -86,7 +86,7 @@ public class Fg3 extends BaseFragment  {
         m = (MyApp) getActivity().getApplicationContext();
         // Must follow the inflate because it looks up the views in the inflated view, and must
         // precede the setText calls below.
-        INIgetorder();
+        initView();
         // Both range ends start at today. Calendar.MONTH is zero-based, so it is shown plus one:
         // MONTH 2 is displayed as "3".
         Calendar calendar = Calendar.getInstance();
@@ -279,7 +279,7 @@ public class Fg3 extends BaseFragment  {
     }
 
 
-    private void INIgetorder() {
+    private void initView() {
         this.tv_start = ((TextView) this.view.findViewById(R.id.tv_starttimte));
         this.tv_end = ((TextView) this.view.findViewById(R.id.tv_endtimte));
         this.tv_day = ((TextView) this.view.findViewById(R.id.day));

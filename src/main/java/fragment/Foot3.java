@@ -71,7 +71,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
     private TextView tv_reload;
     AnimationDrawable rocketAnimation;
     int orangeColor = 0xffff9500;
-    int grayColor = 0xff4cd964;
+    int greenColor = 0xff4cd964;
     private LinearLayout llloading;
     private ImageView iv, imgnoorder;
     int flag = 0;

@@ -64,7 +64,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 		listview.setFooterDividersEnabled(false);
 		mingxis = new ArrayList<MingXiBean>();
 		templs = new ArrayList<MingXiBean>();
-		getIncomeMx();
+		getTixianMx();
 		initData();
 		return view;
 	}
@@ -72,7 +72,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 	private void initData() {
 	}
 
-	private void getIncomeMx(){
+	private void getTixianMx(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -223,7 +223,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getIncomeMx();
+					getTixianMx();
 				}
 			}, 2000);
 			listview.removeFooterView(view2);
@@ -237,7 +237,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getIncomeMx();
+					getTixianMx();
 				}
 			}, 2000);
 		}

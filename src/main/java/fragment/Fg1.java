@@ -378,12 +378,12 @@ public class Fg1 extends BaseFragment implements View.OnClickListener {
 
 
                 SharedPreferences preferences = mcontext.getSharedPreferences("userInfo", 0);
-                String name = preferences.getString("uid", "");
+                String uid = preferences.getString("uid", "");
                 String pass = preferences.getString("pass", "");
 
                 // The URL is the base, the path, versioncode and the uid concatenated together.
                 // The password goes in the post body as &pwd=.
-                String url = app.getWebConfig() + "/appuser/json/psallorderlists" + app.versioncode + name;
+                String url = app.getWebConfig() + "/appuser/json/psallorderlists" + app.versioncode + uid;
                 String pram = "&pwd=" + Util.Urlencode(pass);
                 String str = HttpUtils.doPost(url, pram);
                 if ("timeout".equals(str)) {

@@ -1111,11 +1111,11 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				super.run();
 				SharedPreferences preferences = mcontext
 						.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-				String name = preferences.getString("uid", "");
+				String uid = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = app.getWebConfig()
 						+ "/appuser/json/waitpickorderlist" + app.versioncode
-						+ name;
+						+ uid;
 				String pram = "&pwd=" + Util.Urlencode(pass);
 				String str = HttpUtils.doPost(url, pram);
 				if ("timeout".equals(str)) {

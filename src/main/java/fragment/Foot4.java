@@ -894,11 +894,11 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 						List<BillBean> templs = new ArrayList<BillBean>();
 						SharedPreferences preferences = mcontext.getSharedPreferences("userInfo",
 								Context.MODE_PRIVATE);
-						String name = preferences.getString("uid", "");
+						String uid = preferences.getString("uid", "");
 						String pass = preferences.getString("pass", "");
 						String url = app.getWebConfig()
 								+ "/appuser/json/orderlist" + app.versioncode
-								+ name;
+								+ uid;
 						String pram = "&type=3&pwd=" + Util.Urlencode(pass) + "&page=" + page
 								+ "&starttime=" + tv_start.getText().toString()
 								+ "&endtime=" + tv_end.getText().toString();

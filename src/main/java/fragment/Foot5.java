@@ -653,9 +653,9 @@ int pageSize=10;
 						List<BillBean> templs = new ArrayList<BillBean>();
 						SharedPreferences preferences = mcontext.getSharedPreferences("userInfo",
 								Context.MODE_PRIVATE);
-						String name = preferences.getString("uid", "");
+						String uid = preferences.getString("uid", "");
 						String pass = preferences.getString("pass", "");
-						String url = app.getWebConfig() + "/appuser/json/orderlist" + app.versioncode + name;
+						String url = app.getWebConfig() + "/appuser/json/orderlist" + app.versioncode + uid;
 
 						String pram = "&type=4&pwd=" + Util.Urlencode(pass) + "&page=" + page + "&starttime="+starttime+"&endtime="+endtime;
 

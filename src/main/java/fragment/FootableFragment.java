@@ -1097,10 +1097,10 @@ public class FootableFragment extends BaseFragment implements
                 super.run();
                 SharedPreferences preferences = mcontext.getSharedPreferences(
                         "userInfo", mcontext.MODE_PRIVATE);
-                String name = preferences.getString("uid", "");
+                String uid = preferences.getString("uid", "");
                 String pass = preferences.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/newpsorderlist"
-                        + m.versioncode + name;
+                        + m.versioncode + uid;
                 String pram = "&pwd=" + Util.Urlencode(pass);
                 String str = HttpUtils.doPost(url, pram);
                 if ("timeout".equals(str)) {

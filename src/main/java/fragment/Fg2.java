@@ -199,8 +199,8 @@ public class Fg2  extends BaseFragment implements View.OnClickListener{
 		lltop=(LinearLayout) view.findViewById(R.id.ll_top);
 		sentText = (TextView) view.findViewById(R.id.tv1);
 		canceledText = (TextView) view.findViewById(R.id.tv2);
-		sentLine = (View) view.findViewById(R.id.line1);
-		canceledLine = (View) view.findViewById(R.id.line2);
+		sentLine = view.findViewById(R.id.line1);
+		canceledLine = view.findViewById(R.id.line2);
 
 		sentText.setOnClickListener(this);
 		canceledText.setOnClickListener(this);

@@ -793,7 +793,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				ordercontrol2();
 				WindowManager.LayoutParams lp;
 				lp = getActivity().getWindow().getAttributes();
-				lp.alpha = (float) (1);
+				lp.alpha = 1;
 				getActivity().getWindow().setAttributes(lp);
 			}
 		});
@@ -804,7 +804,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				popWin.dismiss();
 				WindowManager.LayoutParams lp;
 				lp = getActivity().getWindow().getAttributes();
-				lp.alpha = (float) (1);
+				lp.alpha = 1;
 				getActivity().getWindow().setAttributes(lp);
 			}
 		});
@@ -844,7 +844,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 					ordercontrol2();
 					WindowManager.LayoutParams lp;
 					lp = getActivity().getWindow().getAttributes();
-					lp.alpha = (float) (1);
+					lp.alpha = 1;
 					getActivity().getWindow().setAttributes(lp);
 				}
 			});
@@ -855,7 +855,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 					popWin.dismiss();
 					WindowManager.LayoutParams lp;
 					lp = getActivity().getWindow().getAttributes();
-					lp.alpha = (float) (1);
+					lp.alpha = 1;
 					getActivity().getWindow().setAttributes(lp);
 				}
 			});
@@ -1261,7 +1261,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 	 */
 	public static double getDistanceFromXtoY(double lat_a, double lng_a,
 			double lat_b, double lng_b) {
-		double pk = (double) (180 / Math.PI);
+		double pk = 180 / Math.PI;
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;
 		double b1 = lat_b / pk;

@@ -377,7 +377,7 @@ public class Fg1 extends BaseFragment implements View.OnClickListener {
                 super.run();
 
 
-                SharedPreferences preferences = mcontext.getSharedPreferences("userInfo", 0);
+                SharedPreferences preferences = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String uid = preferences.getString("uid", "");
                 String pass = preferences.getString("pass", "");
 

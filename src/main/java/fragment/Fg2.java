@@ -111,7 +111,7 @@ public class Fg2  extends BaseFragment implements View.OnClickListener{
 					}else{
 						if (!msg.obj.toString().contains("停用")) {
 							// 消息不含“停用”时才提示
-							Toast.makeText(mcontext, msg.obj.toString(), 0).show();
+							Toast.makeText(mcontext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						}
 							
 

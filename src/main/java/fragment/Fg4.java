@@ -79,7 +79,7 @@ public class Fg4 extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void showInfo() {
-		SharedPreferences sp = mcontext.getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		tv_name.setText(sp.getString("username", ""));
 		String clerklogo = sp.getString("clerklogo", "");
 		if (clerklogo.equals("")) {
@@ -93,7 +93,7 @@ public class Fg4 extends BaseFragment implements View.OnClickListener {
 			ImageLoader.getInstance().displayImage(clerklogo, iv_head, options);
 		}
 		// the business district chosen in BizDistrictActivity
-		tv_city.setText(mcontext.getSharedPreferences("defultaddress", 0).getString("bizdistrictname", ""));
+		tv_city.setText(mcontext.getSharedPreferences("defultaddress", Context.MODE_PRIVATE).getString("bizdistrictname", ""));
 		ll_stopwork.setVisibility(app.work ? View.VISIBLE : View.GONE);
 	}
 

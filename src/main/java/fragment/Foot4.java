@@ -927,7 +927,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 											.getJSONObject("pagecontent");
 									historynum = pagecontent.getString("num");
 									SharedPreferences userInfo = mcontext
-											.getSharedPreferences("ghts", 0);
+											.getSharedPreferences("ghts", Context.MODE_PRIVATE);
 									String lat = userInfo.getString("lat", "0.0");
 									String lng = userInfo.getString("lng", "0.0");
 									for (int i = 0; i < bta.length(); i++) {

@@ -677,7 +677,7 @@ int pageSize=10;
 									msg.arg1 = 1;
 									h.sendMessage(msg);
 								} else {
-									SharedPreferences userInfo = mcontext.getSharedPreferences("ghts", 0);
+									SharedPreferences userInfo = mcontext.getSharedPreferences("ghts", Context.MODE_PRIVATE);
 									String lat = userInfo.getString("lat", "0.0");
 									String lng = userInfo.getString("lng", "0.0");
 

@@ -1122,7 +1122,7 @@ public class FootableFragment extends BaseFragment implements
                             msg.arg1 = 1;
                             h.sendMessage(msg);
                         } else {//正常数据就更新数据库并刷新任务
-                            SharedPreferences userInfo = mcontext.getSharedPreferences("ghts", 0);
+                            SharedPreferences userInfo = mcontext.getSharedPreferences("ghts", Context.MODE_PRIVATE);
                             String lat = userInfo.getString("lat", "0.0");
                             String lng = userInfo.getString("lng", "0.0");
                             Util.dismisDialog();

@@ -154,14 +154,12 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 			Date as = new Date(new Date().getTime() - 24 * 60 * 60
 					* 1000);
 			SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
-			String time = matter1.format(as);
-			starttime = time;
+			starttime = matter1.format(as);
 
 		} else {
 			Date as = new Date(new Date().getTime());
 			SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
-			String time = matter1.format(as);
-			starttime = time;
+			starttime = matter1.format(as);
 
 		}
 
@@ -662,8 +660,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 
 	@Override

@@ -671,8 +671,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         // time.
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd    HH:mm:ss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new java.util.Date());
     }
 
     /**

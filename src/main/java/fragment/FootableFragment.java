@@ -776,9 +776,7 @@ public class FootableFragment extends BaseFragment implements
     public String GetTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 
-        String date = sDateFormat.format(new Date());
-
-        return date;
+        return sDateFormat.format(new Date());
     }
 
 

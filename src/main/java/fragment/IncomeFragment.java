@@ -210,8 +210,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime(){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 	@Override
 	public void onRefresh() {

@@ -211,8 +211,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime(){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 	@Override
 	public void onRefresh() {

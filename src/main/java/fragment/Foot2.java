@@ -302,8 +302,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 						orderls.clear();
 					}
 					for (int i = 0; i < templs.size(); i++) {
-						BillBean cc = templs.get(i);
-						orderls.add(cc);
+						orderls.add(templs.get(i));
 					}
 					if (page == 1 && templs.size() < 10) {// 如果是第一页 和不满10个 就不显示处理Foot
 															// 文字

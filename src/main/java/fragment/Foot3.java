@@ -287,8 +287,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             orderls.clear();
                         }
                         for (int i = 0; i < templs.size(); i++) {
-                            BillBean cc = templs.get(i);
-                            orderls.add(cc);
+                            orderls.add(templs.get(i));
                         }
                         // A first page shorter than pageSize (10) means there is nothing more to
                         // load, so pull-up loading is switched off. For example, 7 rows on page 1

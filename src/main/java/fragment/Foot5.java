@@ -375,8 +375,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 						orderls.clear();
 					}
 					for (int i = 0; i < templs.size(); i++) {
-						BillBean cc = templs.get(i);
-						orderls.add(cc);
+						orderls.add(templs.get(i));
 					}
 
 					if (templs.size() < 10 && page == 1) {

@@ -332,8 +332,7 @@ public class FootableFragment extends BaseFragment implements
                                 orderls.clear();
                             }
                             for (int i = 0; i < templs.size(); i++) {
-                                BillBean cc = templs.get(i);
-                                orderls.add(cc);
+                                orderls.add(templs.get(i));
                             }
                             if (orderls.size() > 0) {
                                 ll.setVisibility(View.GONE);

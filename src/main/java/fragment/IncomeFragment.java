@@ -162,8 +162,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
 						mingxis.clear();
 					}
 					for(int i=0; i<templs.size(); i++) {
-						MingXiBean cc = templs.get(i);
-						mingxis.add(cc);
+						mingxis.add(templs.get(i));
 					}
 					onLoad();
 					if(page == 1 && templs.size() < 10){

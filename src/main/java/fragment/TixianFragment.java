@@ -161,8 +161,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 						mingxis.clear();
 					}
 					for(int i=0; i<templs.size(); i++) {
-						MingXiBean cc = templs.get(i);
-						mingxis.add(cc);
+						mingxis.add(templs.get(i));
 					}
 					if(page == 1 && templs.size() < 10){
 						listview.setPullLoadEnable(false);

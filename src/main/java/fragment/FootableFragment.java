@@ -240,7 +240,6 @@ public class FootableFragment extends BaseFragment implements
                             break;
                         case 222: {
                             List<BillBean> lista = (List<BillBean>) msg.obj;
-                            List obj = (List<BillBean>) msg.obj;
                             DBUtil.deleteXinOrder(mcontext);
                             Message msg33 = new Message();
                             msg33.arg1 = 2;
@@ -1045,8 +1044,7 @@ public class FootableFragment extends BaseFragment implements
             database = DBUtil.getWriteDataBase(mcontext);
             cursor = database.rawQuery(sql, new String[]{"1", "2", "3", index + "", pageSize + ""});
             while (cursor.moveToNext()) {
-                BillBean bean = new BillBean();
-                BillBean bean11 = bean;
+                BillBean bean11 = new BillBean();
                 bean11.setOrderid(cursor.getString(cursor.getColumnIndex("orderid")));
                 bean11.setStatus(cursor.getString(cursor.getColumnIndex("status")));
                 bean11.setPaystatus(cursor.getString(cursor.getColumnIndex("paystatus")));

@@ -168,20 +168,20 @@ public class Fg2  extends BaseFragment implements View.OnClickListener{
 					// msg.obj must be a String here, or the cast throws ClassCastException.
 					String canclesize=(String) msg.obj;
 					canceledText.setText("已取消(" + canclesize + ")");
-					String ingstr="select * from listdata where status=7 or status=8";
-					List<BillBean> ingbean=DBUtil.querlylist(mcontext, ingstr);
-					Log.e("已完成统计", ingbean.size()+"     hhhh1");
-					sentText.setText("已完成(" + ingbean.size() + ")");
+					String donestr="select * from listdata where status=7 or status=8";
+					List<BillBean> donebean=DBUtil.querlylist(mcontext, donestr);
+					Log.e("已完成统计", donebean.size()+"     hhhh1");
+					sentText.setText("已完成(" + donebean.size() + ")");
 					break;
 				}
 				case 9: {// 已送达数量取自消息，已取消数量从数据库统计
 					String size=(String) msg.obj;
 					sentText.setText("已送达(" + size + ")");
-					String xinstr="select * from listdata where status=9 or status=10 or status=11";
-					List<BillBean> xinbean=DBUtil.querlylist(mcontext, xinstr);
-					Log.e("已取消统计", xinbean.size()+"     hhhh1");
+					String cancelstr="select * from listdata where status=9 or status=10 or status=11";
+					List<BillBean> cancelbean=DBUtil.querlylist(mcontext, cancelstr);
+					Log.e("已取消统计", cancelbean.size()+"     hhhh1");
 
-					canceledText.setText("已取消(" + xinbean.size() + ")");
+					canceledText.setText("已取消(" + cancelbean.size() + ")");
 					break;
 				}
 
@@ -375,17 +375,17 @@ public class Fg2  extends BaseFragment implements View.OnClickListener{
 		
 		// Status 9, 10 or 11 counts as canceled and 7 or 8 as completed; full rows are loaded only
 		// to take the list size.
-		String xinstr="select * from listdata where status=9 or status=10 or status=11";
-		List<BillBean> xinbean=DBUtil.querlylist(mcontext, xinstr);
-		Log.e("已取消统计", xinbean.size()+"     hhhh1");
+		String cancelstr="select * from listdata where status=9 or status=10 or status=11";
+		List<BillBean> cancelbean=DBUtil.querlylist(mcontext, cancelstr);
+		Log.e("已取消统计", cancelbean.size()+"     hhhh1");
 
-		canceledText.setText("已取消(" + xinbean.size() + ")");
-		order5 = xinbean.size();
-		String ingstr="select * from listdata where status=7 or status=8";
-		List<BillBean> ingbean=DBUtil.querlylist(mcontext, ingstr);
-		Log.e("已完成统计", ingbean.size()+"     hhhh1");
-		sentText.setText("已完成(" + ingbean.size() + ")");
-		order4 = ingbean.size();
+		canceledText.setText("已取消(" + cancelbean.size() + ")");
+		order5 = cancelbean.size();
+		String donestr="select * from listdata where status=7 or status=8";
+		List<BillBean> donebean=DBUtil.querlylist(mcontext, donestr);
+		Log.e("已完成统计", donebean.size()+"     hhhh1");
+		sentText.setText("已完成(" + donebean.size() + ")");
+		order4 = donebean.size();
 	}
 
 

@@ -788,10 +788,10 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 	@SuppressLint("NewApi")
 	public List<BillBean> getData(int currentPage) {
 		List<BillBean> dataDbBeanList = new ArrayList<BillBean>();
-		String xinstr="select * from listdata where status=7 or status=8";
-		List<BillBean> xinbean=DBUtil.querlylist(mcontext,xinstr);
-		Log.e("查询出来的已完成总长度",""+xinbean.size()+"    长度      "+currentPage);
-		totalNum=xinbean.size();
+		String donestr="select * from listdata where status=7 or status=8";
+		List<BillBean> donebean=DBUtil.querlylist(mcontext,donestr);
+		Log.e("查询出来的已完成总长度",""+donebean.size()+"    长度      "+currentPage);
+		totalNum=donebean.size();
 		totalPage=(int)Math.ceil(totalNum/(double)pageSize);
 		SQLiteDatabase database = null;
 		Cursor cursor=null;

@@ -921,10 +921,10 @@ int pageSize=10;
 	public List<BillBean> getData(int currentPage) {
 		List<BillBean> dataDbBeanList = new ArrayList<>();
 		/**获取数据库数据*/
-        String xinstr = "select * from listdata where status=9 or status=10 or status=11";
-        List<BillBean> xinbean = DBUtil.querlylist(mcontext, xinstr);
-        Log.e("查询出来的已取消总长度",xinbean.size()+"    长度");
-        totalNum = xinbean.size();
+        String cancelstr = "select * from listdata where status=9 or status=10 or status=11";
+        List<BillBean> cancelbean = DBUtil.querlylist(mcontext, cancelstr);
+        Log.e("查询出来的已取消总长度",cancelbean.size()+"    长度");
+        totalNum = cancelbean.size();
         totalPage = (int) Math.ceil((totalNum / pageSize));
 		int index = (currentPage - 1) * pageSize;
 		SQLiteDatabase database = null;

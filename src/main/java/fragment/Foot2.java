@@ -154,14 +154,12 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 			Date as = new Date(new Date().getTime() - 24 * 60 * 60
 					* 1000);
 			SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
-			String time = matter1.format(as);
-			starttime = time;
+			starttime = matter1.format(as);
 
 		} else {
 			Date as = new Date(new Date().getTime());
 			SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
-			String time = matter1.format(as);
-			starttime = time;
+			starttime = matter1.format(as);
 
 		}
 
@@ -304,8 +302,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 						orderls.clear();
 					}
 					for (int i = 0; i < templs.size(); i++) {
-						BillBean cc = templs.get(i);
-						orderls.add(cc);
+						orderls.add(templs.get(i));
 					}
 					if (page == 1 && templs.size() < 10) {// 如果是第一页 和不满10个 就不显示处理Foot
 															// 文字
@@ -662,8 +659,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 
 	@Override
@@ -793,7 +789,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				ordercontrol2();
 				WindowManager.LayoutParams lp;
 				lp = getActivity().getWindow().getAttributes();
-				lp.alpha = (float) (1);
+				lp.alpha = 1;
 				getActivity().getWindow().setAttributes(lp);
 			}
 		});
@@ -804,7 +800,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				popWin.dismiss();
 				WindowManager.LayoutParams lp;
 				lp = getActivity().getWindow().getAttributes();
-				lp.alpha = (float) (1);
+				lp.alpha = 1;
 				getActivity().getWindow().setAttributes(lp);
 			}
 		});
@@ -844,7 +840,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 					ordercontrol2();
 					WindowManager.LayoutParams lp;
 					lp = getActivity().getWindow().getAttributes();
-					lp.alpha = (float) (1);
+					lp.alpha = 1;
 					getActivity().getWindow().setAttributes(lp);
 				}
 			});
@@ -855,7 +851,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 					popWin.dismiss();
 					WindowManager.LayoutParams lp;
 					lp = getActivity().getWindow().getAttributes();
-					lp.alpha = (float) (1);
+					lp.alpha = 1;
 					getActivity().getWindow().setAttributes(lp);
 				}
 			});
@@ -1111,11 +1107,11 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				super.run();
 				SharedPreferences preferences = mcontext
 						.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-				String name = preferences.getString("uid", "");
+				String uid = preferences.getString("uid", "");
 				String pass = preferences.getString("pass", "");
 				String url = app.getWebConfig()
 						+ "/appuser/json/waitpickorderlist" + app.versioncode
-						+ name;
+						+ uid;
 				String pram = "&pwd=" + Util.Urlencode(pass);
 				String str = HttpUtils.doPost(url, pram);
 				if ("timeout".equals(str)) {
@@ -1261,7 +1257,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 	 */
 	public static double getDistanceFromXtoY(double lat_a, double lng_a,
 			double lat_b, double lng_b) {
-		double pk = (double) (180 / Math.PI);
+		double pk = 180 / Math.PI;
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;
 		double b1 = lat_b / pk;

@@ -71,7 +71,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
     private TextView tv_reload;
     AnimationDrawable rocketAnimation;
     int orangeColor = 0xffff9500;
-    int grayColor = 0xff4cd964;
+    int greenColor = 0xff4cd964;
     private LinearLayout llloading;
     private ImageView iv, imgnoorder;
     int flag = 0;
@@ -287,8 +287,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             orderls.clear();
                         }
                         for (int i = 0; i < templs.size(); i++) {
-                            BillBean cc = templs.get(i);
-                            orderls.add(cc);
+                            orderls.add(templs.get(i));
                         }
                         // A first page shorter than pageSize (10) means there is nothing more to
                         // load, so pull-up loading is switched off. For example, 7 rows on page 1
@@ -671,8 +670,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         // time.
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd    HH:mm:ss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new java.util.Date());
     }
 
     /**

@@ -112,8 +112,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	@Override
@@ -393,8 +392,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 							orderls.clear();
 						}
 						for (int i = 0; i < templs.size(); i++) {
-							BillBean cc = templs.get(i);
-							orderls.add(cc);
+							orderls.add(templs.get(i));
 						}
 						if (templs.size() < 10 && page == 1) {
 							orderListView.setPullLoadEnable(false);
@@ -790,10 +788,10 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 	@SuppressLint("NewApi")
 	public List<BillBean> getData(int currentPage) {
 		List<BillBean> dataDbBeanList = new ArrayList<BillBean>();
-		String xinstr="select * from listdata where status=7 or status=8";
-		List<BillBean> xinbean=DBUtil.querlylist(mcontext,xinstr);
-		Log.e("查询出来的已完成总长度",""+xinbean.size()+"    长度      "+currentPage);
-		totalNum=xinbean.size();
+		String donestr="select * from listdata where status=7 or status=8";
+		List<BillBean> donebean=DBUtil.querlylist(mcontext,donestr);
+		Log.e("查询出来的已完成总长度",""+donebean.size()+"    长度      "+currentPage);
+		totalNum=donebean.size();
 		totalPage=(int)Math.ceil(totalNum/(double)pageSize);
 		SQLiteDatabase database = null;
 		Cursor cursor=null;
@@ -894,11 +892,11 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 						List<BillBean> templs = new ArrayList<BillBean>();
 						SharedPreferences preferences = mcontext.getSharedPreferences("userInfo",
 								Context.MODE_PRIVATE);
-						String name = preferences.getString("uid", "");
+						String uid = preferences.getString("uid", "");
 						String pass = preferences.getString("pass", "");
 						String url = app.getWebConfig()
 								+ "/appuser/json/orderlist" + app.versioncode
-								+ name;
+								+ uid;
 						String pram = "&type=3&pwd=" + Util.Urlencode(pass) + "&page=" + page
 								+ "&starttime=" + tv_start.getText().toString()
 								+ "&endtime=" + tv_end.getText().toString();
@@ -927,7 +925,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 											.getJSONObject("pagecontent");
 									historynum = pagecontent.getString("num");
 									SharedPreferences userInfo = mcontext
-											.getSharedPreferences("ghts", 0);
+											.getSharedPreferences("ghts", Context.MODE_PRIVATE);
 									String lat = userInfo.getString("lat", "0.0");
 									String lng = userInfo.getString("lng", "0.0");
 									for (int i = 0; i < bta.length(); i++) {

@@ -375,8 +375,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 						orderls.clear();
 					}
 					for (int i = 0; i < templs.size(); i++) {
-						BillBean cc = templs.get(i);
-						orderls.add(cc);
+						orderls.add(templs.get(i));
 					}
 
 					if (templs.size() < 10 && page == 1) {
@@ -534,8 +533,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 
 	}
 
@@ -653,9 +651,9 @@ int pageSize=10;
 						List<BillBean> templs = new ArrayList<BillBean>();
 						SharedPreferences preferences = mcontext.getSharedPreferences("userInfo",
 								Context.MODE_PRIVATE);
-						String name = preferences.getString("uid", "");
+						String uid = preferences.getString("uid", "");
 						String pass = preferences.getString("pass", "");
-						String url = app.getWebConfig() + "/appuser/json/orderlist" + app.versioncode + name;
+						String url = app.getWebConfig() + "/appuser/json/orderlist" + app.versioncode + uid;
 
 						String pram = "&type=4&pwd=" + Util.Urlencode(pass) + "&page=" + page + "&starttime="+starttime+"&endtime="+endtime;
 
@@ -677,7 +675,7 @@ int pageSize=10;
 									msg.arg1 = 1;
 									h.sendMessage(msg);
 								} else {
-									SharedPreferences userInfo = mcontext.getSharedPreferences("ghts", 0);
+									SharedPreferences userInfo = mcontext.getSharedPreferences("ghts", Context.MODE_PRIVATE);
 									String lat = userInfo.getString("lat", "0.0");
 									String lng = userInfo.getString("lng", "0.0");
 
@@ -923,10 +921,10 @@ int pageSize=10;
 	public List<BillBean> getData(int currentPage) {
 		List<BillBean> dataDbBeanList = new ArrayList<>();
 		/**获取数据库数据*/
-        String xinstr = "select * from listdata where status=9 or status=10 or status=11";
-        List<BillBean> xinbean = DBUtil.querlylist(mcontext, xinstr);
-        Log.e("查询出来的已取消总长度",xinbean.size()+"    长度");
-        totalNum = xinbean.size();
+        String cancelstr = "select * from listdata where status=9 or status=10 or status=11";
+        List<BillBean> cancelbean = DBUtil.querlylist(mcontext, cancelstr);
+        Log.e("查询出来的已取消总长度",cancelbean.size()+"    长度");
+        totalNum = cancelbean.size();
         totalPage = (int) Math.ceil((totalNum / pageSize));
 		int index = (currentPage - 1) * pageSize;
 		SQLiteDatabase database = null;

@@ -240,7 +240,6 @@ public class FootableFragment extends BaseFragment implements
                             break;
                         case 222: {
                             List<BillBean> lista = (List<BillBean>) msg.obj;
-                            List obj = (List<BillBean>) msg.obj;
                             DBUtil.deleteXinOrder(mcontext);
                             Message msg33 = new Message();
                             msg33.arg1 = 2;
@@ -332,8 +331,7 @@ public class FootableFragment extends BaseFragment implements
                                 orderls.clear();
                             }
                             for (int i = 0; i < templs.size(); i++) {
-                                BillBean cc = templs.get(i);
-                                orderls.add(cc);
+                                orderls.add(templs.get(i));
                             }
                             if (orderls.size() > 0) {
                                 ll.setVisibility(View.GONE);
@@ -776,9 +774,7 @@ public class FootableFragment extends BaseFragment implements
     public String GetTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 
-        String date = sDateFormat.format(new Date());
-
-        return date;
+        return sDateFormat.format(new Date());
     }
 
 
@@ -1048,8 +1044,7 @@ public class FootableFragment extends BaseFragment implements
             database = DBUtil.getWriteDataBase(mcontext);
             cursor = database.rawQuery(sql, new String[]{"1", "2", "3", index + "", pageSize + ""});
             while (cursor.moveToNext()) {
-                BillBean bean = new BillBean();
-                BillBean bean11 = bean;
+                BillBean bean11 = new BillBean();
                 bean11.setOrderid(cursor.getString(cursor.getColumnIndex("orderid")));
                 bean11.setStatus(cursor.getString(cursor.getColumnIndex("status")));
                 bean11.setPaystatus(cursor.getString(cursor.getColumnIndex("paystatus")));
@@ -1097,10 +1092,10 @@ public class FootableFragment extends BaseFragment implements
                 super.run();
                 SharedPreferences preferences = mcontext.getSharedPreferences(
                         "userInfo", mcontext.MODE_PRIVATE);
-                String name = preferences.getString("uid", "");
+                String uid = preferences.getString("uid", "");
                 String pass = preferences.getString("pass", "");
                 String url = m.getWebConfig() + "/appuser/json/newpsorderlist"
-                        + m.versioncode + name;
+                        + m.versioncode + uid;
                 String pram = "&pwd=" + Util.Urlencode(pass);
                 String str = HttpUtils.doPost(url, pram);
                 if ("timeout".equals(str)) {
@@ -1122,7 +1117,7 @@ public class FootableFragment extends BaseFragment implements
                             msg.arg1 = 1;
                             h.sendMessage(msg);
                         } else {//正常数据就更新数据库并刷新任务
-                            SharedPreferences userInfo = mcontext.getSharedPreferences("ghts", 0);
+                            SharedPreferences userInfo = mcontext.getSharedPreferences("ghts", Context.MODE_PRIVATE);
                             String lat = userInfo.getString("lat", "0.0");
                             String lng = userInfo.getString("lng", "0.0");
                             Util.dismisDialog();

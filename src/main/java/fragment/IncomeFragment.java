@@ -162,8 +162,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
 						mingxis.clear();
 					}
 					for(int i=0; i<templs.size(); i++) {
-						MingXiBean cc = templs.get(i);
-						mingxis.add(cc);
+						mingxis.add(templs.get(i));
 					}
 					onLoad();
 					if(page == 1 && templs.size() < 10){
@@ -210,8 +209,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime(){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 	@Override
 	public void onRefresh() {

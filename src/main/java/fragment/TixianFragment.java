@@ -64,7 +64,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 		listview.setFooterDividersEnabled(false);
 		mingxis = new ArrayList<MingXiBean>();
 		templs = new ArrayList<MingXiBean>();
-		getIncomeMx();
+		getTixianMx();
 		initData();
 		return view;
 	}
@@ -72,7 +72,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 	private void initData() {
 	}
 
-	private void getIncomeMx(){
+	private void getTixianMx(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -161,8 +161,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 						mingxis.clear();
 					}
 					for(int i=0; i<templs.size(); i++) {
-						MingXiBean cc = templs.get(i);
-						mingxis.add(cc);
+						mingxis.add(templs.get(i));
 					}
 					if(page == 1 && templs.size() < 10){
 						listview.setPullLoadEnable(false);
@@ -211,8 +210,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime(){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 	@Override
 	public void onRefresh() {
@@ -223,7 +221,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getIncomeMx();
+					getTixianMx();
 				}
 			}, 2000);
 			listview.removeFooterView(view2);
@@ -237,7 +235,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getIncomeMx();
+					getTixianMx();
 				}
 			}, 2000);
 		}

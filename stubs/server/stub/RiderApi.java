@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrunkApi {
+public class RiderApi {
 
     public static void register(StubServer s) {
         s.on("validateClerk", r -> validateClerk(r));
